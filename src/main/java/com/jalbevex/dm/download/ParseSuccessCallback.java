@@ -1,0 +1,25 @@
+package com.jalbevex.dm.download;
+
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class ParseSuccessCallback implements UrlChecker.SuccessListener {
+
+    final DownloadTask2 task;
+
+    ParseSuccessCallback(DownloadTask2 task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onSuccess(String type, String url) {
+        Message msg = new Message();
+        msg.what = 31;
+        List<String> m3u8Urls = new ArrayList<>();
+        // Order matters: M3u8Handler reads index 0 as the content type and index 1 as the URL.
+        msg.obj = new String[]{type, url};
+        task.m3u8Handler.sendMessage(msg);
+    }
+}

@@ -1,0 +1,56 @@
+package com.jalbevex.dm.download;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.jalbevex.dm.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the update check reply. Code 101 carries the JSON body, while 103 and 104 both show the
+ * failure tip.
+ */
+class UpdateHandler extends Handler {
+	final UpdateManager manager;
+
+	UpdateHandler(UpdateManager manager) {
+
+		this.manager = manager;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		JSONObject configurate;
+		switch (msg.what) {
+			case 101:
+				try {
+					configurate = new JSONObject((String) msg.obj);
+					double version = configurate
+							.getDouble("version");
+					// Only a strictly higher server version offers an update. An equal version
+					// counts as already latest.
+					if (version > manager.getAppVersion()) {
+						manager.loadingDialog.dismissTip();
+						String content = configurate.getString("content");
+						String url = configurate.getString("url");
+						manager.showUpdateDialog(manager.context.getResources().getString(R.string.update_title) + version, content, url);
+					} else {
+						new Handler().postAtTime(new AlreadyLatestTask(UpdateHandler.this),300);
+					}
+				} catch (JSONException e) {
+					// A malformed or incomplete body is re-sent as 104, so it shows the same tip
+					// as a failed request.
+					manager.handler.sendEmptyMessage(104);
+				}
+				break;
+			case 103:
+			case 104:
+				manager.showLoading(R.drawable.tipdialog_alert, R.string.tip_update_false, true);
+				break;
+		}
+	}
+
+}

@@ -1,0 +1,75 @@
+package com.jalbevex.dm.view;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.jalbevex.dm.R;
+import com.jalbevex.dm.model.Vod;
+
+import java.util.List;
+
+/**
+ * Applies list and edit-mode updates to the fragment according to msg.what.
+ */
+class CollectFragmentHandler extends Handler {
+    final CollectFragment fragment;
+
+    CollectFragmentHandler(CollectFragment collectFragment) {
+        fragment = collectFragment;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        switch (msg.what) {
+            case 9:
+                fragment.viewModel.iniPage();
+                return;
+            case 10:
+                // The whole list is recounted on every message. On an empty list, checked and size
+                // are both 0, so the button shows the uncheckall text.
+                int checked = 0;
+                for (int i = 0; i < fragment.vodList.size(); i++) {
+                    if (((Vod) fragment.vodList.get(i)).isChecked()) {
+                        checked++;
+                    }
+                }
+                if (checked == fragment.vodList.size()) {
+                    fragment.checkAllButton.setText(R.string.uncheckall);
+                } else {
+                    fragment.checkAllButton.setText(R.string.checkall);
+                }
+                // The count is shown (VISIBLE) and delete is enabled only when at least one item
+                // is checked. Otherwise the count is GONE.
+                if (checked >= 1) {
+                    fragment.checkCountView.setText(String.valueOf(checked));
+                    fragment.checkCountView.setVisibility(0);
+                    fragment.viewModel.updateDeleteButton(true);
+                    return;
+                }
+                fragment.checkCountView.setVisibility(8);
+                fragment.viewModel.updateDeleteButton(false);
+                return;
+            case 11:
+                fragment.editMode = true;
+                fragment.viewModel.toggleEditMode();
+                fragment.viewModel.iniPage();
+                return;
+            // msg.obj must be a List. The page is marked as having data before loading, so if
+            // setData throws, the error is only printed and that state stays.
+            case 101:
+                fragment.viewModel.showPageContent();
+                fragment.viewModel.setHasData(true);
+                try {
+                    fragment.loader.setData((List) msg.obj);
+                    fragment.adapter.notifyDataSetChanged();
+                    return;
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.jalbevex.dm.view;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.jalbevex.dm.R;
+import com.jalbevex.dm.model.DownloadItem;
+
+/**
+ * Replaces activity.downloadItem with a new item on every click.
+ */
+class DownloadAddListener implements View.OnClickListener {
+    final DownloadActivity activity;
+
+    DownloadAddListener(DownloadActivity downloadActivity) {
+        activity = downloadActivity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        LinearLayout pendingLayout;
+        activity.downloadItem = new DownloadItem();
+        activity.downloadItem.setDownloadId(1);
+        activity.downloadItem.setUrl("");
+        // Equivalent to selectedIndex < downloads.size(). At most one row is added per click, and
+        // rows stop once the index reaches the list size.
+        if (activity.selectedIndex <= activity.downloads.size() - 1) {
+            pendingLayout = (LinearLayout) ((LayoutInflater) activity.activity.getSystemService("layout_inflater")).inflate(R.layout.item_download, null);
+            activity.wrapLayout.addView(pendingLayout);
+            DownloadActivity downloadActivity = activity;
+            downloadActivity.selectedIndex = downloadActivity.selectedIndex + 1;
+        }
+    }
+}

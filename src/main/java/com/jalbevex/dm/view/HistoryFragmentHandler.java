@@ -1,0 +1,75 @@
+package com.jalbevex.dm.view;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.jalbevex.dm.R;
+import com.jalbevex.dm.model.Vod;
+
+import java.util.List;
+
+/**
+ * Applies list and edit-mode updates to the fragment according to msg.what.
+ */
+class HistoryFragmentHandler extends Handler {
+    final HistoryFragment fragment;
+
+    HistoryFragmentHandler(HistoryFragment historyFragment) {
+        fragment = historyFragment;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        switch (msg.what) {
+            case 9:
+                fragment.viewModel.iniPage();
+                return;
+            case 10:
+                // The whole list is recounted on every message. On an empty list, checked and size
+                // are both 0, so the button shows the uncheckall text.
+                int checked = 0;
+                for (int i = 0; i < fragment.vods.size(); i++) {
+                    if (((Vod) fragment.vods.get(i)).isChecked()) {
+                        checked++;
+                    }
+                }
+                if (checked == fragment.vods.size()) {
+                    fragment.checkAllButton.setText(R.string.uncheckall);
+                } else {
+                    fragment.checkAllButton.setText(R.string.checkall);
+                }
+                // The count is shown and delete is enabled only when at least one item is checked.
+                // Otherwise the count is GONE.
+                if (checked >= 1) {
+                    fragment.checkCountText.setText(String.valueOf(checked));
+                    fragment.checkCountText.setVisibility(0);
+                    fragment.viewModel.setDeleteEnabled(true);
+                    return;
+                }
+                fragment.checkCountText.setVisibility(8);
+                fragment.viewModel.setDeleteEnabled(false);
+                return;
+            case 11:
+                fragment.editMode = true;
+                fragment.viewModel.toggleEditMode();
+                fragment.viewModel.iniPage();
+                return;
+            // msg.obj must be a List. The page is marked as having data first, so a failure in
+            // setData is only printed.
+            case 101:
+                fragment.viewModel.showPageContent();
+                fragment.viewModel.setHasData(true);
+                try {
+                    fragment.loader.setData((List) msg.obj);
+                    fragment.adapter.notifyDataSetChanged();
+                    return;
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+}

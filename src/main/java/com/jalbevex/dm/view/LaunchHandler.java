@@ -1,0 +1,65 @@
+package com.jalbevex.dm.view;
+
+import android.os.Handler;
+import android.os.Message;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+ class LaunchHandler extends Handler {
+    final LaunchActivity owner;
+
+     LaunchHandler(LaunchActivity launchactivity) {
+        owner = launchactivity;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        super.handleMessage(message);
+        switch (message.what) {
+        default:
+            break;
+
+        // Message 101 carries the launch settings as a JSON string. Each key falls back to its
+        // default when absent or not numeric.
+        case 101:
+            try {
+                JSONObject jsonobject = new JSONObject((String)message.obj);
+                int launchTime = jsonobject.optInt("launchTime", 2);
+                int launchAdTime = jsonobject.optInt("launchADTime", 4);
+                int barAd = jsonobject.optInt("barAd", 1);
+                int buttonAd = jsonobject.optInt("buttonAd", 1);
+                int adTypeLaunch = jsonobject.optInt("adTypeLaunch", 0);
+                int adTypeBar = jsonobject.optInt("adTypeBar", 0);
+                int adTypeButton = jsonobject.optInt("adTypeButton", 1);
+                int playAd = jsonobject.optInt("playAd", 1);
+                int playAdTime = jsonobject.optInt("playAdTime", 24);
+                int playAdType = jsonobject.optInt("playAdType", 0);
+                int playAdAutoHideTime = jsonobject.optInt("playAdAutoHideTime", 0);
+                int listAd = jsonobject.optInt("listAd", 1);
+                int listAdTime = jsonobject.optInt("listAdTime", 240);
+                int listAdType = jsonobject.optInt("listAdType", 0);
+                // Every key is written on each call, so a key missing from the JSON resets that
+                // stored setting to its default instead of keeping the earlier value. Each
+                // commit() writes to disk synchronously.
+                owner.prefs.edit().putInt("setting_launchTime", launchTime).commit();
+                owner.prefs.edit().putInt("setting_launchADTime", launchAdTime).commit();
+                owner.prefs.edit().putInt("setting_barAd", barAd).commit();
+                owner.prefs.edit().putInt("setting_buttonAd", buttonAd).commit();
+                owner.prefs.edit().putInt("setting_adTypeLaunch", adTypeLaunch).commit();
+                owner.prefs.edit().putInt("setting_adTypeBar", adTypeBar).commit();
+                owner.prefs.edit().putInt("setting_adTypeButton", adTypeButton).commit();
+                owner.prefs.edit().putInt("setting_playAd", playAd).commit();
+                owner.prefs.edit().putInt("setting_playAdTime", playAdTime).commit();
+                owner.prefs.edit().putInt("setting_playAdType", playAdType).commit();
+                owner.prefs.edit().putInt("setting_playAdAutoHideTime", playAdAutoHideTime).commit();
+                owner.prefs.edit().putInt("setting_listAd", listAd).commit();
+                owner.prefs.edit().putInt("setting_listAdTime", listAdTime).commit();
+                owner.prefs.edit().putInt("setting_listAdType", listAdType).commit();
+                return;
+            } catch (JSONException e) {
+                return;
+            }
+        }
+    }
+}

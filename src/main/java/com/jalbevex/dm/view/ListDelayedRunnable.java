@@ -1,0 +1,17 @@
+package com.jalbevex.dm.view;
+
+ /**
+  * Updates the list's refresh time when posted.
+  */
+ class ListDelayedRunnable implements Runnable {
+    final ListHandler owner;
+
+    ListDelayedRunnable(ListHandler listhandler) {
+        owner = listhandler;
+    }
+
+    @Override
+    public void run() {
+        owner.owner.viewModel.updateRefreshTime();
+    }
+}

@@ -1,0 +1,21 @@
+package com.jalbevex.dm.view;
+
+import android.view.View;
+
+import com.jalbevex.dm.adapter.VodAdapter;
+
+/**
+ * Footer click only sends message 10 to the fragment's handler; no loading happens here.
+ */
+class ListFooterClickListener implements VodAdapter.OnVodClickListener {
+    final ListFragment.ListViewModel owner;
+
+    ListFooterClickListener(ListFragment.ListViewModel listviewmodel) {
+        owner = listviewmodel;
+    }
+
+    @Override
+    public void onVodClick(View view) {
+        owner.fragment.handler.sendEmptyMessage(10);
+    }
+}

@@ -1,0 +1,19 @@
+package com.jalbevex.dm.view;
+
+import android.view.View;
+
+ /**
+  * Retry tap reloads the list page through iniPage.
+  */
+ class ListRetryClickListener implements View.OnClickListener {
+    final ListFragment.ListViewModel owner;
+
+    ListRetryClickListener(ListFragment.ListViewModel listviewmodel) {
+        owner = listviewmodel;
+    }
+
+    @Override
+    public void onClick(View view) {
+        owner.iniPage();
+    }
+}

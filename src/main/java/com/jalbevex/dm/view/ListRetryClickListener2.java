@@ -1,0 +1,19 @@
+package com.jalbevex.dm.view;
+
+import android.view.View;
+
+ /**
+  * Same retry action as ListRetryClickListener: reloads via iniPage.
+  */
+ class ListRetryClickListener2 implements View.OnClickListener {
+    final ListFragment.ListViewModel owner;
+
+    ListRetryClickListener2(ListFragment.ListViewModel listviewmodel) {
+        owner = listviewmodel;
+    }
+
+    @Override
+    public void onClick(View view) {
+        owner.iniPage();
+    }
+}

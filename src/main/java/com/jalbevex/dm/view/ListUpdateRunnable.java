@@ -1,0 +1,35 @@
+package com.jalbevex.dm.view;
+
+import java.util.List;
+
+/**
+ * Applies loaded items to ListFragment's list. loadType 11 replaces the list; any other value
+ * appends to it.
+ */
+class ListUpdateRunnable implements Runnable {
+    final ListHandler owner;
+    private final int loadType;
+    private final List items;
+
+    ListUpdateRunnable(ListHandler listhandler, int i, List list) {
+        owner = listhandler;
+        loadType = i;
+        items = list;
+    }
+
+    @Override
+    public void run() {
+        // Refresh clears earlier items and resets the page counter. Load more advances it by one.
+        if (loadType == 11) {
+            owner.owner.vods.clear();
+            owner.owner.page = 1;
+        } else {
+            ListFragment listfragment = owner.owner;
+            listfragment.page++;
+        }
+        owner.owner.loader.addItems(items);
+        owner.owner.adapter.notifyDataSetChanged();
+        owner.owner.viewModel.handleMessage(loadType);
+        owner.owner.viewModel.showPageContent();
+    }
+}

@@ -1,0 +1,36 @@
+package com.jalbevex.dm.view;
+
+import android.view.View;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+
+import com.jalbevex.dm.widget.VideoPlayer;
+
+import d.c.c_2;
+
+/**
+ * Binds only videoPlayer. unbind() nulls it and throws if called a second time.
+ */
+public class PlayActivity_ViewBinding implements Unbinder {
+  public PlayActivity target;
+
+  @UiThread
+  public PlayActivity_ViewBinding(PlayActivity target, View source) {
+    this.target = target;
+
+    target.videoPlayer = c_2.c(source, 2131231904, "field 'videoPlayer'", VideoPlayer.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    PlayActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.videoPlayer = null;
+  }
+}

@@ -1,0 +1,26 @@
+package com.jalbevex.dm.view;
+
+import android.os.Message;
+import android.view.View;
+
+import com.jalbevex.dm.adapter.ButtonAdapter;
+
+/**
+ * Forwards an episode tap as message 5. obj must be a boxed Integer because PlayHandler casts it
+ * back to Integer.
+ */
+class PlayEpisodeClickListener implements ButtonAdapter.OnButtonItemClickListener {
+    final PlayActivity.PlayViewModel owner;
+
+    PlayEpisodeClickListener(PlayActivity.PlayViewModel playviewmodel) {
+        owner = playviewmodel;
+    }
+
+    @Override
+    public void onItemClick(View view, int i) {
+        Message message = new Message();
+        message.what = 5;
+        message.obj = Integer.valueOf(i);
+        owner.activity.mHandler.sendMessage(message);
+    }
+}

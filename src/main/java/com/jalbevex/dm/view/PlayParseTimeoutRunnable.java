@@ -1,0 +1,23 @@
+package com.jalbevex.dm.view;
+
+ /**
+  * Parse timeout: if the page has not finished, the web view is destroyed and a web re-parse (-2)
+  * is requested, which counts as one attempt.
+  */
+ class PlayParseTimeoutRunnable implements Runnable {
+    final PlayActivity.ParseWebViewClient owner;
+
+    PlayParseTimeoutRunnable(PlayActivity.ParseWebViewClient parsewebviewclient) {
+        owner = parsewebviewclient;
+    }
+
+    @Override
+    public void run() {
+        boolean flag = owner.isPageFinished;
+        if (!flag) {
+            owner.activity.mWebView.destroy();
+            owner.activity.mWebView = null;
+            owner.activity.mHandler.sendEmptyMessage(-2);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.jalbevex.dm.view;
+
+import java.util.TimerTask;
+
+ /**
+  * Runs on the Timer thread and only posts message 2, so the UI work happens on the handler's
+  * thread.
+  */
+ class PlayProgressTimerTask extends TimerTask {
+    final PlayActivity.PlayViewModel owner;
+
+    PlayProgressTimerTask(PlayActivity.PlayViewModel playviewmodel) {
+        owner = playviewmodel;
+    }
+
+    @Override
+    public void run() {
+        owner.activity.mHandler.sendEmptyMessage(2);
+    }
+}

@@ -1,0 +1,29 @@
+package com.jalbevex.dm.view;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+class SearchEditorActionListener implements TextView.OnEditorActionListener {
+
+    final SearchFragment.SearchViewModel owner;
+
+    SearchEditorActionListener(SearchFragment.SearchViewModel owner){
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        owner.fragment.searchInput.getText().toString().trim();
+        // Accepts the keyboard search action or a hardware Enter. event can be null, so it is
+        // checked first.
+        if (actionId == EditorInfo.IME_ACTION_SEARCH
+                || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            owner.doSearch();
+            // True consumes the action; anything else gets default handling.
+            return true;
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.jalbevex.dm.view;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.jalbevex.dm.model.Vod;
+
+import java.util.List;
+
+class VodHandler extends Handler{
+	
+	final VodFragment fragment;
+
+	VodHandler(VodFragment fragment) {
+		this.fragment = fragment;
+	}
+	
+	@Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        switch (msg.what) {
+		case 9:
+			fragment.viewModel.iniPage();
+			break;
+		case 101:
+			// msg.obj must be a List<Vod> with at least one item; only the first is kept.
+			List<Vod> voList = (List<Vod>) msg.obj;
+			fragment.vod = voList.get(0);
+			fragment.viewModel.setHasData(true);
+			fragment.viewModel.showPageContent();
+			fragment.viewModel.initRecyclerView();
+			break;
+		case 103:
+			// Failures show a view but, unlike RecommendHandler, schedule no reload.
+			fragment.viewModel.showFailure();
+			break;
+		case 105:
+			fragment.viewModel.showWifi();
+			break;
+		case 104:
+			fragment.viewModel.showFailure();
+			break;
+		}
+    }
+}

@@ -1,0 +1,310 @@
+package com.jalbevex.dm.widget;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.Scroller;
+import android.widget.TextView;
+
+import com.jalbevex.dm.R;
+
+/**
+ * ListView with a pull-down header for refresh and a pull-up footer for loading more.
+ */
+public class XListView
+        extends ListView implements AbsListView.OnScrollListener {
+    /**
+     * -1 means no previous touch Y is recorded. It is reset on every touch end.
+     */
+    private float lastY = -1.0F;
+
+    private Scroller scroller;
+
+    private AbsListView.OnScrollListener userScrollListener;
+
+    private XListViewHeader headerView;
+
+    private XListViewFooter footerView;
+
+    private boolean pullRefreshEnabled = true;
+
+    private boolean pullLoadEnabled;
+
+    private boolean refreshing = false;
+    private boolean loadingMore;
+    RelativeLayout headerContent;
+    private TextView headerTime;
+    private int totalItemCount;
+    int headerContentHeight;
+    // 0 while the header is scrolling back, 1 while the footer is
+    private int scrollTarget;
+    private boolean footerAdded = false;
+    private XListViewListener listener;
+
+    public XListView(Context paramContext) {
+        super(paramContext);
+        init(paramContext);
+    }
+
+    public XListView(Context paramContext, AttributeSet paramAttributeSet) {
+        super(paramContext, paramAttributeSet);
+        init(paramContext);
+    }
+
+    public XListView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
+        super(paramContext, paramAttributeSet, paramInt);
+        init(paramContext);
+    }
+
+    /**
+     * Grows the header by the drag delta. Above the content height it shows state 1, otherwise
+     * state 0, but only when not already refreshing.
+     */
+    private void updateHeaderHeight(float paramFloat) {
+        this.headerView.setVisiableHeight((int) paramFloat + this.headerView.getVisiableHeight());
+        if ((this.pullRefreshEnabled) && (!this.refreshing)) {
+            if (this.headerView.getVisiableHeight() > this.headerContentHeight) {
+                this.headerView.setState(1);
+            } else {
+                this.headerView.setState(0);
+            }
+        }
+        // Keeps the list pinned to the top while the header grows.
+        setSelection(0);
+    }
+
+    private void init(Context paramContext) {
+        this.scroller = new Scroller(paramContext, new DecelerateInterpolator());
+        // The list listens to its own scrolling to track totalItemCount, and forwards events to
+        // userScrollListener when one is set.
+        super.setOnScrollListener(this);
+        this.headerView = new XListViewHeader(paramContext);
+        this.headerContent = ((RelativeLayout) this.headerView.findViewById(R.id.xlistview_header_content));
+        this.headerTime = ((TextView) this.headerView.findViewById(R.id.xlistview_header_time));
+        addHeaderView(this.headerView);
+        this.footerView = new XListViewFooter(paramContext);
+
+        // headerContentHeight stays 0 until the first layout pass fills it in.
+        this.headerView.getViewTreeObserver().addOnGlobalLayoutListener(new HeaderHeightListener(this));
+    }
+
+    private void updateFooterMargin(float paramFloat) {
+        int i = (int) paramFloat + this.footerView.getBottomMargin();
+        if ((this.pullLoadEnabled) && (!this.loadingMore)) {
+            // A margin over 50 px means releasing will load more.
+            if (i > 50) {
+                this.footerView.setState(1);
+            } else {
+                this.footerView.setState(0);
+            }
+        }
+        // setBottomMargin ignores negative values, so the old margin is kept.
+        this.footerView.setBottomMargin(i);
+    }
+
+    private void notifyScrollListener() {
+        if ((this.userScrollListener instanceof XListViewScrollListener)) {
+            ((XListViewScrollListener) this.userScrollListener).onListViewScrolled(this);
+        }
+    }
+
+    /**
+     * Animates the header back. While refreshing it stops at the content height; otherwise it
+     * collapses to 0.
+     */
+    final void resetHeaderHeight() {
+        int height = this.headerView.getVisiableHeight();
+        if (height == 0) {
+            return;
+        }
+        // While refreshing, a header already at or below the content height is left alone.
+        if ((this.refreshing) && (height <= this.headerContentHeight)) {
+            return;
+        }
+        int i = 0;
+        if ((this.refreshing) && (height > this.headerContentHeight)) {
+            i = this.headerContentHeight;
+        }
+        // There is a single Scroller, so starting a header scroll takes over from any running
+        // footer scroll.
+        this.scrollTarget = 0;
+        // For example, height 300 with content 120 while refreshing scrolls by -180 over 400 ms.
+        this.scroller.startScroll(0, height, 0, i - height, 400);
+        invalidate();
+    }
+
+    private void resetFooterHeight() {
+        int bottomMargin = this.footerView.getBottomMargin();
+        if (bottomMargin > 0) {
+            this.scrollTarget = 1;
+            this.scroller.startScroll(0, bottomMargin, 0, -bottomMargin, 400);
+            invalidate();
+        }
+    }
+
+    final void startLoadMore() {
+        this.loadingMore = true;
+        this.footerView.setState(2);
+        if (this.listener != null) {
+            this.listener.onLoadMore();
+        }
+    }
+
+    /**
+     * The flag is cleared before the reset so that the header collapses fully to 0.
+     */
+    public void stopRefresh() {
+        if (this.refreshing) {
+            this.refreshing = false;
+            resetHeaderHeight();
+        }
+    }
+
+    public void stopLoadMore() {
+        if (this.loadingMore) {
+            this.loadingMore = false;
+            this.footerView.setState(0);
+        }
+    }
+
+    public void setNoMoreData() {
+        this.footerView.setState(3);
+    }
+
+    @Override
+    public void computeScroll() {
+        if (this.scroller.computeScrollOffset()) {
+            if (this.scrollTarget == 0) {
+                this.headerView.setVisiableHeight(this.scroller.getCurrY());
+            } else {
+                this.footerView.setBottomMargin(this.scroller.getCurrY());
+            }
+            postInvalidate();
+            notifyScrollListener();
+        }
+        super.computeScroll();
+    }
+
+    @Override
+    public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3) {
+        this.totalItemCount = paramInt3;
+        if (this.userScrollListener != null)
+            this.userScrollListener.onScroll(paramAbsListView, paramInt1, paramInt2, paramInt3);
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
+        if (this.userScrollListener != null)
+            this.userScrollListener.onScrollStateChanged(paramAbsListView, paramInt);
+    }
+
+    /**
+     * Vertical drag is damped by 1.8, so a 90 px finger move changes the header by 50 px.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+        if (this.lastY == -1.0F) {
+            this.lastY = paramMotionEvent.getRawY();
+        }
+        switch (paramMotionEvent.getAction()) {
+            // Covers every action except 0 (down) and 2 (move), for example up and cancel.
+            default:
+                this.lastY = -1.0F;
+                if (getFirstVisiblePosition() == 0) {
+                    // Releasing with the header taller than its content starts a refresh and calls
+                    // onRefresh once.
+                    if ((this.pullRefreshEnabled) && (this.headerView.getVisiableHeight() > this.headerContentHeight)) {
+                        this.refreshing = true;
+                        this.headerView.setState(2);
+                        if (this.listener != null) {
+                            this.listener.onRefresh();
+                        }
+                    }
+                    // The header reset runs 200 ms later through a Handler on the calling thread.
+                    new Handler().postDelayed(new ResetHeaderTask(this), 200L);
+                }
+
+                if (getLastVisiblePosition() == this.totalItemCount - 1) {
+                    if ((this.pullLoadEnabled) && (this.footerView.getBottomMargin() > 50)) {
+                        startLoadMore();
+                    }
+                    resetFooterHeight();
+                }
+                break;
+            case 0:
+                this.lastY = paramMotionEvent.getRawY();
+                break;
+            case 2:
+                float f = paramMotionEvent.getRawY() - this.lastY;
+                this.lastY = paramMotionEvent.getRawY();
+                if ((getFirstVisiblePosition() == 0) && ((this.headerView.getVisiableHeight() > 0) || (f > 0.0F))) {
+                    updateHeaderHeight(f / 1.8F);
+                    notifyScrollListener();
+                } else if ((getLastVisiblePosition() == this.totalItemCount - 1) && ((this.footerView.getBottomMargin() > 0) || (f < 0.0F))) {
+                    updateFooterMargin(-f / 1.8F);
+                }
+                break;
+        }
+        return super.onTouchEvent(paramMotionEvent);
+    }
+
+    @Override
+    public void setAdapter(ListAdapter paramListAdapter) {
+        // The footer is added only once, and before super.setAdapter, because older ListView
+        // versions accept footers only before an adapter is set.
+        if (!this.footerAdded) {
+            this.footerAdded = true;
+            addFooterView(this.footerView);
+        }
+        super.setAdapter(paramListAdapter);
+    }
+
+    public void setPullLoadEnable(boolean paramBoolean) {
+        this.pullLoadEnabled = paramBoolean;
+        if (!this.pullLoadEnabled) {
+            this.footerView.hideContent();
+            this.footerView.setOnClickListener(null);
+        } else {
+            // Enabling load-more clears any stale loading flag and gives the footer its click
+            // handler.
+            this.loadingMore = false;
+            this.footerView.showContent();
+            this.footerView.setState(0);
+
+            this.footerView.setOnClickListener(new FooterClickListener(this));
+        }
+    }
+
+    public void setPullRefreshEnable(boolean paramBoolean) {
+        this.pullRefreshEnabled = paramBoolean;
+        if (!this.pullRefreshEnabled)
+            this.headerContent.setVisibility(4);
+        else
+            this.headerContent.setVisibility(0);
+    }
+
+    public void setRefreshTime(String paramString) {
+        this.headerTime.setText(paramString);
+    }
+
+    public void setXListViewListener(XListViewListener paramXListViewListener) {
+        this.listener = paramXListViewListener;
+    }
+
+    public interface XListViewScrollListener extends AbsListView.OnScrollListener {
+        void onListViewScrolled(View paramView);
+    }
+
+    public static abstract interface XListViewListener {
+        public abstract void onRefresh();
+
+        public abstract void onLoadMore();
+    }
+}

@@ -1,0 +1,93 @@
+package com.jalbevex.dm.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jalbevex.dm.R;
+
+/**
+ * Footer whose bottom margin grows as the list is pulled up past its end.
+ */
+public class XListViewFooter extends LinearLayout {
+    private View contentView;
+    private TextView hintText;
+    private View progressBar;
+    private Context context;
+
+    public XListViewFooter(Context paramContext) {
+        super(paramContext);
+        init(paramContext);
+    }
+
+    public XListViewFooter(Context paramContext, AttributeSet paramAttributeSet) {
+        super(paramContext, paramAttributeSet);
+        init(paramContext);
+    }
+
+    private void init(Context paramContext) {
+        context = paramContext;
+        LinearLayout localLinearLayout = (LinearLayout) LayoutInflater.from(context)
+                .inflate(R.layout.xlistview_footer, null);
+        addView(localLinearLayout);
+        // The inflated root fills the width (MATCH_PARENT) and wraps its height (WRAP_CONTENT).
+        localLinearLayout.setLayoutParams(new LayoutParams(-1, -2));
+
+        this.contentView = localLinearLayout.findViewById(R.id.xlistview_footer_content);
+        this.progressBar = localLinearLayout.findViewById(R.id.xlistview_footer_progressbar);
+        this.hintText = ((TextView) localLinearLayout.findViewById(R.id.xlistview_footer_hint_textview));
+    }
+
+    /**
+     * Collapses the content to height 0 but keeps the view attached.
+     */
+    public void hideContent() {
+        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) this.contentView.getLayoutParams();
+        localLayoutParams.height = 0;
+        this.contentView.setLayoutParams(localLayoutParams);
+    }
+
+    public void showContent() {
+        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) this.contentView.getLayoutParams();
+        // -2 is WRAP_CONTENT, which restores the natural height.
+        localLayoutParams.height = -2;
+        this.contentView.setLayoutParams(localLayoutParams);
+    }
+
+    public int getBottomMargin() {
+        return ((LinearLayout.LayoutParams) this.contentView.getLayoutParams()).bottomMargin;
+    }
+
+    public void setBottomMargin(int paramInt) {
+        // Negative values are ignored rather than clamped to 0, so the previous margin stays.
+        if (paramInt < 0)
+            return;
+        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) this.contentView.getLayoutParams();
+        localLayoutParams.bottomMargin = paramInt;
+        this.contentView.setLayoutParams(localLayoutParams);
+    }
+
+    // 1: release to load, 2: loading, 3: no more data, otherwise normal
+    public void setState(int paramInt) {
+        // Progress and hint start INVISIBLE, and then exactly one is made visible by the branch
+        // below.
+        this.hintText.setVisibility(4);
+        this.progressBar.setVisibility(4);
+        this.hintText.setVisibility(4);
+        if (paramInt == 1) {
+            this.hintText.setVisibility(0);
+            this.hintText.setText(R.string.xlistview_footer_hint_ready);
+        } else if (paramInt == 2) {
+            this.progressBar.setVisibility(0);
+        } else if (paramInt == 3) {
+            this.hintText.setVisibility(0);
+            this.hintText.setText(R.string.xlistview_footer_hint_nomore);
+        } else {
+            this.hintText.setVisibility(0);
+            this.hintText.setText(R.string.xlistview_footer_hint_normal);
+        }
+    }
+}

@@ -1,0 +1,129 @@
+package com.jalbevex.dm.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.jalbevex.dm.R;
+
+/**
+ * Pull-down header whose content height is changed directly to show the drag.
+ */
+public class XListViewHeader extends LinearLayout {
+    private LinearLayout contentView;
+
+    private TextView hintText;
+
+    private ProgressBar progressBar;
+
+    private ImageView arrowImage;
+
+    private int state = 0;
+
+    private Animation rotateUpAnimation;
+
+    private Animation rotateDownAnimation;
+
+    private Context context;
+
+    private final int rotateDuration = 180;
+
+    public XListViewHeader(Context paramContext) {
+        super(paramContext);
+        init(paramContext);
+    }
+
+    public XListViewHeader(Context paramContext, AttributeSet paramAttributeSet) {
+        super(paramContext, paramAttributeSet);
+        this.context = paramContext;
+        init(paramContext);
+    }
+
+    private void init(Context paramContext) {
+        // The content starts at height 0, so the header is invisible until pulled.
+        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, 0);
+        this.contentView = ((LinearLayout) LayoutInflater.from(paramContext).inflate(R.layout.xlistview_header, null));
+        addView(this.contentView, localLayoutParams);
+        // 80 is bottom gravity, which keeps the content anchored at the bottom while the height
+        // grows from the top.
+        setGravity(80);
+
+        this.arrowImage = ((ImageView) findViewById(R.id.xlistview_header_arrow));
+        this.hintText = ((TextView) findViewById(R.id.xlistview_header_hint_textview));
+        this.progressBar = ((ProgressBar) findViewById(R.id.xlistview_header_progressbar));
+
+        // Rotates about the view's own center (1 with 0.5). setFillAfter keeps the final angle
+        // after the animation ends.
+        this.rotateUpAnimation = new RotateAnimation(0.0F, -180.0F, 1, 0.5F, 1, 0.5F);
+        this.rotateUpAnimation.setDuration(180L);
+        this.rotateUpAnimation.setFillAfter(true);
+        this.rotateDownAnimation = new RotateAnimation(-180.0F, 0.0F, 1, 0.5F, 1, 0.5F);
+        this.rotateDownAnimation.setDuration(180L);
+        this.rotateDownAnimation.setFillAfter(true);
+    }
+
+    /**
+     * Returns the height from the last layout, which can lag a recent setVisiableHeight until the
+     * next layout pass.
+     */
+    public int getVisiableHeight() {
+        return this.contentView.getHeight();
+    }
+
+    // 0: normal, 1: release to refresh, 2: refreshing
+    public void setState(int paramInt) {
+        // Repeating the current state does nothing, so animations do not restart on every move
+        // event.
+        if (paramInt == this.state)
+            return;
+        if (paramInt == 2) {
+            this.arrowImage.clearAnimation();
+            this.arrowImage.setVisibility(4);
+            this.progressBar.setVisibility(0);
+        } else {
+            this.arrowImage.setVisibility(0);
+            this.progressBar.setVisibility(4);
+        }
+
+        switch (paramInt) {
+            case 0:
+                // Going from 1 back to 0 rotates the arrow down. Going from 2 to 0 just clears its
+                // animation.
+                if (this.state == 1) {
+                    this.arrowImage.startAnimation(this.rotateDownAnimation);
+                }
+                if (this.state == 2) {
+                    this.arrowImage.clearAnimation();
+                }
+                this.hintText.setText(R.string.xlistview_header_hint_normal);
+                break;
+            case 1:
+                if (this.state != 1) {
+                    this.arrowImage.clearAnimation();
+                    this.arrowImage.startAnimation(this.rotateUpAnimation);
+                    this.hintText.setText(R.string.xlistview_header_hint_ready);
+                }
+                break;
+            case 2:
+                this.hintText.setText(R.string.xlistview_header_hint_loading);
+        }
+
+        this.state = paramInt;
+    }
+
+    public void setVisiableHeight(int paramInt) {
+        int tempHeight = paramInt;
+        // Negative heights are clamped to 0.
+        if (tempHeight < 0)
+            tempHeight = 0;
+        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) this.contentView.getLayoutParams();
+        localLayoutParams.height = tempHeight;
+        this.contentView.setLayoutParams(localLayoutParams);
+    }
+}
