@@ -1,4 +1,4 @@
-package com.jalbevex.appvideo;
+package com.jalbevex.dm;
 
 import android.app.Application;
 

@@ -1,4 +1,4 @@
-package com.jalbevex.appvideo;
+package com.jalbevex.dm;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -12,7 +12,7 @@ public class BaseActivity extends FragmentActivity {
 
     protected BaseApplication app;
     protected HttpUtils http;
-    protected DbUtils db;
+    public DbUtils db;
     public Context context;
     protected boolean immersive = true;
 
@@ -21,14 +21,14 @@ public class BaseActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         if (immersive) {
             ImmersionBar bar;
-            if (ImmersionBar.i()) {
-                bar = ImmersionBar.c(this);
-                bar.a(true);
+            if (ImmersionBar.isSupportStatusBarDarkFont()) {
+                bar = ImmersionBar.with(this);
+                bar.statusBarDarkFont(true);
             } else {
-                bar = ImmersionBar.c(this);
-                bar.a(0.3f);
+                bar = ImmersionBar.with(this);
+                bar.statusBarAlpha(0.3f);
             }
-            bar.g();
+            bar.init();
         }
 
         app = (BaseApplication)getApplication();
@@ -50,7 +50,7 @@ public class BaseActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            ImmersionBar.c(this).a();
+            ImmersionBar.with(this).destroy();
         }catch (Exception e) {
 
         }

@@ -1,4 +1,4 @@
-package com.jalbevex.appvideo;
+package com.jalbevex.dm;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -15,11 +15,11 @@ public class BaseFragment extends Fragment {
     public Context context;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        app = (BaseApplication)i().getApplication();
-        context = i();
+        app = (BaseApplication)getActivity().getApplication();
+        context = getActivity();
         if (http == null) {
             http = app.getHttp();
             http.configCurrentHttpCacheExpiry(0);
@@ -29,7 +29,7 @@ public class BaseFragment extends Fragment {
         }
 
         if (db == null) {
-            db = DbUtils.create(i());
+            db = DbUtils.create(getActivity());
         }
 
     }

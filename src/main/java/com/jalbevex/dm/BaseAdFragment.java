@@ -1,4 +1,4 @@
-package com.jalbevex.appvideo;
+package com.jalbevex.dm;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -15,11 +15,11 @@ public class BaseAdFragment extends BaseFragment {
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        app2 = (BaseApplication)i().getApplication();
-        context2 = i();
+        app2 = (BaseApplication)getActivity().getApplication();
+        context2 = getActivity();
         if (http2 == null) {
             http2 = app2.getHttp();
             http2.configCurrentHttpCacheExpiry(0);
@@ -29,7 +29,7 @@ public class BaseAdFragment extends BaseFragment {
         }
 
         if (db2 == null) {
-            db2 = DbUtils.create(i());
+            db2 = DbUtils.create(getActivity());
         }
 
     }
