@@ -117,8 +117,12 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    public void setListener(OnButtonItemClickListener listener) {
+    public void setOnItemClickListener(OnButtonItemClickListener listener) {
         this.listener = listener;
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     /**

@@ -104,7 +104,7 @@ public class CateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Exceptions while starting the image load are swallowed, so a bad picture value
             // leaves the tile without an image instead of failing the bind.
             try {
-                Glide.with(context).load(StringUtil.toAbsoluteUrl(item.getPic())).d().into(((ItemViewHolder) viewHolder).picture);
+                Glide.with(context).load(StringUtil.toAbsoluteUrl(item.getPic())).fitCenter().into(((ItemViewHolder) viewHolder).picture);
             } catch (Exception e) {
             }
             // The click handler is attached only if a listener was set before this row was bound.
@@ -117,7 +117,7 @@ public class CateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    public void setListener(OnCateItemClickListener listener) {
+    public void setOnItemClickListener(OnCateItemClickListener listener) {
         this.listener = listener;
     }
 

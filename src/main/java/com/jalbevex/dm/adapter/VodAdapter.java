@@ -55,6 +55,10 @@ public class VodAdapter extends ArrayAdapter<Vod> {
         this.listener = listener;
     }
 
+    public void setItemClickListener(OnVodClickListener listener) {
+        setListener(listener);
+    }
+
     public VodAdapter(Context context, List<Vod> infos, boolean checkable) {
         super(context, 0, infos);
         this.context = context;
@@ -130,7 +134,7 @@ public class VodAdapter extends ArrayAdapter<Vod> {
         // Image load exceptions are ignored, so the row still shows its text.
         try {
             Glide.with(context)
-                    .load(StringUtil.toAbsoluteUrl(vod.getPic())).a()
+                    .load(StringUtil.toAbsoluteUrl(vod.getPic())).centerCrop()
                     .into(holder.cover);
         } catch (Exception e) {
         }

@@ -3,6 +3,9 @@ package com.jalbevex.dm.download;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -103,7 +106,7 @@ public class DownloadTask2 {
             int index = 0;
             while (m.find()) {
                 DownloadItem item = new DownloadItem();
-                item.setDownloadId(this.download.getVodId());
+                item.setDownloadId(this.download.getId());
                 item.setUrl(m.group(0));
                 item.setSaveAddress(getSaveDir() + index + ".mp4");
                 item.setState(6);
@@ -231,7 +234,7 @@ public class DownloadTask2 {
      */
     final void parseByUrl() {
         release();
-        UrlChecker checker = new UrlChecker(parse.getUrl(), 5000, 2);
+        UrlChecker checker = pageLoader = new UrlChecker(parse.getUrl(), 5000, 2);
         checker.addSuccessListener(new ParseSuccessCallback(this));
         checker.addFailFinallyListener(new ParseFailCallback(this));
         checker.start();
@@ -257,7 +260,7 @@ public class DownloadTask2 {
 
     /**
      * Rebuilds items from the DB so progress survives restarts. A video reuses the row matching
-     * url and vod id. An m3u8 loads every row for the vod id, ordered by id. If there are none,
+     * url and vod id. An m3u8 loads every row for the download id, ordered by id. If there are none,
      * old.m3u8 is parsed and saved. A parse or save failure, or any other key type, ends in
      * fail().
      */
@@ -289,7 +292,7 @@ public class DownloadTask2 {
             try {
                 dbUtils.createTableIfNotExist(DownloadItem.class);
                 List<DownloadItem> list = dbUtils.findAll(Selector.from(DownloadItem.class).
-                        where("downloadId", "=", download.getVodId()).orderBy("id"));
+                        where("downloadId", "=", download.getId()).orderBy("id"));
                 this.items.addAll(list);
             } catch (DbException e) {
                 e.printStackTrace();
@@ -522,7 +525,7 @@ public class DownloadTask2 {
     }
 
     public void resume() {
-        itemTask.pause();
+        itemTask.resume();
     }
 
     public void release() {
@@ -631,6 +634,25 @@ public class DownloadTask2 {
 
     class JsBridge {
 
+        @JavascriptInterface
+        public void jsInit() {
+            Logger.log("jsInit");
+        }
+
+        /**
+         * src is the video address found in the page, or empty when none was found in time.
+         */
+        @JavascriptInterface
+        public void showSource(String src) {
+            if (TextUtils.isEmpty(src)) {
+                parseHandler.sendEmptyMessage(-22);
+                return;
+            }
+            Message msg = new Message();
+            msg.what = 22;
+            msg.obj = src;
+            parseHandler.sendMessage(msg);
+        }
     }
 
 

@@ -111,9 +111,9 @@ public class ViewModel {
 	public void showTip(int icon,int text,boolean isShow){
 		// isShow is passed as the auto-dismiss flag; only the loading tip passes false.
 		mTipDialog.setAutoDismiss(isShow);
-		mTipDialog.setIcon(icon);
+		mTipDialog.setTipIcon(icon);
 		mTipDialog.getMessageView().setText(text);
-		mTipDialog.show();
+		mTipDialog.showTip();
 	}
 	/**
 	 * 显示用于提示用户的对话框
@@ -122,9 +122,9 @@ public class ViewModel {
 	 */
 	public void showTip(int icon,String text,boolean isShow){
 		mTipDialog.setAutoDismiss(isShow);
-		mTipDialog.setIcon(icon);
+		mTipDialog.setTipIcon(icon);
 		mTipDialog.getMessageView().setText(text);
-		mTipDialog.show();
+		mTipDialog.showTip();
 	}
 	
 	/**

@@ -136,7 +136,8 @@ public class DownloadService extends Service {
 				e.printStackTrace();
 			}
 			
-			for (DownloadTask2 task : runningTasks) {
+			// A copy: stop(true) ends in onTaskRemoved, which removes the task from runningTasks.
+			for (DownloadTask2 task : new ArrayList<DownloadTask2>(runningTasks)) {
 				if (containsDownload(downloadsToRemove,task.getDownload()))
 					task.stop(true);
 			}
@@ -170,7 +171,7 @@ public class DownloadService extends Service {
 						isExist = true;
 					}
 				}
-				if (!isExist && runningTasks.size() - 1 < maxConcurrentTasks) {
+				if (!isExist && runningTasks.size() < maxConcurrentTasks) {
 					DownloadTask2 task = startTask(tmp);
 					runningTasks.add(task);
 				}
@@ -261,7 +262,8 @@ public class DownloadService extends Service {
 				// 停止该任务
 				task.pause();
 				// 开始下任务下载
-				if (downloadToStart != null) {
+				// (pause() reports onStopped, whose onTaskRemoved may have started it already)
+				if (downloadToStart != null && downloadToStart.isWaiting()) {
 					DownloadTask2 new_t = startTask(downloadToStart);
 					runningTasks.add(new_t);
 				}

@@ -102,6 +102,7 @@ public class CateFragment extends BaseFragment {
     }
 
     class CateViewModel extends ViewModel {
+        final CateFragment fragment = CateFragment.this;
 
         public CateViewModel(Context mContext, View rootView) {
             super(mContext, rootView);

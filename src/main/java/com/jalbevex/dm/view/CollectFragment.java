@@ -160,7 +160,7 @@ public class CollectFragment extends BaseFragment implements XListView.XListView
             // Set to true so that toggleEditMode flips it to false and hides the edit bar. The
             // adapter is switched out of edit mode first.
             editMode = true;
-            adapter.setEditMode(false);
+            adapter.setCheckMode(false);
             viewModel.toggleEditMode();
             handler.sendEmptyMessageAtTime(9, 800);
         }
@@ -254,6 +254,7 @@ public class CollectFragment extends BaseFragment implements XListView.XListView
     }
 
     class CollectViewModel extends ViewModel {
+        final CollectFragment fragment = CollectFragment.this;
 
         public CollectViewModel(Context mContext, View rootView) {
             super(mContext, rootView);
@@ -267,7 +268,7 @@ public class CollectFragment extends BaseFragment implements XListView.XListView
          */
         final void toggleEditMode() {
             editMode = !editMode;
-            adapter.setEditMode(editMode);
+            adapter.setCheckMode(editMode);
             if (editMode) {
                 setAllChecked(false);
                 handler.sendEmptyMessage(10);
@@ -316,7 +317,7 @@ public class CollectFragment extends BaseFragment implements XListView.XListView
             listView.setXListViewListener(xListViewListener);
             try {
                 adapter = new VodAdapter(CollectFragment.this.getActivity(), vodList, editMode);
-                adapter.setOnCheckListener(new CollectCheckAllListener(this));
+                adapter.setListener(new CollectCheckAllListener(this));
                 listView.setAdapter(adapter);
             } catch (Exception e) {
 

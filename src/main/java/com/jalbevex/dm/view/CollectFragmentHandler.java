@@ -56,12 +56,12 @@ class CollectFragmentHandler extends Handler {
                 fragment.viewModel.iniPage();
                 return;
             // msg.obj must be a List. The page is marked as having data before loading, so if
-            // setData throws, the error is only printed and that state stays.
+            // syncWithServer throws, the error is only printed and that state stays.
             case 101:
                 fragment.viewModel.showPageContent();
                 fragment.viewModel.setHasData(true);
                 try {
-                    fragment.loader.setData((List) msg.obj);
+                    fragment.loader.syncWithServer((List) msg.obj);
                     fragment.adapter.notifyDataSetChanged();
                     return;
                 } catch (Exception ex) {

@@ -108,6 +108,8 @@ int pendingIndex = 0;
     }
 
     class DownloadReceiver extends BroadcastReceiver {
+        final DownloadActivity_TestService service = DownloadActivity_TestService.this;
+
         @Override
         public void onReceive(Context context, Intent intent) {
             // Broadcasts without a Download under "cmdExtra" are ignored.

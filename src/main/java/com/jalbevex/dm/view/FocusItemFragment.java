@@ -50,7 +50,7 @@ public class FocusItemFragment extends BaseFragment {
         try {
             Glide.with(this)
                     .load(StringUtil.toAbsoluteUrl(open.getPic()))
-                .a()
+                .centerCrop()
                 .into(view);
         } catch (Exception e) {
         }

@@ -94,7 +94,7 @@ public class HistoryFragment extends BaseFragment implements XListView.XListView
         handler.sendEmptyMessage(10);
     }
 
-    @OnClick(R.id.titlebar_close)
+    @OnClick(R.id.titlebar_left)
     public void onCloseClick(View view) {
         getActivity().finish();
     }
@@ -232,6 +232,7 @@ public class HistoryFragment extends BaseFragment implements XListView.XListView
     }
 
     class HistoryViewModel extends ViewModel {
+        final HistoryFragment fragment = HistoryFragment.this;
         public HistoryViewModel(Context context, View rootView) {
             super(context, rootView);
             mViewFailure.setOnClickListener(new HistoryRetryListener(this));
@@ -277,10 +278,10 @@ public class HistoryFragment extends BaseFragment implements XListView.XListView
         }
 
         private void showDeleteSuccess() {
-            mTipDialog.a(true);
-            mTipDialog.a(R.drawable.ic_tip_success);
-            mTipDialog.b(R.string.delete_success);
-            mTipDialog.e();
+            mTipDialog.setTipIconVisible(true);
+            mTipDialog.setTipIcon(R.drawable.ic_tip_success);
+            mTipDialog.setTipText(R.string.delete_success);
+            mTipDialog.showTip();
         }
 
         /**

@@ -56,12 +56,12 @@ class HistoryFragmentHandler extends Handler {
                 fragment.viewModel.iniPage();
                 return;
             // msg.obj must be a List. The page is marked as having data first, so a failure in
-            // setData is only printed.
+            // mergeUpdates is only printed.
             case 101:
                 fragment.viewModel.showPageContent();
                 fragment.viewModel.setHasData(true);
                 try {
-                    fragment.loader.setData((List) msg.obj);
+                    fragment.loader.mergeUpdates((List) msg.obj);
                     fragment.adapter.notifyDataSetChanged();
                     return;
                 } catch (Exception ex) {

@@ -147,6 +147,7 @@ public class IndexActivity extends BaseActivity {
 
     class IndexTabHelper {
         private Context context;
+        final IndexActivity activity = IndexActivity.this;
 
         public IndexTabHelper(Context context) {
             this.context = context;
@@ -157,7 +158,7 @@ public class IndexActivity extends BaseActivity {
             pagerAdapter = new FragmentAdapter(getSupportFragmentManager(), fragments);
             viewPager.setAdapter(pagerAdapter);
 
-            viewPager.a(new IndexPageChangeListener(this));
+            viewPager.addOnPageChangeListener(new IndexPageChangeListener(this));
             // A limit of 4 covers every other page of the four, so no page is destroyed when
             // switching tabs.
             viewPager.setCurrentItem(currentIndex, false);

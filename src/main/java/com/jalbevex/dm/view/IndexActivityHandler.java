@@ -21,7 +21,7 @@ class IndexActivityHandler extends Handler {
                 // msg.obj must be a non-null Integer. Tabs are updated first, then the pager
                 // adapter is notified.
                 activity.tabHelper.updateTabs(((Integer) msg.obj).intValue());
-                activity.pagerAdapter.notifyDataChanged();
+                activity.pagerAdapter.notifyDataSetChanged();
                 return;
             case 12:
                 activity.tabHelper.setupPager();

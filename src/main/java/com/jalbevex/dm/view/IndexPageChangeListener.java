@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager;
 /**
  * Forwards a page position to the activity's handler.
  */
-class IndexPageChangeListener implements ViewPager.e {
+class IndexPageChangeListener implements ViewPager.OnPageChangeListener {
     final IndexActivity.IndexTabHelper controller;
 
     IndexPageChangeListener(IndexActivity.IndexTabHelper indexTabHelper) {
@@ -14,11 +14,11 @@ class IndexPageChangeListener implements ViewPager.e {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // The position is boxed as an Integer because IndexActivityHandler unboxes msg.obj with
         // that exact type.
         Message msg = new Message();
@@ -28,6 +28,6 @@ class IndexPageChangeListener implements ViewPager.e {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

@@ -31,19 +31,19 @@ public class LaunchAdActivity extends BaseActivity implements AdBDLauncnFragment
 			FragmentTransaction transaction = fm.beginTransaction();
 			Fragment f = fm.findFragmentById(R.id.page_ad);
 			if (f != null) {
-				transaction.a(f);
+				transaction.remove(f);
 			}
 			// Ad type 0, 1 or 2 picks the fragment; any other value adds no ad fragment.
 			if (adType == 0) {
-				transaction.b(R.id.page_ad, AdGDTLauncnFragment.newInstance());
+				transaction.replace(R.id.page_ad, AdGDTLauncnFragment.newInstance());
 			}
 			else if (adType == 2) {
-				transaction.b(R.id.page_ad, AdWebFragment.newInstance("http://data.example/appdata/pageAd.php?type=adLaunch"));
+				transaction.replace(R.id.page_ad, AdWebFragment.newInstance("http://data.example/appdata/pageAd.php?type=adLaunch"));
 			}
 			else if (adType == 1) {
-				transaction.b(R.id.page_ad, AdBDLauncnFragment.newInstance());
+				transaction.replace(R.id.page_ad, AdBDLauncnFragment.newInstance());
 			}
-			transaction.c();
+			transaction.commit();
 		}
 
 		catch (Exception e)
@@ -81,11 +81,9 @@ public class LaunchAdActivity extends BaseActivity implements AdBDLauncnFragment
 		skipToIndex();
 	}
 
-	@Override
 	public void onBDADPresent() {
 	}
 
-	@Override
 	public void onBDNoAD(String reason) {
 		skipToIndex();	
 	}

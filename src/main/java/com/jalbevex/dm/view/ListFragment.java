@@ -86,7 +86,7 @@ public class ListFragment extends BaseFragment implements XListView.XListViewLis
 			FragmentTransaction ft = fm.beginTransaction();
 			Fragment f = fm.findFragmentById(R.id.page_ad);
 			if (f != null) {
-				ft.a(f);
+				ft.remove(f);
 			}
 			Fragment adFragment = null;
 			// Which network serves the bar is a separate setting; a value other than 0, 1 or 2
@@ -101,8 +101,8 @@ public class ListFragment extends BaseFragment implements XListView.XListViewLis
 			else if (type == 1) {
 				adFragment = AdBDBarFragment.newInstance();
 			}
-			ft.b(R.id.page_ad, adFragment);
-			ft.c();		
+			ft.replace(R.id.page_ad, adFragment);
+			ft.commit();		
 		}
 		}
 		catch (Exception e) { }
@@ -282,6 +282,7 @@ public class ListFragment extends BaseFragment implements XListView.XListViewLis
 
 	class ListViewModel extends ViewModel
 	{
+		final ListFragment fragment = ListFragment.this;
 
 		public ListViewModel(Context context, View rootView)
 		{

@@ -19,15 +19,16 @@ class ListUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Refresh clears earlier items and resets the page counter. Load more advances it by one.
+        // The page counter is the next page to load. Refresh clears earlier items and, having
+        // loaded page one, sets it to page two. Load more advances it by one.
         if (loadType == 11) {
             owner.owner.vods.clear();
-            owner.owner.page = 1;
+            owner.owner.page = 2;
         } else {
             ListFragment listfragment = owner.owner;
             listfragment.page++;
         }
-        owner.owner.loader.addItems(items);
+        owner.owner.loader.appendVods(items);
         owner.owner.adapter.notifyDataSetChanged();
         owner.owner.viewModel.handleMessage(loadType);
         owner.owner.viewModel.showPageContent();

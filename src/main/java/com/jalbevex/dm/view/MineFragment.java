@@ -152,7 +152,7 @@ public class MineFragment extends BaseFragment
 		ClipData cd=ClipData.newPlainText("", StringUtil.format("http://data.example/appdata/share.php?id=%s", new String[]{ String.valueOf(-1) }));
 		cmb.setPrimaryClip(cd);
 		TipDialog td = new TipDialog(this.getActivity());
-		td.show(R.drawable.ic_tip_success, R.string.page_vod_sharetip, true);
+		td.showTip(R.drawable.ic_tip_success, R.string.page_vod_sharetip, true);
 	}
 
 }

@@ -104,7 +104,7 @@ public class PageActivity extends BaseActivity
 		// only built when none is present.
 		if (fragment == null) { 
 			fragment = createFragment(bundleEx.getFragmentType(), bundleEx.getBaseObject());
-			getSupportFragmentManager().beginTransaction().a(R.id.fragment_container, fragment).b();
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
 		} 
 	}
 

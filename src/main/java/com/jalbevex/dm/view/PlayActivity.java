@@ -12,10 +12,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -34,6 +36,7 @@ import com.jalbevex.dm.BaseActivity;
 import com.jalbevex.dm.R;
 import com.jalbevex.dm.adapter.ButtonAdapter;
 import com.jalbevex.dm.download.DisplayUtil;
+import com.jalbevex.dm.download.Logger;
 import com.jalbevex.dm.download.StringUtil;
 import com.jalbevex.dm.model.BundleEx;
 import com.jalbevex.dm.model.LoaderModel;
@@ -252,7 +255,7 @@ public class PlayActivity extends BaseActivity implements View.OnTouchListener, 
             mUpdateTimerTask.cancel();
             mUpdateTimerTask = null;
         }
-        super.onStop();
+        super.onPause();
     }
 
 
@@ -580,6 +583,26 @@ public class PlayActivity extends BaseActivity implements View.OnTouchListener, 
     //JS相关
     //注册为网页中的JsCallback对象
     class JsBridge {
+
+        @JavascriptInterface
+        public void jsInit() {
+            Logger.log("jsInit");
+        }
+
+        /**
+         * src is the video address found in the page, or empty when none was found in time.
+         */
+        @JavascriptInterface
+        public void showSource(String src) {
+            if (TextUtils.isEmpty(src)) {
+                mHandler.sendEmptyMessage(ON_WEBPARSE_ERROR);
+                return;
+            }
+            Message msg = new Message();
+            msg.what = ON_WEBPARSE_SUCCESS;
+            msg.obj = src;
+            mHandler.sendMessage(msg);
+        }
     }
 
 
@@ -694,6 +717,8 @@ public class PlayActivity extends BaseActivity implements View.OnTouchListener, 
 
 
     class PlayViewModel extends ViewModel {
+
+        final PlayActivity activity = PlayActivity.this;
 
         public PlayViewModel(Context context, View view) {
             super(context, view);
@@ -985,6 +1010,8 @@ public class PlayActivity extends BaseActivity implements View.OnTouchListener, 
 
 
     class ParseWebViewClient extends WebViewClient {
+
+        final PlayActivity activity = PlayActivity.this;
 
         boolean isPageFinished = false;
 

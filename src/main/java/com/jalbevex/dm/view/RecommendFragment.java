@@ -115,7 +115,7 @@ public class RecommendFragment extends BaseFragment implements XListViewListener
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 Fragment oldFragment = fragmentManager.findFragmentById(R.id.page_ad);
                 if(oldFragment!=null){
-                    fragmentTransaction.a(oldFragment);
+                    fragmentTransaction.remove(oldFragment);
                 }
                 Fragment fragment = null;
                 // Picks the ad fragment from setting_adTypeBar, which defaults to 0.
@@ -127,8 +127,8 @@ public class RecommendFragment extends BaseFragment implements XListViewListener
                 }else if(ad == 1){
                     fragment = AdBDBarFragment.newInstance();
                 }
-                fragmentTransaction.b(R.id.page_ad, fragment);
-                fragmentTransaction.c();
+                fragmentTransaction.replace(R.id.page_ad, fragment);
+                fragmentTransaction.commit();
             }
         }catch (Exception e){}
     }
@@ -256,6 +256,7 @@ public class RecommendFragment extends BaseFragment implements XListViewListener
      * Builds the page views. Failure and wifi views get their own retry and reload listeners.
      */
     class RecommendViewModel extends ViewModel {
+        final RecommendFragment fragment = RecommendFragment.this;
         public RecommendViewModel(Context context, View view) {
             super(context, view);
             mViewFailure.setOnClickListener(new RecommendRetryClickListener(this));
@@ -354,7 +355,7 @@ public class RecommendFragment extends BaseFragment implements XListViewListener
                 focusPagerAdapter = new FragmentAdapter(childFragmentManager, focusFragments);
                 focusPager.setAdapter(focusPagerAdapter);
                 focusPager.setCurrentItem(focusIndex);
-                focusPager.a(new RecommendPageChangeListener(this));
+                focusPager.addOnPageChangeListener(new RecommendPageChangeListener(this));
             }catch (Exception e){
                 // If the pager cannot be set up, the focus area shrinks to 0x0 so it takes no
                 // space.
@@ -368,7 +369,7 @@ public class RecommendFragment extends BaseFragment implements XListViewListener
         }
 
         /**
-         * Schedules a refresh one second later on the list's message queue.
+         * Ends the list's pull refresh one second later, through its message queue.
          */
         public void loadAfterDelay() {
             listView.postDelayed(new RecommendRefreshRunnable(this), 1000);
@@ -403,7 +404,6 @@ public class RecommendFragment extends BaseFragment implements XListViewListener
     }
 
     class RecommendLoader extends LoaderModel {
-        @Override
         public List parseJsonList(JSONArray jsonData, Class clazz) {
             // Array entries that are not JSON objects are logged and skipped, so the result can be
             // shorter than jsonData.

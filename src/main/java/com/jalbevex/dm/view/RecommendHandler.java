@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Drives the recommend page from message codes. Codes 101, 103, 104 and 105 all end with
- * loadAfterDelay, so the page keeps reloading after both success and failure.
+ * loadAfterDelay, so a pull refresh ends after both success and failure.
  */
 class RecommendHandler extends Handler{
 	
@@ -60,9 +60,9 @@ class RecommendHandler extends Handler{
 				JSONArray ja_cate = jo.getJSONArray("cate");
 				JSONArray ja_vod = jo.getJSONArray("vod");
 				
-				fragment.loader.setFocusList(fragment.loader.parseList(ja_focus, Open.class));
-				fragment.loader.setCateList(fragment.loader.parseList(ja_cate, Open.class));
-				fragment.loader.setVodList(fragment.loader.parseList(ja_vod, Vod.class));
+				fragment.loader.setFocusFragments(fragment.loader.parseJsonList(ja_focus, Open.class));
+				fragment.loader.setCategoryItems(fragment.loader.parseJsonList(ja_cate, Open.class));
+				fragment.loader.setRecommendList(fragment.loader.parseJsonList(ja_vod, Vod.class));
 				
 			} catch (Exception ex) {
 				// A parse failure keeps the previous lists, but the adapter refresh and reload

@@ -145,6 +145,7 @@ public class SearchFragment extends BaseFragment implements XListViewListener {
     }
 
     class SearchViewModel extends ViewModel {
+        final SearchFragment fragment = SearchFragment.this;
         public SearchViewModel(Context context, View view) {
             super(context, view);
         }

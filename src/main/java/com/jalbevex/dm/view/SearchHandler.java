@@ -43,7 +43,7 @@ class SearchHandler extends Handler{
 			
 			try {
 				List hotList = (List) msg.obj;
-				fragment.loader.setHotList(hotList);
+				fragment.loader.setResults(hotList);
 				fragment.resultAdapter.notifyDataSetChanged();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -56,7 +56,7 @@ class SearchHandler extends Handler{
 			try {
 				// msg.obj must be a List. On a bad cast the previous hints stay in place.
 				List vodList = (List) msg.obj;
-				fragment.loader.setHintList(vodList);
+				fragment.loader.setHints(vodList);
 				fragment.hintAdapter.notifyDataSetChanged();
 			} catch (Exception e) {
 			}

@@ -147,7 +147,7 @@ public class VodFragment extends BaseFragment {
 				FragmentTransaction transaction = fragmentManager.beginTransaction();
 				Fragment myFragment = fragmentManager.findFragmentById(R.id.page_ad);
 				if (myFragment != null) {
-					transaction.a(myFragment);
+					transaction.remove(myFragment);
 				}
 				Fragment barFragment = null;
 				int typeBar = prefs.getInt("setting_adTypeBar", 0);
@@ -160,8 +160,8 @@ public class VodFragment extends BaseFragment {
 					barFragment = AdBDBarFragment.newInstance();
 				}
 
-				transaction.b(R.id.page_ad, barFragment);
-				transaction.c();
+				transaction.replace(R.id.page_ad, barFragment);
+				transaction.commit();
 			}
 		} catch (Exception e) {
 
@@ -346,6 +346,7 @@ public class VodFragment extends BaseFragment {
 	}
 
 	class VodViewModel extends ViewModel {
+		final VodFragment fragment = VodFragment.this;
 
 		public VodViewModel(Context context, View rootView) {
 			super(context, rootView);
@@ -363,7 +364,7 @@ public class VodFragment extends BaseFragment {
 
 			try {
 				Glide.with(VodFragment.this)
-						.load(StringUtil.toAbsoluteUrl(vod.getPic())).a()
+						.load(StringUtil.toAbsoluteUrl(vod.getPic())).centerCrop()
 						.into(picView);
 			} catch (Exception e1) {
 			}

@@ -28,7 +28,7 @@ class VodHandler extends Handler{
 			fragment.vod = voList.get(0);
 			fragment.viewModel.setHasData(true);
 			fragment.viewModel.showPageContent();
-			fragment.viewModel.initRecyclerView();
+			fragment.viewModel.bindView();
 			break;
 		case 103:
 			// Failures show a view but, unlike RecommendHandler, schedule no reload.

@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import com.jalbevex.dm.R;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /**
  * ListView with a pull-down header for refresh and a pull-up footer for loading more.
  */
@@ -172,6 +175,21 @@ public class XListView
             this.loadingMore = false;
             this.footerView.setState(0);
         }
+    }
+
+    /**
+     * Ends a pull refresh once its load has answered: the header closes and shows the time.
+     */
+    public void refresh() {
+        stopRefresh();
+        updateRefreshTime();
+    }
+
+    /**
+     * Shows the current time as the header's last refresh time.
+     */
+    public void updateRefreshTime() {
+        setRefreshTime(new SimpleDateFormat("HH:mm").format(new Date()));
     }
 
     public void setNoMoreData() {
