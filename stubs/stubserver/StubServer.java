@@ -136,12 +136,15 @@ public final class StubServer {
 
     /**
      * Starts a server and points the JVM's http proxy at it (http.proxyHost=127.0.0.1,
-     * http.proxyPort=port), so every http:// URL the app names reaches it. stop() undoes this.
+     * http.proxyPort=port), so every http:// URL the app names reaches it. https goes to it too, so
+     * that no library's https call (the X5 SDK's logging) leaves this machine. stop() undoes this.
      */
     public static StubServer startAndSetProxy() {
         StubServer s = start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(s.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(s.port()));
         s.proxySet = true;
         return s;
     }
@@ -169,6 +172,8 @@ public final class StubServer {
         if (proxySet && String.valueOf(port()).equals(System.getProperty("http.proxyPort"))) {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
         }
         if (current == this) current = null;
     }

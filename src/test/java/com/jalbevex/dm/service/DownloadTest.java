@@ -7,15 +7,14 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.jalbevex.dm.BaseApplication;
+import com.jalbevex.dm.TestSupport;
 import com.jalbevex.dm.download.DownloadTask2;
 import com.jalbevex.dm.download.FileUtils;
 import com.jalbevex.dm.download.Logger;
 import com.jalbevex.dm.model.Download;
 import com.lidroid.xutils.DbUtils;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -49,22 +47,11 @@ import static org.robolectric.Shadows.shadowOf;
  * calls the registered JsCallback the way the injected script would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadTest {
+public class DownloadTest extends TestSupport {
 
-    static StubServer server;
     BaseApplication app;
     /** Every broadcast download, in order. */
     final List<Download> broadcasts = Collections.synchronizedList(new ArrayList<Download>());
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.startAndSetProxy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void listen() {
@@ -87,10 +74,10 @@ public class DownloadTest {
         ServiceController<DownloadService> c = Robolectric.buildService(DownloadService.class).create();
         List<?> running = ReflectionHelpers.getField(c.get(), "runningTasks");
         c.withIntent(command(3, download(1101, 1, "mp4", key(1101)))).startCommand(0, 1);
-        waitFor(() -> states(1101).contains(4));
+        pumpUntil(() -> states(1101).contains(4));
         c.withIntent(command(3, download(1102, 1, "mp4", key(1102)))).startCommand(0, 2);
         c.withIntent(command(3, download(4101, 4, "mp4", key(4101)))).startCommand(0, 3);
-        waitFor(() -> states(1102).contains(4));
+        pumpUntil(() -> states(1102).contains(4));
         assertTrue(states(4101).isEmpty());
         // with two running, "set waiting" on the third does not start it (size()-1 < max let a third in)
         c.withIntent(command(6, download(4101, 4, "mp4", key(4101)))).startCommand(0, 4);
@@ -118,15 +105,15 @@ public class DownloadTest {
         db.saveOrUpdate(download(6102, 6, "mp4", key(6102)));
         ServiceController<DownloadService> c = Robolectric.buildService(DownloadService.class, command(1, null))
                 .create().startCommand(0, 1);
-        waitFor(() -> states(6101).contains(4));
+        pumpUntil(() -> states(6101).contains(4));
         assertTrue(states(6102).isEmpty());
         // resume on a running download must not pause it (resume() called the item task's pause())
         c.withIntent(command(5, download(6101, 6, "mp4", key(6101)))).startCommand(0, 2);
-        waitFor(() -> states(6101).contains(7));
+        pumpUntil(() -> states(6101).contains(7));
         assertEquals(Arrays.asList(1, 4, 7), distinct(states(6101)));
         assertTrue(new File(db.findById(Download.class, 6101).getLocalUrl()).isFile());
         // the finished task's slot goes to the next waiting download; deleting it stops it
-        waitFor(() -> states(6102).contains(4));
+        pumpUntil(() -> states(6102).contains(4));
         File dir = new File(Logger.getDownloadRoot(app), "6/6102");
         assertTrue(dir.isDirectory());
         c.withIntent(command(4, new ArrayList<>(Arrays.asList(download(6102, 6, "mp4", key(6102)))))).startCommand(0, 3);
@@ -185,7 +172,7 @@ public class DownloadTest {
         idle();
         assertTrue(page(task) != page);
         showSource(page(task).getJavascriptInterface("JsCallback"), "http://media.example/media/1201.mp4");
-        waitFor(() -> d.getState() == 7);
+        pumpUntil(() -> d.getState() == 7);
         assertEquals("http://media.example/media/1201.mp4", d.getUrl());
         assertTrue(new File(d.getLocalUrl()).isFile());
     }
@@ -203,7 +190,7 @@ public class DownloadTest {
         Download dead = download(999002, 9, "webParse", "http://vparse.example/page.php?id=999002");
         DownloadTask2 task = start(dead, new ArrayList<Download>());
         showSource(page(task).getJavascriptInterface("JsCallback"), "http://media.example/none.xyz");
-        waitFor(() -> dead.getState() == 9);
+        pumpUntil(() -> dead.getState() == 9);
         assertEquals(8, count("GET http://media.example/none.xyz"));
         // an unknown key type fails at once
         List<Download> events = new ArrayList<>();
@@ -254,7 +241,7 @@ public class DownloadTest {
     Download run(Download d) throws Exception {
         List<Download> events = new ArrayList<>();
         start(d, events);
-        waitFor(() -> d.getState() == 7 || d.getState() == 9);
+        pumpUntil(() -> d.getState() == 7 || d.getState() == 9);
         return d;
     }
 
@@ -298,12 +285,5 @@ public class DownloadTest {
     static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(50);
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !Boolean.TRUE.equals(condition.call()); i++) {
-            idle();
-        }
-        assertTrue("condition not met in 15 s", condition.call());
     }
 }

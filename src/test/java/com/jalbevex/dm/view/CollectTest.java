@@ -1,49 +1,27 @@
 package com.jalbevex.dm.view;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jalbevex.dm.R;
+import com.jalbevex.dm.TestSupport;
 import com.jalbevex.dm.model.BaseObject;
-import com.jalbevex.dm.model.BundleEx;
 import com.jalbevex.dm.model.Vod;
 import com.lidroid.xutils.DbUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 import static com.jalbevex.dm.view.IndexTest.index;
 import static com.jalbevex.dm.view.IndexTest.page;
-import static com.jalbevex.dm.view.LaunchTest.idle;
-import static com.jalbevex.dm.view.LaunchTest.waitFor;
-import static com.jalbevex.dm.view.LaunchTest.tip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 6 (collect tab) and issue 7, job 4: the collect page (type 9). */
 @RunWith(RobolectricTestRunner.class)
-public class CollectTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.startAndSetProxy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class CollectTest extends TestSupport {
     static void save(int id, String status, long date, boolean collected) throws Exception {
         Vod vod = new Vod();
         vod.setId(id);
@@ -51,14 +29,11 @@ public class CollectTest {
         vod.setStatus(status);
         vod.setDate(date);
         vod.setCollected(collected);
-        DbUtils.create(RuntimeEnvironment.getApplication()).saveOrUpdate(vod);
+        db().saveOrUpdate(vod);
     }
 
     static CollectFragment collectPage() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageActivity.class);
-        intent.putExtra("bundle", new BundleEx(new BaseObject(), 9));
-        PageActivity a = Robolectric.buildActivity(PageActivity.class, intent).setup().get();
-        return (CollectFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return fragment(open(new BaseObject(), 9));
     }
 
     static String text(CollectFragment f, int id) {

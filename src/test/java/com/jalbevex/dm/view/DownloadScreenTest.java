@@ -11,14 +11,13 @@ import android.widget.TextView;
 
 import com.jalbevex.dm.BaseApplication;
 import com.jalbevex.dm.R;
+import com.jalbevex.dm.TestSupport;
 import com.jalbevex.dm.download.Logger;
 import com.jalbevex.dm.download.UpdateManager;
 import com.jalbevex.dm.model.Download;
 import com.jalbevex.dm.service.DownloadService;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,9 +31,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,21 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
  * recorded intent to one DownloadService, whose broadcasts reach the screen's receiver.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadScreenTest {
+public class DownloadScreenTest extends TestSupport {
 
-    static StubServer server;
     BaseApplication app;
     ShadowApplication shadowApp;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.startAndSetProxy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
@@ -95,19 +80,19 @@ public class DownloadScreenTest {
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, add)
                 .create().startCommand(0, 1);
         // loading (state 4, the item started): "暂停" sends cmd 5 (resume), which keeps it going
-        waitFor(() -> "暂停".equals(button.getText().toString()) && !status.getText().toString().endsWith("null"));
+        pumpUntil(() -> "暂停".equals(button.getText().toString()) && !status.getText().toString().endsWith("null"));
         button.performClick();
         Intent resume = shadowApp.getNextStartedService();
         assertEquals(5, resume.getIntExtra("cmdType", -1));
         service.withIntent(resume).startCommand(0, 2);
-        waitFor(() -> "成功".equals(button.getText().toString()));
+        pumpUntil(() -> "成功".equals(button.getText().toString()));
         assertTrue(status.getText().toString().startsWith("aa01  100 "));
 
         // paused (5) reads "继续", which sends cmd 6 (set waiting) for the download
         Download paused = (Download) resume.getSerializableExtra("cmdExtra");
         paused.setState(5);
         app.sendBroadcast(new Intent("com.jalbevex.dm.downloadService.broadcast").putExtra("cmdExtra", paused));
-        waitFor(() -> "继续".equals(button.getText().toString()));
+        pumpUntil(() -> "继续".equals(button.getText().toString()));
         button.performClick();
         Intent again = shadowApp.getNextStartedService();
         assertEquals(6, again.getIntExtra("cmdType", -1));
@@ -116,7 +101,7 @@ public class DownloadScreenTest {
         paused.setState(9);
         app.sendBroadcast(new Intent("com.jalbevex.dm.downloadService.broadcast").putExtra("cmdExtra", paused));
         app.sendBroadcast(new Intent("com.jalbevex.dm.downloadService.broadcast"));
-        waitFor(() -> "重新".equals(button.getText().toString()));
+        pumpUntil(() -> "重新".equals(button.getText().toString()));
     }
 
     @Test
@@ -150,7 +135,7 @@ public class DownloadScreenTest {
         prompt.getWindow().findViewById(R.id.btn_pos).performClick();
         AlertDialog progress = waitForDialog(prompt);
         assertFalse(prompt.isShowing());
-        waitFor(() -> codes.contains(14));
+        pumpUntil(() -> codes.contains(14));
         assertTrue(server.requests().contains("GET http://data.anime-site.example/apk/dm-2.0.apk"));
         assertFalse(new File(Logger.getStoragePath(host), "dm-2.0.apk").exists());
         assertEquals(host.getString(R.string.update_error), text(progress, R.id.txt_msg));
@@ -200,7 +185,7 @@ public class DownloadScreenTest {
     }
 
     static AlertDialog waitForDialog(final AlertDialog previous) throws Exception {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        pumpUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog() != previous
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -214,13 +199,5 @@ public class DownloadScreenTest {
         List<Integer> l = new ArrayList<>();
         Collections.addAll(l, codes);
         return l;
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !Boolean.TRUE.equals(condition.call()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("condition not met in 15 s", condition.call());
     }
 }

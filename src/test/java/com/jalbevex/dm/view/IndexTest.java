@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalbevex.dm.R;
+import com.jalbevex.dm.TestSupport;
 import com.jalbevex.dm.adapter.FragmentAdapter;
-import com.jalbevex.dm.model.BaseObject;
 import com.jalbevex.dm.model.BundleEx;
 import com.jalbevex.dm.model.Cate;
 import com.jalbevex.dm.model.Open;
@@ -22,20 +22,12 @@ import com.jalbevex.dm.model.Vod;
 
 import com.tencent.smtt.sdk.WebView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
-import static com.jalbevex.dm.view.LaunchTest.idle;
-import static com.jalbevex.dm.view.LaunchTest.settings;
-import static com.jalbevex.dm.view.LaunchTest.waitFor;
-import static com.jalbevex.dm.view.LaunchTest.tip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,19 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 6, jobs 3 to 6: the home screen, its recommend, cate and mine tabs. */
 @RunWith(RobolectricTestRunner.class)
-public class IndexTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.startAndSetProxy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class IndexTest extends TestSupport {
     static IndexActivity index() {
         IndexActivity a = Robolectric.buildActivity(IndexActivity.class).setup().get();
         idle(100);
@@ -80,11 +60,6 @@ public class IndexTest {
 
     static int dot(LinearLayout nav, int i) {
         return shadowOf(((ImageView) nav.getChildAt(i).findViewWithTag("button")).getDrawable()).getCreatedFromResId();
-    }
-
-    static View item(final RecyclerView list, final int position) throws Exception {
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test

@@ -7,14 +7,13 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.jalbevex.dm.R;
+import com.jalbevex.dm.TestSupport;
 import com.jalbevex.dm.model.BaseObject;
 import com.jalbevex.dm.model.Open;
 import com.jalbevex.dm.model.Vod;
 import com.lidroid.xutils.DbUtils;
 import com.tencent.smtt.sdk.WebView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,14 +26,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import stubserver.StubServer;
-
-import static com.jalbevex.dm.view.PageListTest.fragment;
-import static com.jalbevex.dm.view.PageVodTest.open;
-import static com.jalbevex.dm.view.PageVodTest.settle;
-import static com.jalbevex.dm.view.PageVodTest.text;
-import static com.jalbevex.dm.view.PageVodTest.tip;
-import static com.jalbevex.dm.view.PageVodTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,19 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7, jobs 5, 6 and 7: history (type 1), settings (type 7) and the web page (type 11). */
 @RunWith(RobolectricTestRunner.class)
-public class PageHistoryTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.startAndSetProxy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class PageHistoryTest extends TestSupport {
     static Vod played(int id, String status, long playDate) {
         Vod v = new Vod();
         v.setId(id);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jalbevex.dm.R;
+import com.jalbevex.dm.TestSupport;
 import com.jalbevex.dm.model.BaseObject;
 import com.jalbevex.dm.model.BundleEx;
 import com.jalbevex.dm.model.Open;
@@ -18,8 +19,6 @@ import com.jalbevex.dm.model.Search;
 import com.jalbevex.dm.model.Vod;
 import com.lidroid.xutils.DbUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import stubserver.StubServer;
-
-import static com.jalbevex.dm.view.PageVodTest.extra;
-import static com.jalbevex.dm.view.PageVodTest.open;
-import static com.jalbevex.dm.view.PageVodTest.tip;
-import static com.jalbevex.dm.view.PageVodTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -42,33 +35,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7, jobs 2 and 3: the list page (type 3) and the search page (type 5). */
 @RunWith(RobolectricTestRunner.class)
-public class PageListTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.startAndSetProxy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class PageListTest extends TestSupport {
     static PageActivity openList(String type, String key) {
         Open open = new Open("", "list", type, "热血动画", false);
         open.setArg1(key);
         return open(open, -1);
     }
 
-    static <T> T fragment(PageActivity a) {
-        return (T) a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     /** Waits until the server has been asked for a path containing part and the answer is shown. */
     static void waitForRequest(final String part) throws Exception {
         waitFor(() -> requested(part));
-        PageVodTest.settle();
+        settle();
     }
 
     static boolean requested(String part) {
@@ -85,7 +62,7 @@ public class PageListTest {
         assertTrue(requested("&page=1&pagesize=20"));
         assertEquals("星之旅人", f.vods.get(0).getTitle());
         assertEquals(2, f.vods.size());
-        assertEquals("热血动画", PageVodTest.text(a, R.id.titlebar_title));
+        assertEquals("热血动画", text(a, R.id.titlebar_title));
 
         // a row opens its vod page
         final ListView list = a.findViewById(R.id.list);
@@ -117,7 +94,7 @@ public class PageListTest {
     static ListFragment loaded(PageActivity a) throws Exception {
         final ListFragment f = fragment(a);
         waitFor(() -> f.vods.size() > 0);
-        PageVodTest.settle();
+        settle();
         server.clearRequests();
         return f;
     }

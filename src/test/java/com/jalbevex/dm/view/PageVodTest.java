@@ -1,19 +1,16 @@
 package com.jalbevex.dm.view;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalbevex.dm.R;
+import com.jalbevex.dm.TestSupport;
 import com.jalbevex.dm.model.BaseObject;
 import com.jalbevex.dm.model.BundleEx;
 import com.jalbevex.dm.model.Open;
@@ -22,87 +19,20 @@ import com.jalbevex.dm.model.Vod;
 import com.jalbevex.dm.model.Web;
 import com.lidroid.xutils.DbUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7, job 1: the vod page (PageActivity type 0, or an Open of type vod). */
 @RunWith(RobolectricTestRunner.class)
-public class PageVodTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.startAndSetProxy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    static PageActivity open(BaseObject object, int type) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageActivity.class);
-        intent.putExtra("bundle", new BundleEx(object, type));
-        return Robolectric.buildActivity(PageActivity.class, intent).setup().get();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    /** Lets the main looper run for about a second (delayed posts of the pages included). */
-    static void settle() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The texts of the latest dialog still showing (the tip), joined; "" when none shows. */
-    static String tip() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
-    }
-
-    static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText().toString();
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup && !(v instanceof ListView))
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        return b.toString();
-    }
-
-    static <T> T extra(Intent intent, String key) {
-        return (T) intent.getSerializableExtra(key);
-    }
-
+public class PageVodTest extends TestSupport {
     static PageActivity openVod(String id) throws Exception {
         final PageActivity a = open(new Open("", "vod", id, "", false), -1);
         waitFor(() -> a.findViewById(R.id.page_content).getVisibility() == View.VISIBLE);
@@ -110,10 +40,8 @@ public class PageVodTest {
     }
 
     /** The grid button at a position, once laid out. */
-    static View episode(Activity a, final int position) throws Exception {
-        final RecyclerView grid = a.findViewById(R.id.vod_playlist_list);
-        waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null);
-        return grid.findViewHolderForAdapterPosition(position).itemView;
+    static View episode(Activity a, int position) throws Exception {
+        return item(a.findViewById(R.id.vod_playlist_list), position);
     }
 
     @Test

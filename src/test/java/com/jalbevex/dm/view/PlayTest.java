@@ -1,10 +1,7 @@
 package com.jalbevex.dm.view;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -17,15 +14,13 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.jalbevex.dm.R;
+import com.jalbevex.dm.TestSupport;
 import com.jalbevex.dm.model.BaseObject;
 import com.jalbevex.dm.model.BundleEx;
 import com.jalbevex.dm.model.Play;
 import com.jalbevex.dm.model.Vod;
 import com.jalbevex.dm.model.Web;
-import com.lidroid.xutils.DbUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,10 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,19 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
  * JsCallback the way the injected script would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlayTest {
-
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.startAndSetProxy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class PlayTest extends TestSupport {
 
     // ---------------------------------------------------------------- jobs
 
@@ -147,7 +127,7 @@ public class PlayTest {
         assertEquals(View.GONE, a.findViewById(R.id.play_fast).getVisibility());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         // the progress timer shows the position
-        waitFor(() -> "02:30/10:00".equals(text(a, R.id.play_status)));
+        pumpUntil(() -> "02:30/10:00".equals(text(a, R.id.play_status)));
         // the bars hide after five seconds and come back on a tap
         ShadowLooper.idleMainLooper(4900, TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, a.findViewById(R.id.play_titlebar).getVisibility());
@@ -176,7 +156,7 @@ public class PlayTest {
     public void nextWrapsRoundAndTheEpisodeListSwitchesEpisode() throws Exception {
         PlayActivity a = launch(play(6, 1)).get();
         prepare(a, waitForVideo(a, "6102.mp4"));
-        waitFor(() -> (Boolean) a.findViewById(R.id.play_btn_next).getTag());
+        pumpUntil(() -> (Boolean) a.findViewById(R.id.play_btn_next).getTag());
         assertEquals(2, a.mPlays.size());
         // next from the last episode wraps round to the first
         a.findViewById(R.id.play_btn_next).performClick();
@@ -205,7 +185,7 @@ public class PlayTest {
         ActivityController<PlayActivity> c = launch(play(6, 0));
         PlayActivity a = c.get();
         View collect = a.findViewById(R.id.titlebar_collect);
-        waitFor(() -> collect.getVisibility() == View.VISIBLE);
+        pumpUntil(() -> collect.getVisibility() == View.VISIBLE);
         assertEquals(R.drawable.collect_white, icon(a, R.id.titlebar_collect_pic));
         collect.performClick();
         assertEquals(R.drawable.collect_cur, icon(a, R.id.titlebar_collect_pic));
@@ -214,7 +194,7 @@ public class PlayTest {
 
         PlayActivity again = launch(play(6, 0)).get();
         View collect2 = again.findViewById(R.id.titlebar_collect);
-        waitFor(() -> collect2.getVisibility() == View.VISIBLE);
+        pumpUntil(() -> collect2.getVisibility() == View.VISIBLE);
         assertEquals(R.drawable.collect_cur, icon(again, R.id.titlebar_collect_pic));
         collect2.performClick();
         assertEquals(R.drawable.collect_white, icon(again, R.id.titlebar_collect_pic));
@@ -227,9 +207,9 @@ public class PlayTest {
         PlayActivity a = c.get();
         ShadowVideoView video = waitForVideo(a, "6102.mp4");
         prepare(a, video);
-        waitFor(() -> a.mVod != null);
+        pumpUntil(() -> a.mVod != null);
         ((android.widget.VideoView) a.findViewById(R.id.surface_view)).seekTo(123000);
-        waitFor(() -> a.mPlay.getPlayTime() == 123000);
+        pumpUntil(() -> a.mPlay.getPlayTime() == 123000);
         c.pause();
         Play saved = db().findById(Play.class, 6102L);
         assertEquals(123000, saved.getPlayTime());
@@ -237,12 +217,12 @@ public class PlayTest {
         assertTrue(db().findById(Vod.class, 6).isPlayed());
         c.stop().destroy();
 
-        FragmentActivity history = page(new BaseObject(), 1);
-        waitFor(() -> shows(history.getWindow().getDecorView(), "时光之海"));
+        FragmentActivity history = open(new BaseObject(), 1);
+        pumpUntil(() -> shows(history.getWindow().getDecorView(), "时光之海"));
 
         Vod vod = vod(6);
-        FragmentActivity vodPage = page(vod, 0);
-        waitFor(() -> shows(vodPage.getWindow().getDecorView(), str(R.string.play_vod_prefix) + "第2话"));
+        FragmentActivity vodPage = open(vod, 0);
+        pumpUntil(() -> shows(vodPage.getWindow().getDecorView(), str(R.string.play_vod_prefix) + "第2话"));
         VodFragment fragment = null;
         for (Fragment f : vodPage.getSupportFragmentManager().getFragments()) {
             if (f instanceof VodFragment) fragment = (VodFragment) f;
@@ -263,7 +243,7 @@ public class PlayTest {
         prepare(a, waitForVideo(a, "6101.mp4"));
         assertNotNull(a.mGDTad);
         assertNull(a.mBDad);
-        assertTrue(prefs().getLong("setting_playAdShowLastTime", 0) > 0);
+        assertTrue(settings().getLong("setting_playAdShowLastTime", 0) > 0);
         ShadowLooper.idleMainLooper();      // the stand-in answers "no ad"; the player goes on
         assertEquals(ShadowVideoView.START, shadowOf((android.widget.VideoView) a.findViewById(R.id.surface_view)).getCurrentVideoState());
 
@@ -282,14 +262,14 @@ public class PlayTest {
     public void adIntervalHoldsOnPrepareButNotOnPause() throws Exception {
         settings(1, 240, 0);
         long shown = System.currentTimeMillis() - 60 * 1000;
-        prefs().edit().putLong("setting_playAdShowLastTime", shown).commit();
+        settings().edit().putLong("setting_playAdShowLastTime", shown).commit();
         PlayActivity a = launch(play(6, 0)).get();
         prepare(a, waitForVideo(a, "6101.mp4"));
         assertNull(a.mGDTad);
-        assertEquals(shown, prefs().getLong("setting_playAdShowLastTime", 0));
+        assertEquals(shown, settings().getLong("setting_playAdShowLastTime", 0));
         a.findViewById(R.id.play_btn_play).performClick();
         assertNotNull(a.mGDTad);
-        assertTrue(prefs().getLong("setting_playAdShowLastTime", 0) > shown);
+        assertTrue(settings().getLong("setting_playAdShowLastTime", 0) > shown);
     }
 
     @Test
@@ -297,7 +277,7 @@ public class PlayTest {
         Play play = play(6, 0);
         play.setPlayKey("http://vparse.example/?id=999999&type=sina");
         PlayActivity a = launch(play).get();
-        waitFor(() -> str(R.string.tip_parse_error).equals(text(a, R.id.play_loading_txt)));
+        pumpUntil(() -> str(R.string.tip_parse_error).equals(text(a, R.id.play_loading_txt)));
         int asked = 0;
         for (String r : server.requests()) {
             if (r.contains("id=999999")) asked++;
@@ -356,15 +336,9 @@ public class PlayTest {
         return Robolectric.buildActivity(PlayActivity.class, intent).setup();
     }
 
-    static FragmentActivity page(BaseObject object, int type) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageActivity.class);
-        intent.putExtra("bundle", new BundleEx(object, type));
-        return Robolectric.buildActivity(PageActivity.class, intent).setup().get();
-    }
-
     static ShadowVideoView waitForVideo(PlayActivity a, String media) throws Exception {
         ShadowVideoView video = shadowOf((android.widget.VideoView) a.findViewById(R.id.surface_view));
-        waitFor(() -> video.getVideoURIString() != null && video.getVideoURIString().endsWith("/" + media));
+        pumpUntil(() -> video.getVideoURIString() != null && video.getVideoURIString().endsWith("/" + media));
         return video;
     }
 
@@ -380,24 +354,12 @@ public class PlayTest {
     }
 
     static void settings(int playAd, int playAdTime, int playAdType) {
-        prefs().edit().putInt("setting_playAd", playAd).putInt("setting_playAdTime", playAdTime)
+        settings().edit().putInt("setting_playAd", playAd).putInt("setting_playAdTime", playAdTime)
                 .putInt("setting_playAdType", playAdType).commit();
-    }
-
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("new_setting", Context.MODE_PRIVATE);
-    }
-
-    static DbUtils db() {
-        return DbUtils.create(RuntimeEnvironment.getApplication());
     }
 
     static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    static String text(PlayActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static int icon(PlayActivity a, int id) {
@@ -430,15 +392,5 @@ public class PlayTest {
             }
         }
         return false;
-    }
-
-    /** Idles the main looper in real time until the condition holds (10 s at most). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (Boolean.TRUE.equals(condition.call())) return;
-            Thread.sleep(50);
-        }
-        assertTrue("condition not met in 10 s", condition.call());
     }
 }
