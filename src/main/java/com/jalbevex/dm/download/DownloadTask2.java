@@ -524,8 +524,12 @@ public class DownloadTask2 {
         stop(false);
     }
 
+    /**
+     * Pauses the item task: the download goes to state 5 and its slot is freed. The service's
+     * command 5 reaches it for a running task; it is its only way to pause one.
+     */
     public void resume() {
-        itemTask.resume();
+        itemTask.pause();
     }
 
     public void release() {

@@ -146,10 +146,11 @@ public class DownloadService extends Service {
 
 		case 5: { // 继续下载
 			Download download = (Download) intent.getSerializableExtra("cmdExtra");
-			// Only a task already in runningTasks is resumed; a queued download with no task is
-			// left as is.
+			// Only a task already in runningTasks gets resume(), which pauses its item (the test
+			// screen's 暂停 button); a queued download with no task is left as is. A copy: the
+			// pause ends in onTaskFinished, which removes the task from runningTasks.
 			if (containsDownload(downloads,download)) {
-				for (DownloadTask2 task : runningTasks) {
+				for (DownloadTask2 task : new ArrayList<DownloadTask2>(runningTasks)) {
 					if (download.getId() == task.getDownload().getId()) {
 						task.resume();
 					}

@@ -98,8 +98,8 @@ public class DownloadTest extends TestSupport {
     }
 
     @Test
-    public void reloadStartsTheQueueFromTheDbResumeKeepsItRunningAndDeleteRemovesRowAndFiles() throws Exception {
-        server.setMediaDelayMillis(40);
+    public void reloadStartsTheQueueResumePausesWaitingRequeuesAndDeleteRemovesRowAndFiles() throws Exception {
+        server.setMediaDelayMillis(100);
         DbUtils db = app.getDb();
         db.saveOrUpdate(download(6101, 6, "mp4", key(6101)));
         db.saveOrUpdate(download(6102, 6, "mp4", key(6102)));
@@ -107,22 +107,26 @@ public class DownloadTest extends TestSupport {
                 .create().startCommand(0, 1);
         pumpUntil(() -> states(6101).contains(4));
         assertTrue(states(6102).isEmpty());
-        // resume on a running download must not pause it (resume() called the item task's pause())
+        // "resume" (5) on a running download pauses it (the test screen's 暂停); its slot goes to the next
         c.withIntent(command(5, download(6101, 6, "mp4", key(6101)))).startCommand(0, 2);
-        pumpUntil(() -> states(6101).contains(7));
-        assertEquals(Arrays.asList(1, 4, 7), distinct(states(6101)));
-        assertTrue(new File(db.findById(Download.class, 6101).getLocalUrl()).isFile());
-        // the finished task's slot goes to the next waiting download; deleting it stops it
         pumpUntil(() -> states(6102).contains(4));
+        assertEquals(Arrays.asList(1, 4, 5), distinct(states(6101)));
+        assertEquals(5, db.findById(Download.class, 6101).getState());
+        // set waiting (6): a task of the same vod runs, so it waits for that slot
+        c.withIntent(command(6, download(6101, 6, "mp4", key(6101)))).startCommand(0, 3);
+        idle();
+        assertEquals(Arrays.asList(1, 4, 5), distinct(states(6101)));
+        // deleting the running one stops it and removes its row and files; the waiting one resumes to the end
         File dir = new File(Logger.getDownloadRoot(app), "6/6102");
         assertTrue(dir.isDirectory());
-        c.withIntent(command(4, new ArrayList<>(Arrays.asList(download(6102, 6, "mp4", key(6102)))))).startCommand(0, 3);
+        c.withIntent(command(4, new ArrayList<>(Arrays.asList(download(6102, 6, "mp4", key(6102)))))).startCommand(0, 4);
         idle();
         assertNull(db.findById(Download.class, 6102));
         assertFalse(dir.exists());
         int n = states(6102).size();
-        Thread.sleep(1000);
-        idle();
+        pumpUntil(() -> states(6101).contains(7));
+        assertEquals(Arrays.asList(1, 4, 5, 4, 7), distinct(states(6101)));
+        assertArrayEquals(StubServer.mediaBytes(), Files.readAllBytes(new File(db.findById(Download.class, 6101).getLocalUrl()).toPath()));
         assertEquals(n, states(6102).size());
     }
 

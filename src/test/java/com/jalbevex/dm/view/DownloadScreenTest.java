@@ -28,10 +28,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -61,8 +65,8 @@ public class DownloadScreenTest extends TestSupport {
     // ---------------------------------------------------------------- jobs
 
     @Test
-    public void testServiceScreenStartsItsDownloadAndItsRowFollowsTheBroadcasts() throws Exception {
-        server.setMediaDelayMillis(60);
+    public void testServiceScreenStartsItsDownloadAndItsButtonPausesAndResumesIt() throws Exception {
+        server.setMediaDelayMillis(150);
         DownloadActivity_TestService a = Robolectric.buildActivity(DownloadActivity_TestService.class).setup().get();
         a.findViewById(R.id.button_add).performClick();
         Intent add = shadowApp.getNextStartedService();
@@ -79,27 +83,36 @@ public class DownloadScreenTest extends TestSupport {
         final TextView status = (TextView) row.findViewWithTag("status");
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, add)
                 .create().startCommand(0, 1);
-        // loading (state 4, the item started): "暂停" sends cmd 5 (resume), which keeps it going
+        // loading (state 4, the item started): "暂停" sends cmd 5, whose resume() pauses the item
         pumpUntil(() -> "暂停".equals(button.getText().toString()) && !status.getText().toString().endsWith("null"));
         button.performClick();
+        Intent pause = shadowApp.getNextStartedService();
+        assertEquals(5, pause.getIntExtra("cmdType", -1));
+        service.withIntent(pause).startCommand(0, 2);
+        pumpUntil(() -> "继续".equals(button.getText().toString()));
+        assertEquals(5, app.getDb().findById(Download.class, 66).getState());
+        // no more bytes arrive and nothing starts it again
+        File file = new File(Logger.getDownloadRoot(app), "999/66/new.mp4");
+        Thread.sleep(200);
+        long length = file.length();
+        settle();
+        assertEquals(length, file.length());
+        assertTrue(length < StubServer.MEDIA_SIZE);
+        assertEquals("继续", button.getText().toString());
+
+        // "继续" sends cmd 6 (set waiting), which starts it again: it goes on to the end
+        button.performClick();
         Intent resume = shadowApp.getNextStartedService();
-        assertEquals(5, resume.getIntExtra("cmdType", -1));
-        service.withIntent(resume).startCommand(0, 2);
+        assertEquals(6, resume.getIntExtra("cmdType", -1));
+        service.withIntent(resume).startCommand(0, 3);
         pumpUntil(() -> "成功".equals(button.getText().toString()));
         assertTrue(status.getText().toString().startsWith("aa01  100 "));
+        assertArrayEquals(StubServer.mediaBytes(), Files.readAllBytes(file.toPath()));
 
-        // paused (5) reads "继续", which sends cmd 6 (set waiting) for the download
-        Download paused = (Download) resume.getSerializableExtra("cmdExtra");
-        paused.setState(5);
-        app.sendBroadcast(new Intent("com.jalbevex.dm.downloadService.broadcast").putExtra("cmdExtra", paused));
-        pumpUntil(() -> "继续".equals(button.getText().toString()));
-        button.performClick();
-        Intent again = shadowApp.getNextStartedService();
-        assertEquals(6, again.getIntExtra("cmdType", -1));
-        assertEquals(66, ((Download) again.getSerializableExtra("cmdExtra")).getId());
         // failed (9) reads "重新"; a broadcast without a download is ignored
-        paused.setState(9);
-        app.sendBroadcast(new Intent("com.jalbevex.dm.downloadService.broadcast").putExtra("cmdExtra", paused));
+        Download failed = (Download) resume.getSerializableExtra("cmdExtra");
+        failed.setState(9);
+        app.sendBroadcast(new Intent("com.jalbevex.dm.downloadService.broadcast").putExtra("cmdExtra", failed));
         app.sendBroadcast(new Intent("com.jalbevex.dm.downloadService.broadcast"));
         pumpUntil(() -> "重新".equals(button.getText().toString()));
     }
@@ -157,15 +170,22 @@ public class DownloadScreenTest extends TestSupport {
         assertFalse(prompt.isShowing());
         assertEquals(list(10, 11), codes);
 
+        // a slow body of 16 chunks (the 8 KiB apk goes in one chunk, before any delay), so the
+        // download still runs at the cancel; unstopped, it would end (in 14) within the second
+        server.setUpdate(null, null, "http://data.anime-site.example/apk/dm-3.0.mp4");
+        server.setMediaDelayMillis(40);
         codes = callback(host, false);
         AlertDialog second = waitForDialog(prompt);
         second.getWindow().findViewById(R.id.btn_pos).performClick();
         AlertDialog progress = waitForDialog(second);
         progress.getWindow().findViewById(R.id.btn_neg).performClick();
         assertFalse(progress.isShowing());
-        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(list(10, 12), codes);
+        assertTrue(new File(Logger.getStoragePath(host), "dm-3.0.mp4").length() < StubServer.MEDIA_SIZE);
+        server.setMediaDelayMillis(0);
     }
 
     // ---------------------------------------------------------------- helpers
