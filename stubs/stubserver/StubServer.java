@@ -68,7 +68,6 @@ public final class StubServer {
     public static final int SEGMENT_SIZE = 188 * 200;
     public static final int SEGMENTS = 4;
 
-    private static volatile StubServer current;
 
     private final ServerSocket serverSocket;
     private final ExecutorService executor;
@@ -126,9 +125,7 @@ public final class StubServer {
     /** Starts a server on the given port (0: chosen by the OS). */
     public static StubServer start(int port) {
         try {
-            StubServer s = new StubServer(port, loadCatalog());
-            current = s;
-            return s;
+            return new StubServer(port, loadCatalog());
         } catch (IOException e) {
             throw new IllegalStateException("stub server: " + e, e);
         }
@@ -149,18 +146,8 @@ public final class StubServer {
         return s;
     }
 
-    /** The server started last, or null. */
-    public static StubServer current() {
-        return current;
-    }
-
     public int port() {
         return serverSocket.getLocalPort();
-    }
-
-    /** "http://127.0.0.1:port" */
-    public String baseUrl() {
-        return "http://127.0.0.1:" + port();
     }
 
     public void stop() {
@@ -175,17 +162,11 @@ public final class StubServer {
             System.clearProperty("https.proxyHost");
             System.clearProperty("https.proxyPort");
         }
-        if (current == this) current = null;
     }
 
     /** Sets one int of setting.php (e.g. "launchADTime", 0). */
     public synchronized void setSetting(String key, int value) {
         settings.addProperty(key, value);
-    }
-
-    /** Removes a key from setting.php, so the app falls back to its default. */
-    public synchronized void removeSetting(String key) {
-        settings.remove(key);
     }
 
     /** Back to the catalog's settings. */

@@ -19,9 +19,6 @@ public class HttpUtils {
 
     private volatile int connectTimeout = 15000;
     private volatile int readTimeout = 15000;
-    // Stored only: this replacement keeps no response cache.
-    private long currentHttpCacheExpiry = 60000;
-    private long defaultHttpCacheExpiry = 60000;
 
     private final ThreadPoolExecutor executor;
 
@@ -38,13 +35,13 @@ public class HttpUtils {
         executor.allowCoreThreadTimeOut(true);
     }
 
+    /** Nothing is cached here, so the expiry has nothing to act on. */
     public HttpUtils configCurrentHttpCacheExpiry(long expiryMillis) {
-        currentHttpCacheExpiry = expiryMillis;
         return this;
     }
 
+    /** Nothing is cached here, so the expiry has nothing to act on. */
     public HttpUtils configDefaultHttpCacheExpiry(long expiryMillis) {
-        defaultHttpCacheExpiry = expiryMillis;
         return this;
     }
 
