@@ -170,6 +170,12 @@ public class IndexTest extends TestSupport {
         assertEquals("http://api.example/appdata/pageAd.php?type=adBar",
                 ((WebView) ad.getView().findViewById(R.id.ad_webview)).getUrl());
 
+        // Baidu's banner keeps to the bottom: the list still gets its height
+        settings().edit().putInt("setting_adTypeBar", 1).commit();
+        final RecommendFragment b = page(index(), 0);
+        waitFor(() -> b.listAdapter.getCount() == 6);
+        assertTrue(b.listView.getHeight() > 0);
+
         settings().edit().putInt("setting_barAd", 0).commit();
         r = page(index(), 0);
         assertEquals(View.GONE, r.getView().findViewById(R.id.page_ad).getVisibility());
