@@ -46,13 +46,14 @@ public class UpdateManager {
 	}
 
 		/**
-		 * Reconfigures the one shared tip dialog. In silent mode the tip is hidden right after
-		 * being set up.
+		 * Reconfigures and shows the one shared tip dialog. In silent mode the tip is hidden right
+		 * after being shown.
 		 */
 		void showLoading(int drawableId, int tipId ,boolean autoDismiss){
 		loadingDialog.setAutoDismiss(autoDismiss);
 		loadingDialog.setTipText(tipId);
 		loadingDialog.setTipIcon(drawableId);
+		loadingDialog.showTip();
 		if(silent)loadingDialog.hideTip();
 
 	}

@@ -47,11 +47,9 @@ public class LaunchTest extends TestSupport {
         assertEquals(2, settings().getInt("setting_adTypeLaunch", 0));
         assertEquals(3, settings().getInt("setting_launchADTime", 0));
         assertEquals(240, settings().getInt("setting_listAdTime", 0));
-        // the same version: no update dialog
-        waitFor(() -> server.requests().toString().contains("update.php"));
-        idle(500);
+        // the same version: no update dialog, the "already latest" tip
+        waitFor(() -> tip().equals("已是最新版本"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals("", tip());
 
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(a.isFinishing());
@@ -79,6 +77,17 @@ public class LaunchTest extends TestSupport {
         idle(100);
         assertEquals("IndexActivity", next(a));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void failedUpdateAnswerShowsTheFailureTipAndMovesOn() throws Exception {
+        server.setUpdateVersion("none");
+        server.setSetting("launchADTime", 0);
+        settings().edit().putInt("setting_launchTime", 1).commit();
+        final LaunchActivity a = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        waitFor(() -> tip().equals("检查更新失败"));
+        idle(1000);
+        assertEquals("IndexActivity", next(a));
     }
 
     static LaunchAdActivity launchAd(int adType, int seconds) {
