@@ -1,6 +1,8 @@
 package com.jalbevex.dm.view;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -9,6 +11,7 @@ import com.bumptech.glide.Glide;
 import com.jalbevex.dm.R;
 import com.jalbevex.dm.TestSupport;
 import com.jalbevex.dm.model.BaseObject;
+import com.jalbevex.dm.model.BundleEx;
 import com.jalbevex.dm.model.Open;
 import com.jalbevex.dm.model.Vod;
 import com.lidroid.xutils.DbUtils;
@@ -16,8 +19,10 @@ import com.tencent.smtt.sdk.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -145,5 +150,32 @@ public class PageHistoryTest extends TestSupport {
         assertFalse(a.isFinishing());
         a.findViewById(R.id.titlebar_left).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void webVideoFullscreenKeepsThePageThroughTheRotationAndBack() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageActivity.class);
+        intent.putExtra("bundle", new BundleEx(new Open("", "web", "http://web.example/appdata/notice.php", "", false), -1));
+        ActivityController<PageActivity> c = Robolectric.buildActivity(PageActivity.class, intent).setup();
+        WebFragment f = fragment(c.get());
+        WebView web = c.get().findViewById(R.id.webview);
+        android.webkit.WebChromeClient chrome = shadowOf((android.webkit.WebView) web.getView()).getWebChromeClient();
+        final boolean[] hidden = {false};
+        View video = new View(c.get());
+        chrome.onShowCustomView(video, () -> hidden[0] = true);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, c.get().getRequestedOrientation());
+
+        RuntimeEnvironment.setQualifiers("+land");
+        c.configurationChange();
+        assertTrue(f == fragment(c.get()));
+        View box = c.get().findViewById(R.id.webview_videoContainer);
+        assertEquals(View.VISIBLE, box.getVisibility());
+        assertEquals(video, ((android.view.ViewGroup) box).getChildAt(0));
+
+        chrome.onHideCustomView();
+        assertTrue(hidden[0]);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, c.get().getRequestedOrientation());
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.GONE, box.getVisibility());
     }
 }
