@@ -128,8 +128,11 @@ public class DownloadService extends Service {
 		case 4: { // 删除下载
 			@SuppressWarnings("unchecked")
 			List<Download> downloadsToRemove = (List<Download>) intent.getSerializableExtra("cmdExtra");
-			// removeAll matches by Download.equals, while the tasks below are matched by id.
-			downloads.removeAll(downloadsToRemove);
+			// Matched by id, as the tasks below are: the extra holds copies of the queued downloads.
+			for (Download d : new ArrayList<Download>(downloads)) {
+				if (containsDownload(downloadsToRemove, d))
+					downloads.remove(d);
+			}
 			try {
 				dbUtils.deleteAll(downloadsToRemove);
 			} catch (DbException e) {
@@ -291,7 +294,8 @@ public class DownloadService extends Service {
 	
 	private void stopAllTasks() {
 		downloads.clear();
-		for (DownloadTask2 dt : runningTasks) {
+		// A copy: pause() ends in onTaskRemoved, which removes the task from runningTasks.
+		for (DownloadTask2 dt : new ArrayList<DownloadTask2>(runningTasks)) {
 			// Failures are ignored per task so the remaining tasks still get paused.
 			try {
 				Download tmp = dt.getDownload();

@@ -131,6 +131,47 @@ public class DownloadTest extends TestSupport {
     }
 
     @Test
+    public void deleteTakesCopiesOfAWaitingAndARunningDownloadOutOfTheQueue() throws Exception {
+        server.setMediaDelayMillis(100);
+        DbUtils db = app.getDb();
+        for (int id : new int[]{1103, 1104, 1105}) db.saveOrUpdate(download(id, 1, "mp4", key(id)));
+        ServiceController<DownloadService> c = Robolectric.buildService(DownloadService.class, command(1, null))
+                .create().startCommand(0, 1);
+        pumpUntil(() -> states(1103).contains(4));
+        c.withIntent(command(4, new ArrayList<>(Arrays.asList(download(1103, 1, "mp4", key(1103)),
+                download(1104, 1, "mp4", key(1104)))))).startCommand(0, 2);
+        pumpUntil(() -> states(1105).contains(7));
+        assertNull(db.findById(Download.class, 1103));
+        assertNull(db.findById(Download.class, 1104));
+        assertTrue(states(1104).isEmpty());
+    }
+
+    @Test
+    public void reloadAndStopWithTwoTasksRunningMarkBothWaitingAndStopBoth() throws Exception {
+        server.setMediaDelayMillis(100);
+        DbUtils db = app.getDb();
+        db.saveOrUpdate(download(1106, 1, "mp4", key(1106)));
+        ServiceController<DownloadService> c = Robolectric.buildService(DownloadService.class, command(1, null))
+                .create().startCommand(0, 1);
+        c.withIntent(command(3, download(1107, 1, "mp4", key(1107)))).startCommand(0, 2);
+        pumpUntil(() -> states(1106).contains(4) && states(1107).contains(4));
+        // the reload stops both and starts the first again
+        c.withIntent(command(1, null)).startCommand(0, 3);
+        broadcasts.clear();
+        pumpUntil(() -> states(1106).contains(4));
+        c.destroy();
+        File[] files = {new File(Logger.getDownloadRoot(app), "1/1106/new.mp4"), new File(Logger.getDownloadRoot(app), "1/1107/new.mp4")};
+        long[] sizes = {files[0].length(), files[1].length()};
+        Thread.sleep(500);
+        idle();
+        for (int i = 0; i < 2; i++) {
+            assertTrue(db.findById(Download.class, 1106 + i).isWaiting());
+            assertEquals(sizes[i], files[i].length());
+            assertTrue(sizes[i] < StubServer.MEDIA_SIZE);
+        }
+    }
+
+    @Test
     public void mp4KeyDownloadsOneVideoFile() throws Exception {
         Download d = run(download(6102, 6, "mp4", key(6102)));
         assertEquals("video", d.getDownloadKeyType());
