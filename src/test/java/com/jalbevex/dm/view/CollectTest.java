@@ -64,10 +64,13 @@ public class CollectTest extends TestSupport {
 
     @Test
     public void collectTabEditsChecksAllAndDeletesTheChecked() throws Exception {
-        saveTwo();
+        save(1, "更新至第25集", 100, true);
+        // collected on its vod page: the row shows the server's play status
+        PageVodTest.openVod("2").findViewById(R.id.vod_collect).performClick();
         final CollectFragment f = page(index(), 2);
         waitFor(() -> f.vodList.size() == 2 && f.vodList.get(0).getId() == 1);
         View root = f.getView();
+        assertEquals("已完结", ((TextView) f.adapter.getView(1, null, f.listView).findViewById(R.id.item_list_txta)).getText().toString());
         assertEquals(View.INVISIBLE, root.findViewById(R.id.titlebar_left).getVisibility());
 
         root.findViewById(R.id.titlebar_edit).performClick();

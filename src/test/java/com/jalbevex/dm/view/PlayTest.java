@@ -219,6 +219,7 @@ public class PlayTest extends TestSupport {
 
         FragmentActivity history = open(new BaseObject(), 1);
         pumpUntil(() -> shows(history.getWindow().getDecorView(), "时光之海"));
+        assertTrue(shows(history.getWindow().getDecorView(), "已完结"));
 
         Vod vod = vod(6);
         FragmentActivity vodPage = open(vod, 0);
