@@ -12,14 +12,10 @@
  * Every answer is computed from one data file, /stubserver/catalog.json on the class path
  * (stubs/stubserver/catalog.json in the tree): vods with their play lists, categories, focus
  * slides, recommended ids, settings and the update entry. Tests may change the served settings
- * and update entry at runtime (setSetting, setUpdateVersion, setUpdate).
+ * and update entry at runtime (setSetting, setUpdateVersion).
  *
- * Run it alone (prints the port, runs until killed; optional port argument):
- *   mvn -q -o compile exec:java -Dexec.mainClass=stubserver.StubServer [-Dexec.args=8080]
- * or
- *   javac -d /tmp/srv -cp gson.jar stubs/stubserver/StubServer.java
- *   cp stubs/stubserver/catalog.json /tmp/srv/stubserver/
- *   java -cp /tmp/srv:gson.jar stubserver.StubServer [port]
+ * Run it alone (prints the port, runs until killed; use it as an HTTP proxy):
+ *   mvn -B -q compile exec:java -Dexec.mainClass=stubserver.StubServer
  * then e.g. curl http://127.0.0.1:PORT/appdata/cate.php
  *      or   curl -x 127.0.0.1:PORT 'http://api.example/appdata/search.php?type=new&key=&page=1&pagesize=20'
  */
@@ -179,13 +175,6 @@ public final class StubServer {
         update.addProperty("version", version);
     }
 
-    /** Sets the whole update entry; a null argument keeps the current value. */
-    public synchronized void setUpdate(String version, String content, String url) {
-        if (version != null) update.addProperty("version", version);
-        if (content != null) update.addProperty("content", content);
-        if (url != null) update.addProperty("url", url);
-    }
-
     /** Back to the catalog's update entry. */
     public synchronized void resetUpdate() {
         update = catalog.getAsJsonObject("update").deepCopy();
@@ -216,7 +205,6 @@ public final class StubServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         StubServer s = start(port);
         System.out.println("StubServer listening on 127.0.0.1:" + s.port());
-        System.out.println("port " + s.port());
         System.out.flush();
         Thread.currentThread().join();
     }
@@ -423,18 +411,16 @@ public final class StubServer {
         h.append("Content-Length: ").append(resp.len).append("\r\n");
         h.append("Connection: close\r\n\r\n");
         out.write(h.toString().getBytes(StandardCharsets.ISO_8859_1));
-        if (!req.method.equals("HEAD")) {
-            int chunk = 16 * 1024;
-            for (int o = resp.off; o < resp.off + resp.len; o += chunk) {
-                out.write(resp.body, o, Math.min(chunk, resp.off + resp.len - o));
-                long delay = mediaDelayMillis;
-                if (resp.slow && delay > 0) {
-                    out.flush();
-                    try {
-                        Thread.sleep(delay);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
+        int chunk = 16 * 1024;
+        for (int o = resp.off; o < resp.off + resp.len; o += chunk) {
+            out.write(resp.body, o, Math.min(chunk, resp.off + resp.len - o));
+            long delay = mediaDelayMillis;
+            if (resp.slow && delay > 0) {
+                out.flush();
+                try {
+                    Thread.sleep(delay);
+                } catch (InterruptedException e) {
+                    return;
                 }
             }
         }
@@ -525,12 +511,10 @@ public final class StubServer {
             case "notice.php":
                 return html(req, 200, "本站公告", "<p>" + esc(catalog.get("notice").getAsString()) + "</p>");
             case "feedback.php":
-                if (q.containsKey("msg")) return html(req, 200, "意见反馈", "<p>感谢您的反馈！</p>");
                 return html(req, 200, "意见反馈", "<form action=\"feedback.php\" method=\"get\">"
                         + "<textarea name=\"msg\"></textarea><input type=\"submit\" value=\"提交\"></form>");
             case "comment.php":
-            case "appcontent.php":
-            case "share.php": {
+            case "appcontent.php": {
                 JsonObject vod = vodById(q.get("id"));
                 if (vod == null) {
                     return html(req, 404, "影片不存在", "<p>影片不存在</p>");
@@ -538,8 +522,6 @@ public final class StubServer {
                 String t = vod.get("title").getAsString();
                 if (name.equals("comment.php")) {
                     return html(req, 200, t + " 评论", "<h1>《" + esc(t) + "》评论</h1><p>暂无评论，快来抢沙发吧！</p>");
-                } else if (name.equals("share.php")) {
-                    return html(req, 200, t, "<h1>《" + esc(t) + "》</h1><p>" + esc(str(vod, "content", "")) + "</p>");
                 } else {
                     return html(req, 200, t + " 简介", "<h1>" + esc(t) + "</h1><p>" + esc(str(vod, "status", ""))
                             + "</p><p>地区：" + esc(str(vod, "area", "")) + "</p><p>标签：" + esc(str(vod, "tag", ""))
@@ -721,7 +703,7 @@ public final class StubServer {
         return r;
     }
 
-    /** Binary body with Accept-Ranges and single-range requests (206, or 416 past the end). */
+    /** Binary body with Accept-Ranges and "bytes=N-" requests (206, or 416 past the end). */
     private Resp bytes(Req req, String type, byte[] b, boolean slow) {
         Resp r = new Resp();
         r.type = type;
@@ -730,35 +712,20 @@ public final class StubServer {
         r.headers.put("Accept-Ranges", "bytes");
         int total = b.length;
         int start = 0;
-        int end = total - 1;
         String range = req.headers.get("range");
-        if (range != null && range.startsWith("bytes=") && !range.contains(",")) {
-            String spec = range.substring(6).trim();
-            int dash = spec.indexOf('-');
-            try {
-                String a = spec.substring(0, dash).trim();
-                String z = spec.substring(dash + 1).trim();
-                if (a.isEmpty()) { // suffix range: the last z bytes
-                    start = Math.max(0, total - Integer.parseInt(z));
-                } else {
-                    start = Integer.parseInt(a);
-                    if (!z.isEmpty()) end = Math.min(end, Integer.parseInt(z));
-                }
-                if (start >= total || start > end) {
-                    r.code = 416;
-                    r.headers.put("Content-Range", "bytes */" + total);
-                    r.len = 0;
-                    return r;
-                }
-                r.code = 206;
-                r.headers.put("Content-Range", "bytes " + start + "-" + end + "/" + total);
-            } catch (RuntimeException ignored) {
-                start = 0;
-                end = total - 1;
+        if (range != null) {
+            start = Integer.parseInt(range.substring(6, range.indexOf('-')).trim());
+            if (start >= total) {
+                r.code = 416;
+                r.headers.put("Content-Range", "bytes */" + total);
+                r.len = 0;
+                return r;
             }
+            r.code = 206;
+            r.headers.put("Content-Range", "bytes " + start + "-" + (total - 1) + "/" + total);
         }
         r.off = start;
-        r.len = end - start + 1;
+        r.len = total - start;
         return r;
     }
 
@@ -795,9 +762,9 @@ public final class StubServer {
         return b;
     }
 
-    /** Any bytes, starting like a zip. */
+    /** Any bytes, starting like a zip; MEDIA_SIZE of them, so a slowed apk download takes a while. */
     private static byte[] apkBytes() {
-        byte[] b = new byte[8 * 1024];
+        byte[] b = new byte[MEDIA_SIZE];
         b[0] = 'P';
         b[1] = 'K';
         b[2] = 3;

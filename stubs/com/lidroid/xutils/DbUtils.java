@@ -1,7 +1,7 @@
 // Stand-in for xUtils 2's DbUtils: a small SQLite ORM over the app's "xUtils.db". Each entity class
 // is one table named after the class's full name with '.' replaced by '_'; each non-static,
-// non-transient field of a simple type (also inherited ones) is a column named like the field.
-// The key is the @Id field (else a field named "id" or "_id"), generated unless @NoAutoIncrement.
+// non-transient int, long, boolean or String field (also inherited ones) is a column named like
+// the field. The key is the @Id field, generated unless @NoAutoIncrement.
 package com.lidroid.xutils;
 
 import android.content.ContentValues;
@@ -18,8 +18,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,24 +92,15 @@ public class DbUtils {
         }
     }
 
-    /** Updates the entity's row (found by key); only the named columns, or all when none are named. */
-    public synchronized void update(Object entity, String... updateColumnNames) throws DbException {
+    /** Updates every column of the entity's row (found by key). */
+    public synchronized void update(Object entity) throws DbException {
         Table t = table(entity.getClass());
         createTableIfNotExist(entity.getClass());
-        List<String> names = updateColumnNames == null ? new ArrayList<String>() : Arrays.asList(updateColumnNames);
         ContentValues values = new ContentValues();
         for (Field f : t.columns) {
-            if (f != t.id && (names.isEmpty() || names.contains(f.getName()))) {
+            if (f != t.id) {
                 put(values, q(f.getName()), get(f, entity));
             }
-        }
-        for (String name : names) {
-            if (!values.containsKey(q(name))) {
-                throw new DbException("no column " + name + " in " + t.name);
-            }
-        }
-        if (values.size() == 0) {
-            return;
         }
         try {
             db.update(q(t.name), values, q(t.id.getName()) + " = ?",
@@ -121,14 +110,14 @@ public class DbUtils {
         }
     }
 
-    public synchronized void updateAll(List<?> entities, String... updateColumnNames) throws DbException {
+    public synchronized void updateAll(List<?> entities) throws DbException {
         if (entities == null || entities.isEmpty()) {
             return;
         }
         db.beginTransaction();
         try {
             for (Object entity : entities) {
-                update(entity, updateColumnNames);
+                update(entity);
             }
             db.setTransactionSuccessful();
         } finally {
@@ -209,7 +198,6 @@ public class DbUtils {
         t = new Table();
         t.type = type;
         t.name = type.getName().replace('.', '_').replace('$', '_');
-        Field byName = null;
         for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 int mod = f.getModifiers();
@@ -221,21 +209,13 @@ public class DbUtils {
                 t.columns.add(f);
                 if (f.isAnnotationPresent(Id.class) && t.id == null) {
                     t.id = f;
-                } else if (byName == null && (f.getName().equals("id") || f.getName().equals("_id"))) {
-                    byName = f;
                 }
             }
         }
         if (t.id == null) {
-            t.id = byName;
+            throw new DbException(type.getName() + " has no @Id field");
         }
-        if (t.id == null) {
-            throw new DbException(type.getName() + " has no @Id field and no id field");
-        }
-        Class<?> idType = t.id.getType();
-        boolean integerId = idType == int.class || idType == Integer.class
-                || idType == long.class || idType == Long.class;
-        t.autoIncrement = integerId && !t.id.isAnnotationPresent(NoAutoIncrement.class);
+        t.autoIncrement = !t.id.isAnnotationPresent(NoAutoIncrement.class);
         tables.put(type, t);
         return t;
     }
@@ -250,13 +230,8 @@ public class DbUtils {
     }
 
     private static String sqlType(Class<?> type) {
-        if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-                || type == short.class || type == Short.class || type == boolean.class
-                || type == Boolean.class || type == Date.class) {
+        if (type == int.class || type == long.class || type == boolean.class) {
             return "INTEGER";
-        }
-        if (type == double.class || type == Double.class || type == float.class || type == Float.class) {
-            return "REAL";
         }
         if (type == String.class) {
             return "TEXT";
@@ -313,8 +288,7 @@ public class DbUtils {
             throw new DbException("insert into " + t.name + " failed");
         }
         if (t.autoIncrement && !values.containsKey(q(t.id.getName()))) {
-            Class<?> idType = t.id.getType();
-            set(t.id, entity, idType == int.class || idType == Integer.class ? (Object) (int) rowId : (Object) rowId);
+            set(t.id, entity, t.id.getType() == int.class ? (Object) (int) rowId : (Object) rowId);
         }
     }
 
@@ -369,20 +343,12 @@ public class DbUtils {
                     continue;
                 }
                 value = null;
-            } else if (ft == int.class || ft == Integer.class) {
+            } else if (ft == int.class) {
                 value = c.getInt(i);
-            } else if (ft == long.class || ft == Long.class) {
+            } else if (ft == long.class) {
                 value = c.getLong(i);
-            } else if (ft == short.class || ft == Short.class) {
-                value = c.getShort(i);
-            } else if (ft == boolean.class || ft == Boolean.class) {
+            } else if (ft == boolean.class) {
                 value = c.getInt(i) != 0;
-            } else if (ft == double.class || ft == Double.class) {
-                value = c.getDouble(i);
-            } else if (ft == float.class || ft == Float.class) {
-                value = c.getFloat(i);
-            } else if (ft == Date.class) {
-                value = new Date(c.getLong(i));
             } else {
                 value = c.getString(i);
             }
@@ -396,12 +362,8 @@ public class DbUtils {
             values.putNull(name);
         } else if (value instanceof Boolean) {
             values.put(name, ((Boolean) value) ? 1L : 0L);
-        } else if (value instanceof Date) {
-            values.put(name, ((Date) value).getTime());
-        } else if (value instanceof Integer || value instanceof Long || value instanceof Short) {
+        } else if (value instanceof Integer || value instanceof Long) {
             values.put(name, ((Number) value).longValue());
-        } else if (value instanceof Double || value instanceof Float) {
-            values.put(name, ((Number) value).doubleValue());
         } else {
             values.put(name, value.toString());
         }

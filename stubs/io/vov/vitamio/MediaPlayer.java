@@ -1,6 +1,6 @@
 // Stand-in for Vitamio's io.vov.vitamio.MediaPlayer: a thin wrapper that hands every call on to
-// android.media.MediaPlayer, or to the android.widget.VideoView that owns it (so the view's own
-// state stays in step). Only the members this app calls.
+// the android.widget.VideoView that owns the android.media.MediaPlayer (so the view's own state
+// stays in step), and the playback speed to the player. Only the members this app calls.
 package io.vov.vitamio;
 
 import android.media.PlaybackParams;
@@ -31,57 +31,41 @@ public class MediaPlayer {
     private final android.media.MediaPlayer player;
     private final android.widget.VideoView view;
 
-    /** Wraps an Android player; view is the VideoView that owns it, or null. */
+    /** Wraps an Android player; view is the VideoView that owns it. */
     public MediaPlayer(android.media.MediaPlayer player, android.widget.VideoView view) {
         this.player = player;
         this.view = view;
     }
 
     public void start() {
-        if (view != null) {
-            view.start();
-        } else {
-            player.start();
-        }
+        view.start();
     }
 
     public void pause() {
-        if (view != null) {
-            view.pause();
-        } else {
-            player.pause();
-        }
+        view.pause();
     }
 
     public void stop() {
-        if (view != null) {
-            view.stopPlayback();
-        } else {
-            player.stop();
-        }
+        view.stopPlayback();
     }
 
     public boolean isPlaying() {
-        return view != null ? view.isPlaying() : player.isPlaying();
+        return view.isPlaying();
     }
 
     /** Position in milliseconds. */
     public void seekTo(long msec) {
-        if (view != null) {
-            view.seekTo((int) msec);
-        } else {
-            player.seekTo((int) msec);
-        }
+        view.seekTo((int) msec);
     }
 
     /** Milliseconds. */
     public long getCurrentPosition() {
-        return view != null ? view.getCurrentPosition() : player.getCurrentPosition();
+        return view.getCurrentPosition();
     }
 
     /** Milliseconds; -1 when not known. */
     public long getDuration() {
-        return view != null ? view.getDuration() : player.getDuration();
+        return view.getDuration();
     }
 
     /** Sets the playback speed (API 23+); left alone when it already has that speed. */

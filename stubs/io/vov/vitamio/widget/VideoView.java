@@ -17,12 +17,6 @@ public class VideoView extends android.widget.VideoView {
     private MediaPlayer.OnBufferingUpdateListener bufferingListener;
     private android.media.MediaPlayer currentPlayer;
     private MediaPlayer currentWrapper;
-    private int bufferPercent;
-
-    public VideoView(Context context) {
-        super(context);
-        hookPrepared();
-    }
 
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,7 +28,6 @@ public class VideoView extends android.widget.VideoView {
         if (mp != currentPlayer || currentWrapper == null) {
             currentPlayer = mp;
             currentWrapper = new MediaPlayer(mp, this);
-            bufferPercent = 0;
         }
         return currentWrapper;
     }
@@ -45,14 +38,12 @@ public class VideoView extends android.widget.VideoView {
             public void onPrepared(android.media.MediaPlayer mp) {
                 MediaPlayer w = wrap(mp);
                 // android.widget.VideoView offers no buffering listener; take the player's own
-                // from here on (getBufferPercentage below keeps answering).
+                // from here on.
                 mp.setOnBufferingUpdateListener(new android.media.MediaPlayer.OnBufferingUpdateListener() {
                     @Override
                     public void onBufferingUpdate(android.media.MediaPlayer p, int percent) {
-                        MediaPlayer pw = wrap(p);
-                        bufferPercent = percent;
                         if (bufferingListener != null) {
-                            bufferingListener.onBufferingUpdate(pw, percent);
+                            bufferingListener.onBufferingUpdate(wrap(p), percent);
                         }
                     }
                 });
@@ -104,10 +95,5 @@ public class VideoView extends android.widget.VideoView {
     /** Position in milliseconds. */
     public void seekTo(long msec) {
         super.seekTo((int) msec);
-    }
-
-    @Override
-    public int getBufferPercentage() {
-        return Math.max(super.getBufferPercentage(), bufferPercent);
     }
 }

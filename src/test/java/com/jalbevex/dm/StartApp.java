@@ -35,20 +35,14 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StubServer server = StubServer.startAndSetProxy();
-        File dir = new File(System.getProperty("start.dir", "target/screens"));
+        File dir = new File("target/screens");
         dir.mkdirs();
         try {
             Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             int n = 0;
             while (intent != null && n < 10) {
-                Class<? extends Activity> type;
-                try {
-                    type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                } catch (ClassNotFoundException e) {
-                    System.out.println("start: stopped, not in the build yet: " + e.getMessage());
-                    break;
-                }
+                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 System.out.println("start: " + type.getSimpleName());
                 Activity activity = Robolectric.buildActivity(type, intent).setup().get();
                 Intent next = null;

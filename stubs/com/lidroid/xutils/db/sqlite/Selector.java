@@ -3,14 +3,9 @@
 package com.lidroid.xutils.db.sqlite;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 public class Selector {
-    private static final List<String> OPERATORS =
-            Arrays.asList("=", "!=", "<>", "<", "<=", ">", ">=", "LIKE", "NOT LIKE");
-
     private final Class<?> entityType;
     private final StringBuilder where = new StringBuilder();
     private final List<String> whereArgs = new ArrayList<String>();
@@ -54,29 +49,18 @@ public class Selector {
     }
 
     private Selector addCondition(String columnName, String op, Object value) {
-        String operator = op == null ? "" : op.trim().toUpperCase();
-        if (!OPERATORS.contains(operator)) {
+        if (!"=".equals(op)) {
             throw new IllegalArgumentException("unsupported operator: " + op);
         }
-        where.append(where.length() == 0 ? " WHERE " : " AND ").append(quote(columnName));
-        if (value == null && operator.equals("=")) {
-            where.append(" IS NULL");
-        } else if (value == null && (operator.equals("!=") || operator.equals("<>"))) {
-            where.append(" IS NOT NULL");
-        } else {
-            where.append(' ').append(operator).append(" ?");
-            whereArgs.add(toArg(value));
-        }
+        where.append(where.length() == 0 ? " WHERE " : " AND ").append(quote(columnName)).append(" = ?");
+        whereArgs.add(toArg(value));
         return this;
     }
 
-    /** A value as SQLite compares it with a column: booleans as 1/0, dates as epoch millis. */
+    /** A value as SQLite compares it with a column: booleans as 1/0. */
     public static String toArg(Object value) {
         if (value instanceof Boolean) {
             return ((Boolean) value) ? "1" : "0";
-        }
-        if (value instanceof Date) {
-            return Long.toString(((Date) value).getTime());
         }
         return String.valueOf(value);
     }

@@ -31,7 +31,7 @@ public class BannerView extends FrameLayout {
             @Override
             public void run() {
                 if (!destroyed && listener != null) {
-                    listener.onNoAD(new AdError(1, "no ad: the ad service is not part of this build"));
+                    listener.onNoAD(new AdError());
                 }
             }
         });

@@ -25,7 +25,7 @@ public class InterstitialAD {
             @Override
             public void run() {
                 if (!destroyed && listener != null) {
-                    listener.onNoAD(new AdError(1, "no ad: the ad service is not part of this build"));
+                    listener.onNoAD(new AdError());
                 }
             }
         });

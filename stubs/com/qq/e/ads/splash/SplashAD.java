@@ -19,7 +19,7 @@ public class SplashAD {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onNoAD(new AdError(1, "no ad: the ad service is not part of this build"));
+                listener.onNoAD(new AdError());
             }
         });
     }

@@ -55,10 +55,6 @@ public class VodAdapter extends ArrayAdapter<Vod> {
         this.listener = listener;
     }
 
-    public void setItemClickListener(OnVodClickListener listener) {
-        setListener(listener);
-    }
-
     public VodAdapter(Context context, List<Vod> infos, boolean checkable) {
         super(context, 0, infos);
         this.context = context;

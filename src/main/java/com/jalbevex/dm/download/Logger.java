@@ -19,13 +19,11 @@ public class Logger {
 	}
 
 	/**
-	 * True when a network connection is up. A missing connectivity service counts as offline.
+	 * True when a network connection is up.
 	 */
 	public final static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null)
-			return false;
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}

@@ -300,7 +300,7 @@ public class ListFragment extends BaseFragment implements XListView.XListViewLis
 			try		
 			{
 				adapter = new VodAdapter(getActivity(), vods, isLoading);
-				adapter.setItemClickListener(new ListFooterClickListener(this));
+				adapter.setListener(new ListFooterClickListener(this));
 				listView.setAdapter(adapter);
 			}
 			catch (Exception e)

@@ -66,8 +66,6 @@ public class DownloadTest extends TestSupport {
         }, new IntentFilter("com.jalbevex.dm.downloadService.broadcast"));
     }
 
-    // ---------------------------------------------------------------- jobs
-
     @Test
     public void serviceRunsTwoTasksAtATimeAndSavesAndBroadcastsEveryState() throws Exception {
         server.setMediaDelayMillis(60);
@@ -79,11 +77,11 @@ public class DownloadTest extends TestSupport {
         c.withIntent(command(3, download(4101, 4, "mp4", key(4101)))).startCommand(0, 3);
         pumpUntil(() -> states(1102).contains(4));
         assertTrue(states(4101).isEmpty());
-        // with two running, "set waiting" on the third does not start it (size()-1 < max let a third in)
+        // with two running, "set waiting" on the third does not start it
         c.withIntent(command(6, download(4101, 4, "mp4", key(4101)))).startCommand(0, 4);
         int max = 0;
         for (int i = 0; i < 300 && !(states(1101).contains(7) && states(1102).contains(7) && states(4101).contains(7)); i++) {
-            // a freed slot is filled once (onTaskFinished and the onTaskRemoved its pause() causes)
+            // a freed slot is filled once
             max = Math.max(max, running.size());
             idle();
         }
@@ -184,7 +182,7 @@ public class DownloadTest extends TestSupport {
 
     @Test
     public void m3u8KeyDownloadsEverySegmentOfEachEpisodeAndWritesTheLocalPlaylist() throws Exception {
-        // two episodes of one vod: the second must not take the first's segment rows (keyed by vod id)
+        // two episodes of one vod: the second must not take the first's segment rows
         for (int id : new int[]{2101, 2102}) {
             Download d = run(download(id, 2, "mp4", key(id)));
             assertEquals("m3u8", d.getDownloadKeyType());

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6 (collect tab) and issue 7, job 4: the collect page (type 9). */
+/** The collect tab and the collect page (type 9). */
 @RunWith(RobolectricTestRunner.class)
 public class CollectTest extends TestSupport {
     static void save(int id, String status, long date, boolean collected) throws Exception {

@@ -62,8 +62,6 @@ public class DownloadScreenTest extends TestSupport {
         shadowApp = shadowOf(app);
     }
 
-    // ---------------------------------------------------------------- jobs
-
     @Test
     public void testServiceScreenStartsItsDownloadAndItsButtonPausesAndResumesIt() throws Exception {
         server.setMediaDelayMillis(150);
@@ -170,9 +168,8 @@ public class DownloadScreenTest extends TestSupport {
         assertFalse(prompt.isShowing());
         assertEquals(list(10, 11), codes);
 
-        // a slow body of 16 chunks (the 8 KiB apk goes in one chunk, before any delay), so the
-        // download still runs at the cancel; unstopped, it would end (in 14) within the second
-        server.setUpdate(null, null, "http://data.anime-site.example/apk/dm-3.0.mp4");
+        // a slow body of 16 chunks, so the download still runs at the cancel; unstopped, it would
+        // end (in 14) within the second
         server.setMediaDelayMillis(40);
         codes = callback(host, false);
         AlertDialog second = waitForDialog(prompt);
@@ -184,7 +181,7 @@ public class DownloadScreenTest extends TestSupport {
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(list(10, 12), codes);
-        assertTrue(new File(Logger.getStoragePath(host), "dm-3.0.mp4").length() < StubServer.MEDIA_SIZE);
+        assertTrue(new File(Logger.getStoragePath(host), "dm-3.0.apk").length() < StubServer.MEDIA_SIZE);
         server.setMediaDelayMillis(0);
     }
 

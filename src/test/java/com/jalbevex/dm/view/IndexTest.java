@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, jobs 3 to 6: the home screen, its recommend, cate and mine tabs. */
+/** The home screen and its recommend, cate and mine tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexTest extends TestSupport {
     static IndexActivity index() {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, jobs 1 and 2: the splash and the launch ad. */
+/** The splash and the launch ad. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends TestSupport {
     @Before

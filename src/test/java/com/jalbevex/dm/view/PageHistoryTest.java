@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, jobs 5, 6 and 7: history (type 1), settings (type 7) and the web page (type 11). */
+/** The history (type 1), settings (type 7) and web (type 11) pages. */
 @RunWith(RobolectricTestRunner.class)
 public class PageHistoryTest extends TestSupport {
     static Vod played(int id, String status, long playDate) {

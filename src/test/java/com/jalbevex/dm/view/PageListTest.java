@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, jobs 2 and 3: the list page (type 3) and the search page (type 5). */
+/** The list page (type 3) and the search page (type 5). */
 @RunWith(RobolectricTestRunner.class)
 public class PageListTest extends TestSupport {
     static PageActivity openList(String type, String key) {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, job 1: the vod page (PageActivity type 0, or an Open of type vod). */
+/** The vod page (PageActivity type 0, or an Open of type vod). */
 @RunWith(RobolectricTestRunner.class)
 public class PageVodTest extends TestSupport {
     static PageActivity openVod(String id) throws Exception {

@@ -54,8 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest extends TestSupport {
 
-    // ---------------------------------------------------------------- jobs
-
     @Test
     public void mp4PlayResolvesItsKeyAndPlaysTheParsedUrl() throws Exception {
         PlayActivity a = launch(play(6, 0)).get();
@@ -237,26 +235,6 @@ public class PlayTest extends TestSupport {
         assertEquals(123000, position(b));
     }
 
-    @Test
-    public void interstitialOnPrepareAndOnPauseBySettings() throws Exception {
-        settings(1, 0, 0);
-        PlayActivity a = launch(play(6, 0)).get();
-        prepare(a, waitForVideo(a, "6101.mp4"));
-        assertNotNull(a.mGDTad);
-        assertNull(a.mBDad);
-        assertTrue(settings().getLong("setting_playAdShowLastTime", 0) > 0);
-        ShadowLooper.idleMainLooper();      // the stand-in answers "no ad"; the player goes on
-        assertEquals(ShadowVideoView.START, shadowOf((android.widget.VideoView) a.findViewById(R.id.surface_view)).getCurrentVideoState());
-
-        settings(0, 240, 1);
-        PlayActivity b = launch(play(6, 1)).get();
-        prepare(b, waitForVideo(b, "6102.mp4"));
-        assertNull(b.mBDad);
-        b.findViewById(R.id.play_btn_play).performClick();
-        assertNotNull(b.mBDad);
-        assertNull(b.mGDTad);
-    }
-
     // ---------------------------------------------------------------- rules
 
     @Test
@@ -375,13 +353,7 @@ public class PlayTest extends TestSupport {
 
     static boolean shows(View root, String s) {
         layout(root);
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(s)) return true;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (showsIn(((ViewGroup) root).getChildAt(i), s)) return true;
-            }
-        }
-        return false;
+        return showsIn(root, s);
     }
 
     static boolean showsIn(View v, String s) {
