@@ -85,10 +85,8 @@ public class DownloadTask2 {
             for (DownloadItem item : downloadItems) {
                 text = text.replace(item.getUrl(), item.getSaveAddress());
             }
-            try {
-                FileOutputStream out = new FileOutputStream(target);
+            try (FileOutputStream out = new FileOutputStream(target)) {
                 out.write(text.getBytes());
-                out.close();
             } catch (IOException e) {
                 text = null;
                 e.printStackTrace();
@@ -260,9 +258,9 @@ public class DownloadTask2 {
 
     /**
      * Rebuilds items from the DB so progress survives restarts. A video reuses the row matching
-     * url and vod id. An m3u8 loads every row for the download id, ordered by id. If there are none,
-     * old.m3u8 is parsed and saved. A parse or save failure, or any other key type, ends in
-     * fail().
+     * url and download id. An m3u8 loads every row for the download id, ordered by id. If there
+     * are none, old.m3u8 is parsed and saved. A parse or save failure, or any other key type, ends
+     * in fail().
      */
     final void prepareItems() {
         this.items.clear();
@@ -271,13 +269,13 @@ public class DownloadTask2 {
             try {
                 dbUtils.createTableIfNotExist(DownloadItem.class);
                 downloadItem = dbUtils.findFirst(Selector.from(DownloadItem.class)
-                        .where("url", "=", download.getUrl()).and("downloadId", "=", download.getVodId()));
+                        .where("url", "=", download.getUrl()).and("downloadId", "=", download.getId()));
             } catch (DbException e) {
                 e.printStackTrace();
             }
             if (downloadItem == null) {
                 downloadItem = new DownloadItem();
-                downloadItem.setDownloadId(download.getVodId());
+                downloadItem.setDownloadId(download.getId());
                 downloadItem.setUrl(download.getUrl());
                 downloadItem.setState(6);
                 downloadItem.setSaveAddress(getSaveDir() + "new.mp4");
@@ -333,6 +331,10 @@ public class DownloadTask2 {
      * Otherwise every item is done and the local copy is prepared.
      */
     final void startNext() {
+        // prepareItems() has failed the download already.
+        if (download.getState() == 9) {
+            return;
+        }
         if (itemListener == null) {
             itemListener = new DbItemCallback(this);
         }
@@ -499,7 +501,7 @@ public class DownloadTask2 {
 
     /**
      * A missing URL or key type means nothing is resolved yet, so resolution restarts from state
-     * 8. In the last branch itemTask must already exist.
+     * 8. Loaded items with no item task (pause() drops it) start again from the next one.
      */
     public void start() {
         if (download.getUrl() == null || download.getDownloadKeyType() == null) {
@@ -511,6 +513,8 @@ public class DownloadTask2 {
                 startNext();
             } else if (download.getState() == 7) {
                 prepareLocal();
+            } else if (itemTask == null) {
+                startNext();
             } else {
                 itemTask.resume();
             }
@@ -529,7 +533,10 @@ public class DownloadTask2 {
      * command 5 reaches it for a running task; it is its only way to pause one.
      */
     public void resume() {
-        itemTask.pause();
+        // Before an item task exists (the source is still being resolved) there is none to pause.
+        if (itemTask != null) {
+            itemTask.pause();
+        }
     }
 
     public void release() {

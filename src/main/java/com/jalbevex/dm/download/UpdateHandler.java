@@ -32,13 +32,17 @@ class UpdateHandler extends Handler {
 							.getDouble("version");
 					// Only a strictly higher server version offers an update. An equal version
 					// counts as already latest.
-					if (version > manager.getAppVersion()) {
+					// An installed version that is not a plain number can't be compared: the check
+					// fails as a bad answer does.
+					if (manager.getAppVersion() == null) {
+						manager.handler.sendEmptyMessage(104);
+					} else if (version > manager.getAppVersion()) {
 						manager.loadingDialog.dismissTip();
 						String content = configurate.getString("content");
 						String url = configurate.getString("url");
 						manager.showUpdateDialog(manager.context.getResources().getString(R.string.update_title) + version, content, url);
 					} else {
-						new Handler().postAtTime(new AlreadyLatestTask(UpdateHandler.this),300);
+						new Handler().postDelayed(new AlreadyLatestTask(UpdateHandler.this),300);
 					}
 				} catch (JSONException e) {
 					// A malformed or incomplete body is re-sent as 104, so it shows the same tip

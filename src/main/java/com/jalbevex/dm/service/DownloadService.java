@@ -118,7 +118,7 @@ public class DownloadService extends Service {
 			}else if(runningTasks.size() <= maxConcurrentTasks - 1){
 				Download p = pickNextDownload(null);
 				if(p != null){
-					DownloadTask2 task = startTask(download);
+					DownloadTask2 task = startTask(p);
 					runningTasks.add(task);
 				}
 			}

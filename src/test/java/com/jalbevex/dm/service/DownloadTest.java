@@ -103,6 +103,8 @@ public class DownloadTest extends TestSupport {
         db.saveOrUpdate(download(6102, 6, "mp4", key(6102)));
         ServiceController<DownloadService> c = Robolectric.buildService(DownloadService.class, command(1, null))
                 .create().startCommand(0, 1);
+        // "resume" (5) while its source is still being resolved has no item to pause
+        c.withIntent(command(5, download(6101, 6, "mp4", key(6101)))).startCommand(0, 5);
         pumpUntil(() -> states(6101).contains(4));
         assertTrue(states(6102).isEmpty());
         // "resume" (5) on a running download pauses it (the test screen's 暂停); its slot goes to the next
@@ -178,6 +180,22 @@ public class DownloadTest extends TestSupport {
         assertArrayEquals(StubServer.mediaBytes(), Files.readAllBytes(new File(d.getLocalUrl()).toPath()));
         assertEquals(100, d.getPercent());
         assertEquals(StubServer.MEDIA_SIZE, d.getFileSize());
+        // the same video under another download id is saved in its own folder
+        Download again = run(download(6199, 6, "mp4", key(6102)));
+        assertTrue(again.getLocalUrl().endsWith("/6/6199/new.mp4"));
+        assertArrayEquals(StubServer.mediaBytes(), Files.readAllBytes(new File(again.getLocalUrl()).toPath()));
+    }
+
+    @Test
+    public void pausedTaskStartsAgainFromItsItems() throws Exception {
+        server.setMediaDelayMillis(100);
+        Download d = download(6101, 6, "mp4", key(6101));
+        DownloadTask2 task = start(d, new ArrayList<Download>());
+        pumpUntil(() -> d.getState() == 4);
+        task.pause();
+        task.start();
+        pumpUntil(() -> d.getState() == 7);
+        assertArrayEquals(StubServer.mediaBytes(), Files.readAllBytes(new File(d.getLocalUrl()).toPath()));
     }
 
     @Test

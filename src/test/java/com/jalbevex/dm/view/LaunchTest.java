@@ -2,6 +2,7 @@ package com.jalbevex.dm.view;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -84,6 +86,18 @@ public class LaunchTest extends TestSupport {
         server.setUpdateVersion("none");
         server.setSetting("launchADTime", 0);
         settings().edit().putInt("setting_launchTime", 1).commit();
+        final LaunchActivity a = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        waitFor(() -> tip().equals("检查更新失败"));
+        idle(1000);
+        assertEquals("IndexActivity", next(a));
+    }
+
+    @Test
+    public void installedVersionThatIsNotANumberFailsTheCheckAndMovesOn() throws Exception {
+        server.setSetting("launchADTime", 0);
+        settings().edit().putInt("setting_launchTime", 1).commit();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.2";
         final LaunchActivity a = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         waitFor(() -> tip().equals("检查更新失败"));
         idle(1000);
