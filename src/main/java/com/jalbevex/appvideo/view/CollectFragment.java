@@ -186,7 +186,7 @@ public class CollectFragment extends BaseFragment implements XListView.XListView
 			adapter.setEditMode(false);
 			collectView.toggleEditMode();
 			
-			handler.sendEmptyMessageAtTime(LOADING, 800L);
+			handler.sendEmptyMessageDelayed(LOADING, 800L);
 		}
 	}
 	

@@ -460,7 +460,7 @@ public class HistoryFragment extends BaseFragment implements XListView.XListView
 			editMode = true;// 设为编辑状态，切换后即退出编辑
 			adapter.setEditMode(false);
 			editBar.toggleEditMode();
-			handler.sendEmptyMessageAtTime(9, 800);
+			handler.sendEmptyMessageDelayed(9, 800);
 		}
 	}
 

@@ -155,10 +155,13 @@ public class ListFilterFragment extends BaseFragment implements XListView.XListV
     }
 
     /**
-     * Pull-to-refresh only posts message 11, which hides the footer; it does not reload.
+     * Pull-to-refresh stops the header and reloads from page 1, then posts message 11, which
+     * hides the footer.
      */
     @Override
     public void onRefresh() {
+        holder.stopRefresh();
+        holder.reloadData();
         handler.sendEmptyMessage(11);
     }
 
@@ -296,6 +299,19 @@ public class ListFilterFragment extends BaseFragment implements XListView.XListV
                                     }
                                     items2.get(position).setCurrent(true);
                                     adapter.notifyDataSetChanged();
+                                    // The tapped option's text becomes the filter value for its
+                                    // key, and the title text is refreshed to match.
+                                    Open option = items2.get(position);
+                                    if (option.getKey().equals("area")) {
+                                        filter.setArea(option.getTxt());
+                                    } else if (option.getKey().equals("tag")) {
+                                        filter.setTag(option.getTxt());
+                                    } else if (option.getKey().equals("year")) {
+                                        filter.setYear(option.getTxt());
+                                    } else if (option.getKey().equals("sort")) {
+                                        filter.setSort(option.getTxt());
+                                    }
+                                    bindFilterBar();
 
                                     // Collapse the bar and restart from page 1 with the new
                                     // selection.
@@ -375,14 +391,16 @@ public class ListFilterFragment extends BaseFragment implements XListView.XListV
          */
         public void reloadData() {
             page = 1;
+            items.clear();
             if (isHideBack) {
                 titleLeft.setVisibility(View.INVISIBLE);
             } else {
                 titleLeft.setVisibility(View.VISIBLE);
             }
             holder.hideFooter();
-            // Items are not cleared here, and the loader appends to them. Editing is enabled only
-            // when something is listed, and the spinner shows only on an empty list.
+            // Items were cleared above, so page 1 replaces them instead of being appended. Editing
+            // is enabled only when something is listed, and the spinner shows only on an empty
+            // list.
             holder.setEditEnable(items.size() > 0);
 
             if (items.size() == 0) {
@@ -427,8 +445,14 @@ public class ListFilterFragment extends BaseFragment implements XListView.XListV
         ArrayList<ButtonAdapter> adapters = new ArrayList<ButtonAdapter>();
     }
 
+    /**
+     * Requests the next page, which the loader appends to items, then posts message 12, which ends
+     * the load-more state.
+     */
     @Override
     public void onLoadMore() {
+        page++;
+        httpHandler = loader.load(12, StringUtils.buildFilterUrl(filter, String.valueOf(page), "" + pageSize), null, Open.class);
         handler.sendEmptyMessage(12);
     }
 

@@ -133,10 +133,15 @@ public class ListFragment extends BaseFragment implements XListView.XListViewLis
     }
 
     /**
-     * Pull-to-refresh only posts message 11, which hides the footer; it does not reload.
+     * Pull-to-refresh stops the header and reloads from page 1 into an emptied list, then posts
+     * message 11, which hides the footer.
      */
     @Override
     public void onRefresh() {
+        page = 1;
+        items.clear();
+        holder.stopRefresh();
+        holder.reloadData();
         handler.sendEmptyMessage(11);
     }
 
@@ -271,8 +276,14 @@ public class ListFragment extends BaseFragment implements XListView.XListViewLis
         }
     }
 
+    /**
+     * Requests the next page, which the loader appends to items, then posts message 12, which ends
+     * the load-more state.
+     */
     @Override
     public void onLoadMore() {
+        page++;
+        httpHandler = loader.load(12, StringUtils.format("http://data.video.example/appdata/search.php?from=google&type=%s&key=%s&page=%s&pagesize=%s&arg1=%s", new String[]{baseObject.getKey(), baseObject.getArg1(), String.valueOf(page), "" + pageSize, String.valueOf(baseObject.getArg2())}), null, Open.class);
         handler.sendEmptyMessage(12);
     }
 

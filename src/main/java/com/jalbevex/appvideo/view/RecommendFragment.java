@@ -281,7 +281,7 @@ public class RecommendFragment extends BaseFragment implements XListView.XListVi
          * Runs the first load one second after the view is created.
          */
         public void scheduleLoad() {
-            listView.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadData();

@@ -60,7 +60,7 @@ public class SearchFragment extends BaseFragment implements XListView.XListViewL
 
     @OnClick(R.id.titlebar_sure)
     public void onSubmit(View v){
-        i().finish();
+        viewController.submitSearch();
     }
 
     @ViewInject(R.id.list_hint)
@@ -161,12 +161,20 @@ public class SearchFragment extends BaseFragment implements XListView.XListViewL
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case ACTION_DATA_LOADING:
-                    // All setup runs once from the initial message. The refresh message has no
-                    // action in this handler.
+                    // All setup runs once from the initial message. The refresh message only
+                    // stops the header and reloads the history and hot list.
                     viewController.initAll();
                     break;
 
                 case ACTION_DATA_LOAD_REFRESH_REQUEST:
+                    listView.stopRefresh();
+                    viewController.initResultList();
+                    break;
+
+                case 12:
+                    // The hot-list result requested in initResultList replaces the result items.
+                    dataLoader.setResultItems((List<Open>) msg.obj);
+                    resultAdapter.notifyDataSetChanged();
                     break;
 
                 default:

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -195,7 +194,7 @@ public class SearchResultFragment extends BaseFragment {
 			
 			tabBuilder.buildTabs();
 			
-			pagerAdapter = new FragmentAdapter(((FragmentActivity)context).getSupportFragmentManager(), fragments);
+			pagerAdapter = new FragmentAdapter(getChildFragmentManager(), fragments);
 			viewPager.setPagingEnabled(true);
 			viewPager.setAdapter(pagerAdapter);
 			viewPager.a(new OnPageChangeListener() {

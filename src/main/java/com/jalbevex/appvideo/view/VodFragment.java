@@ -483,15 +483,15 @@ public class VodFragment extends BaseFragment {
             } catch (Exception e) {
             }
 
-            if (vod.getPlayList() == null || vod.getPlayList().size() == 0) {
+            if (vod.getPlayList() == null || vod.getPlayList().size() == 0 || vod.getPlayList().get(0).getPlays().size() == 0) {
                 playlistEmpty.setVisibility(View.VISIBLE);
                 playlistWrap.setVisibility(View.GONE);
                 playFlag.setVisibility(View.GONE);
             } else {
                 playView.setVisibility(View.VISIBLE);
                 playFlag.setVisibility(View.VISIBLE);
-                // The default is the first play of the first source, so that source must contain
-                // at least one play.
+                // The default is the first play of the first source, which the check above ensures
+                // holds at least one play.
                 Play play = vod.getPlayList().get(0).getPlays().get(0);
                 try {
                     // The newest play record for this vod, by descending playDate, becomes
