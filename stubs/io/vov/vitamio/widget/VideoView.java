@@ -4,9 +4,13 @@
 package io.vov.vitamio.widget;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
 
 import io.vov.vitamio.MediaPlayer;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class VideoView extends android.widget.VideoView {
 
@@ -90,6 +94,25 @@ public class VideoView extends android.widget.VideoView {
                 return l.onInfo(wrap(mp), what, extra);
             }
         });
+    }
+
+    /**
+     * Vitamio takes player options; its "headers" option holds the request headers as
+     * "Name:value" lines ending in CRLF. Android's player takes them as a map of name to value.
+     */
+    @Override
+    public void setVideoURI(Uri uri, Map<String, String> options) {
+        Map<String, String> headers = new HashMap<String, String>();
+        String lines = options == null ? null : options.get("headers");
+        if (lines != null) {
+            for (String line : lines.split("\r\n")) {
+                int colon = line.indexOf(':');
+                if (colon > 0) {
+                    headers.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+                }
+            }
+        }
+        super.setVideoURI(uri, headers);
     }
 
     /** Position in milliseconds. */

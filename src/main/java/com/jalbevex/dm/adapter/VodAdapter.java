@@ -58,7 +58,7 @@ public class VodAdapter extends ArrayAdapter<Vod> {
     public VodAdapter(Context context, List<Vod> infos, boolean checkable) {
         super(context, 0, infos);
         this.context = context;
-        this.checkMode = false;
+        this.checkMode = checkable;
         vods = infos;
     }
 
@@ -113,15 +113,15 @@ public class VodAdapter extends ArrayAdapter<Vod> {
             }
 
         }
+        // The listener is replaced on every bind, before setChecked, so that a recycled checkbox
+        // writes to the Vod now shown.
+        holder.checkBox.setOnCheckedChangeListener(new VodCheckListener(VodAdapter.this, vod));
         if (checkMode) {
             holder.checkBox.setVisibility(View.VISIBLE);
             holder.checkBox.setChecked(vod.isChecked());
         } else {
             holder.checkBox.setVisibility(View.GONE);
         }
-        // The listener is replaced on every bind so that a recycled checkbox writes to the Vod now
-        // shown.
-        holder.checkBox.setOnCheckedChangeListener(new VodCheckListener(VodAdapter.this, vod));
         if (vod.isNew()) {
             holder.newBadge.setVisibility(View.VISIBLE);
         } else {

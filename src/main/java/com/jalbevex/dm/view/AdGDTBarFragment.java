@@ -36,6 +36,10 @@ public class AdGDTBarFragment extends BaseAdFragment implements View.OnClickList
     private void initBanner() {
 
         Logger.log("onGDTBAR");
+        // A view made again for the same fragment replaces the banner of the last one.
+        if (this.bannerView != null) {
+            this.bannerView.destroy();
+        }
         this.bannerView = new BannerView(this.getActivity(), ADSize.BANNER, "GDT_APP_ID", "GDT_BANNER_POS_ID");
         this.bannerView.setRefresh(30);
         this.bannerView.setADListener(new AdGDTBannerListener(this));

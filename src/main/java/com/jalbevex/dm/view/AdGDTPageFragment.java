@@ -71,7 +71,9 @@ public class AdGDTPageFragment extends BaseAdFragment implements View.OnClickLis
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        // A pager can mark a page visible before it is attached: there is no activity for the ad
+        // yet.
+        if (isVisibleToUser && getActivity() != null) {
             loadInterstitial();
         }
     }

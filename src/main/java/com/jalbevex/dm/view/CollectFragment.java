@@ -162,7 +162,7 @@ public class CollectFragment extends BaseFragment implements XListView.XListView
             editMode = true;
             adapter.setCheckMode(false);
             viewModel.toggleEditMode();
-            handler.sendEmptyMessageAtTime(9, 800);
+            handler.sendEmptyMessageDelayed(9, 800);
         }
     }
 
@@ -355,6 +355,7 @@ public class CollectFragment extends BaseFragment implements XListView.XListView
 
                 viewModel.showPageContent();
                 viewModel.setHasData(true);
+                titleEdit.setVisibility(View.VISIBLE);
 
                 // The adapter is rebuilt on each call over the current vodList.
                 initListView();

@@ -153,7 +153,7 @@ public class HistoryFragment extends BaseFragment implements XListView.XListView
             editMode = true;
             adapter.setCheckMode(false);
             viewModel.toggleEditMode();
-            handler.sendEmptyMessageAtTime(9, 800);
+            handler.sendEmptyMessageDelayed(9, 800);
         }
     }
 

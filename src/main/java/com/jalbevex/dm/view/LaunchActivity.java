@@ -48,6 +48,8 @@ public class LaunchActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A splash destroyed early (a rotation makes a new one) leaves no timeout of its own.
+        handler.removeCallbacks(timeoutTask);
         if (adRequest != null) {
             adRequest.cancel();
         }

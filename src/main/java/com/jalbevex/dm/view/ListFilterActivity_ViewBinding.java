@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.kwad.sdk.R;
+import com.jalbevex.dm.R;
 
 /**
  * Binds the views of a ListFilterActivity to its fields and clears them again on unbind.

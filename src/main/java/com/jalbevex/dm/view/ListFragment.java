@@ -2,6 +2,7 @@ package com.jalbevex.dm.view;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -370,7 +371,7 @@ public class ListFragment extends BaseFragment implements XListView.XListViewLis
 
 			// The URL takes the current page and a fixed size of 20, the same as pageSize.
 			httpHandler = ListFragment.this.loader.LoadData(12,
-					StringUtil.format(("http://data.example/appdata/search.php?type=%s&key=%s&page=%s&pagesize=%s"),new String[]{cate.getCateType(),cate.getCateKey(),String.valueOf(page),"20"}), null, Vod.class);
+					StringUtil.format(("http://data.example/appdata/search.php?type=%s&key=%s&page=%s&pagesize=%s"),new String[]{cate.getCateType(),Uri.encode(cate.getCateKey()),String.valueOf(page),"20"}), null, Vod.class);
 			refreshAdVisibility();
 		}
 

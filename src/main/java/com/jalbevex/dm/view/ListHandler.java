@@ -1,5 +1,6 @@
 package com.jalbevex.dm.view;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -79,7 +80,7 @@ import java.util.List;
                         11,
                         StringUtil
                                 .format("http://data.example/appdata/search.php?type=%s&key=%s&page=%s&pagesize=%s",
-                                        new String[]{owner.cate.getCateType(), owner.cate.getCateKey(),
+                                        new String[]{owner.cate.getCateType(), Uri.encode(owner.cate.getCateKey()),
                                                 String.valueOf(owner.page), "20"}), null, Vod.class);
                 break;
 
@@ -94,7 +95,7 @@ import java.util.List;
                         12,
                         StringUtil
                                 .format("http://data.example/appdata/search.php?type=%s&key=%s&page=%s&pagesize=%s",
-                                        new String[]{owner.cate.getCateType(), owner.cate.getCateKey(),
+                                        new String[]{owner.cate.getCateType(), Uri.encode(owner.cate.getCateKey()),
                                                 String.valueOf(owner.page), "20"}), null, Vod.class);
                 break;
         }

@@ -49,14 +49,14 @@ import startup.sdk.core.StartupInitializer;
  */
 public class MainActivity extends BasePageActivity {
 
-    @BindView
+    @BindView(R.id.titlebar)
     public View titlebar;
-    @BindView
+    @BindView(R.id.nav_view)
     public BottomNavigationView navView;
-    @BindView
+    @BindView(R.id.view_pager)
     public CustomViewPager viewPager;
     public HomeVideoFragment homeVideoFragment;
-    @BindView
+    @BindView(R.id.ad_wrap_main)
     public ViewGroup mAdWrapMain;
 
     public ArrayList<Fragment> fragments = new ArrayList<>();

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.kwad.sdk.R;
+import com.jalbevex.dm.R;
 import com.jalbevex.dm.ad.AdUtils;
 import com.jalbevex.dm.ad.ListAdControl;
 import com.jalbevex.dm.model.Open;
@@ -47,7 +47,7 @@ import org.jdeferred.impl.DeferredObject;
  * arg1 and flags the ones that changed as new.
  */
 public class MineCollectActivity extends BaseListActivity {
-    @BindView
+    @BindView(R.id.ad_wrap)
     public ViewGroup mAdWrap;
     public ListAdControl adControl;
 

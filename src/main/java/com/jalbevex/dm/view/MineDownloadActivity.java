@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.kwad.sdk.R;
+import com.jalbevex.dm.R;
 import com.jalbevex.dm.ad.AdUtils;
 import com.jalbevex.dm.ad.ListAdControl;
 import com.jalbevex.dm.base.BaseApplication;
@@ -50,7 +50,7 @@ public class MineDownloadActivity extends BaseListActivity {
      * Download records from the database, recounted per item on every reload.
      */
     public ArrayList<Play> downloads = new ArrayList<>();
-    @BindView
+    @BindView(R.id.ad_wrap)
     public ViewGroup mAdWrap;
     public ListAdControl adControl;
 

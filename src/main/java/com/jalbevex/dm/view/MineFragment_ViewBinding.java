@@ -8,7 +8,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import com.kwad.sdk.R;
+import com.jalbevex.dm.R;
 
 import d.c.b_2;
 import d.c.c_2;

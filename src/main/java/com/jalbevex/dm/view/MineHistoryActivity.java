@@ -16,7 +16,7 @@ import com.app.main.adapter.OpenListAdapter;
 import com.app.main.util.DialogHelper;
 import com.app.main.util.FormatUtils;
 import com.app.main.util.HistoryStore;
-import com.kwad.sdk.R;
+import com.jalbevex.dm.R;
 import com.lib.base.activity.BaseActivity;
 import com.lib.base.activity.BaseListActivity;
 import com.lib.base.net.Api;

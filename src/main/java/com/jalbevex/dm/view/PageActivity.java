@@ -73,7 +73,7 @@ public class PageActivity extends BaseActivity
 		BaseObject baseObject = bundleEx.getBaseObject();
 		// Type -1 means the object is an Open. "list" becomes a Cate with type 3, "vod" a Vod with
 		// type 0, and "web" a Web with type 11. Other types keep -1, so createFragment returns
-		// null.
+		// null and the activity closes.
 		if (bundleEx.getFragmentType() == -1) {
 			Open open = (Open)baseObject;
 			if (open.getType().equals("list")) {
@@ -104,7 +104,10 @@ public class PageActivity extends BaseActivity
 		// only built when none is present.
 		if (fragment == null) { 
 			fragment = createFragment(bundleEx.getFragmentType(), bundleEx.getBaseObject());
-			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+			if (fragment == null)
+				finish();
+			else
+				getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
 		} 
 	}
 

@@ -830,7 +830,7 @@ public class PlayActivity extends BaseActivity implements View.OnTouchListener, 
                     "AppleWebKit/601.1.46 (KHTML, like Gecko) Version/9.0 Mobile/13B143 Safari/601.1" +
                     "\r\n";
             headers.put("headers", mSB);
-            mVideoView.setVideoURI(Uri.parse(mParse.getUrl()));
+            mVideoView.setVideoURI(Uri.parse(mParse.getUrl()), headers);
             mVideoView.setOnPreparedListener(PlayActivity.this);
             mVideoView.setOnErrorListener(PlayActivity.this);
             mVideoView.setOnInfoListener(PlayActivity.this);

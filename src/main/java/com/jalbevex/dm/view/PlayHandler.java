@@ -146,8 +146,8 @@ class PlayHandler extends Handler {
                 owner.mViewModel.playVideo();
                 break;
 
-            // obj is parse JSON. Spaces are stripped from the URL; an empty URL clears mParse and
-            // falls back to the direct parse.
+            // obj is parse JSON. Spaces are stripped from the URL; an empty or missing URL, or bad
+            // JSON, clears mParse and falls back to the direct parse.
             case 7:
                 owner.mCurrentParseTime = 1;
                 Gson gson = new Gson();
@@ -162,6 +162,7 @@ class PlayHandler extends Handler {
                     }
                 } catch (Exception e) {
                     owner.mHandler.sendEmptyMessage(-1);
+                    owner.mParse = null;
                 }
                 if (owner.mParse != null) {
                     owner.mViewModel.showPlayLoading();

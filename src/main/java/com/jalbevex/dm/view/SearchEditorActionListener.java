@@ -16,10 +16,12 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         owner.fragment.searchInput.getText().toString().trim();
         // Accepts the keyboard search action or a hardware Enter. event can be null, so it is
-        // checked first.
+        // checked first. A hardware key comes on key-down and again on key-up: only the key-down
+        // searches.
         if (actionId == EditorInfo.IME_ACTION_SEARCH
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            owner.doSearch();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+                owner.doSearch();
             // True consumes the action; anything else gets default handling.
             return true;
         }

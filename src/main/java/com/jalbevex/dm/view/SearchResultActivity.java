@@ -16,7 +16,7 @@ import com.app.main.fragment.SearchListFragment;
 import com.app.main.util.CateLoader;
 import com.app.main.util.Navigator;
 import com.google.android.material.tabs.TabLayout;
-import com.kwad.sdk.R;
+import com.jalbevex.dm.R;
 import com.lib.base.activity.BaseActivity;
 import com.lib.base.activity.BaseLoaderActivity;
 import com.lib.base.adapter.FragmentAdapter;

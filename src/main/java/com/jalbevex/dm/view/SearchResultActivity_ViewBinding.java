@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.Unbinder;
 
 import com.google.android.material.tabs.TabLayout;
-import com.kwad.sdk.R;
+import com.jalbevex.dm.R;
 
 import d.c.b_2;
 import d.c.c_2;

@@ -1,5 +1,6 @@
 package com.jalbevex.dm.view;
 
+import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -49,7 +50,7 @@ class SearchTextWatcher implements TextWatcher {
 
             // Asks for page 1 with 10 items. Code 101 matches the hint case in SearchHandler.
             String curl = StringUtil.format("http://api.example/appdata/search.php?type=%s&key=%s&page=%s&pagesize=%s",
-                    new String[]{"search", Input, "1", "10"});
+                    new String[]{"search", Uri.encode(Input), "1", "10"});
             owner.fragment.historyHandler = owner.fragment.loader.LoadData(0, curl, false, 101, null, Vod.class);
         } else {
             owner.fragment.hintList.setVisibility(View.GONE);

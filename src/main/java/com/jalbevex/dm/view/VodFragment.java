@@ -416,9 +416,10 @@ public class VodFragment extends BaseFragment {
 			} catch (Exception e1) {
 			}
 
-			if (vod.getPlayList() != null && vod.getPlayList().size() != 0) {
+			if (vod.getPlayList() != null && vod.getPlayList().size() != 0
+					&& vod.getPlayList().get(0).getPlays().size() != 0) {
 				playLayout.setVisibility(View.VISIBLE);
-				// Assumes the first play list has at least one episode.
+				// The first play list has at least one episode.
 				Play firstPlay = vod.getPlayList().get(0).getPlays().get(0);
 				Play lastPlay;
 				try {

@@ -83,7 +83,8 @@ public class WebFragment extends BaseFragment {
         // below is touched.
         ViewUtils.inject(this, mView);
         mTitleEdit.setVisibility(View.INVISIBLE);
-        mTitleTxt.setText(mWeb.getTitle());
+        if (mWeb != null)
+            mTitleTxt.setText(mWeb.getTitle());
         // These flags go on the host activity's window and are not cleared when this fragment goes
         // away.
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

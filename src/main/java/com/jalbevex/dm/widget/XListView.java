@@ -152,7 +152,13 @@ public class XListView
         }
     }
 
+    /**
+     * Does nothing while a load is still running, so each load calls onLoadMore once.
+     */
     final void startLoadMore() {
+        if (this.loadingMore) {
+            return;
+        }
         this.loadingMore = true;
         this.footerView.setState(2);
         if (this.listener != null) {
@@ -208,6 +214,14 @@ public class XListView
             notifyScrollListener();
         }
         super.computeScroll();
+    }
+
+    /**
+     * The list keeps listening itself; the caller's listener gets every event passed on.
+     */
+    @Override
+    public void setOnScrollListener(AbsListView.OnScrollListener paramOnScrollListener) {
+        this.userScrollListener = paramOnScrollListener;
     }
 
     @Override

@@ -96,6 +96,9 @@ public class CollectTest extends TestSupport {
         f.adapter.getView(0, null, f.listView).performClick();
         idle(100);
         assertEquals("1", text(f, R.id.list_btn_checkcount));
+        // a row view used again for the other vod leaves this one checked
+        f.adapter.getView(1, f.adapter.getView(0, null, f.listView), f.listView);
+        assertTrue(f.vodList.get(0).isChecked());
         root.findViewById(R.id.list_btn_delete_wrap).performClick();
         assertTrue(tip().contains("删除成功"));
         idle(1000);
@@ -115,5 +118,10 @@ public class CollectTest extends TestSupport {
         assertEquals("还没有收藏", text(f, R.id.viewloading_empty_txt));
         assertEquals(View.INVISIBLE, f.getView().findViewById(R.id.titlebar_edit).getVisibility());
         assertFalse(server.requests().toString().contains("search.php"));
+        // collected while the page lives: back on the page, the edit button shows again
+        save(3, "剧场版", 300, true);
+        f.onResume();
+        idle(100);
+        assertEquals(View.VISIBLE, f.getView().findViewById(R.id.titlebar_edit).getVisibility());
     }
 }

@@ -107,6 +107,14 @@ public class PageHistoryTest extends TestSupport {
     }
 
     @Test
+    public void aPageWithoutItsObjectOrOfAnUnknownTypeDoesNotCrash() throws Exception {
+        PageActivity web = open(new BaseObject(), 11);
+        assertEquals("", text(web, R.id.titlebar_title));
+        assertFalse(web.isFinishing());
+        assertTrue(open(new Open("", "app", "1", "应用", false), -1).isFinishing());
+    }
+
+    @Test
     public void settingsClearTheImageCacheAfterAskingAndCheckForUpdatesQuietly() throws Exception {
         PageActivity a = open(new BaseObject(), 7);
         assertEquals("设置", text(a, R.id.titlebar_title));

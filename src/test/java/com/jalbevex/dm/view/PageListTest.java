@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,12 +18,14 @@ import com.jalbevex.dm.model.BundleEx;
 import com.jalbevex.dm.model.Open;
 import com.jalbevex.dm.model.Search;
 import com.jalbevex.dm.model.Vod;
+import com.jalbevex.dm.widget.XListView;
 import com.lidroid.xutils.DbUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -89,6 +92,41 @@ public class PageListTest extends TestSupport {
         waitForRequest("&pagesize=20");
         assertTrue(requested("&page=2&pagesize=20"));
         assertEquals(2, f.vods.size());
+    }
+
+    @Test
+    public void listLoadsMoreOnceWhileLoadingAndPassesScrollingOnToACallersListener() throws Exception {
+        final PageActivity a = openList("tag", "热血");
+        final ListFragment f = fragment(a);
+        waitFor(() -> f.vods.size() > 0);
+        XListView list = a.findViewById(R.id.list);
+        final int[] counts = new int[2];
+        list.setXListViewListener(new XListView.XListViewListener() {
+            public void onRefresh() {
+            }
+
+            public void onLoadMore() {
+                counts[0]++;
+            }
+        });
+        View footer = ReflectionHelpers.getField(list, "footerView");
+        footer.performClick();
+        footer.performClick();
+        assertEquals(1, counts[0]);
+
+        list.setOnScrollListener(new AbsListView.OnScrollListener() {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            public void onScroll(AbsListView view, int first, int visible, int total) {
+                counts[1] = total;
+            }
+        });
+        f.vods.add(f.vods.get(0));
+        f.adapter.notifyDataSetChanged();
+        settle();
+        assertEquals(list.getCount(), counts[1]);
+        assertEquals(list.getCount(), (int) ReflectionHelpers.getField(list, "totalItemCount"));
     }
 
     static ListFragment loaded(PageActivity a) throws Exception {
@@ -201,6 +239,8 @@ public class PageListTest extends TestSupport {
         input.setText("樱花");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertNotNull(shadowOf(b).getNextStartedActivity());
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertNull(shadowOf(b).getNextStartedActivity());
         // the same word twice keeps one history row
         assertEquals(1, DbUtils.create(b).findAll(Search.class).size());
     }

@@ -34,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
@@ -60,11 +61,20 @@ public class PlayTest extends TestSupport {
         assertEquals(View.VISIBLE, a.findViewById(R.id.play_loading).getVisibility());
         ShadowVideoView video = waitForVideo(a, "6101.mp4");
         assertEquals("http://media.example/media/6101.mp4", a.mParse.getUrl());
+        // the stream is asked for with the referer and the mobile user agent
+        Map<String, String> headers = ReflectionHelpers.getField(a.findViewById(R.id.surface_view), "mHeaders");
+        assertEquals("http://media.example/media/6101.mp4", headers.get("Referer"));
+        assertTrue(headers.get("User-Agent").contains("iPhone"));
         assertEquals(str(R.string.tip_play_loading), text(a, R.id.play_loading_txt));
         prepare(a, video);
         assertEquals(View.GONE, a.findViewById(R.id.play_loading).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.play_cmdbar).getVisibility());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        // a parse answer without its url falls back to the direct parse
+        a.mHandler.sendMessage(a.mHandler.obtainMessage(7, "{\"type\":\"mp4\"}"));
+        ShadowLooper.idleMainLooper();
+        pumpUntil(() -> a.mParse != null);
+        assertEquals("http://media.example/media/6101.mp4", a.mParse.getUrl());
     }
 
     @Test
@@ -262,7 +272,7 @@ public class PlayTest extends TestSupport {
             if (r.contains("id=999999")) asked++;
         }
         assertEquals(2, asked);
-        assertNull(shadowOf((android.widget.VideoView) a.findViewById(R.id.surface_view)).getVideoURIString());
+        assertNull(uri(a));
     }
 
     @Test
@@ -317,8 +327,14 @@ public class PlayTest extends TestSupport {
 
     static ShadowVideoView waitForVideo(PlayActivity a, String media) throws Exception {
         ShadowVideoView video = shadowOf((android.widget.VideoView) a.findViewById(R.id.surface_view));
-        pumpUntil(() -> video.getVideoURIString() != null && video.getVideoURIString().endsWith("/" + media));
+        pumpUntil(() -> uri(a) != null && uri(a).endsWith("/" + media));
         return video;
+    }
+
+    /** The URI the video view was given, or null. */
+    static String uri(PlayActivity a) {
+        Object uri = ReflectionHelpers.getField(a.findViewById(R.id.surface_view), "mUri");
+        return uri == null ? null : uri.toString();
     }
 
     /** The player reports prepared, for a ten-minute video. */
