@@ -3,6 +3,7 @@ package com.jalbevex.dm.view;
 import android.os.Handler;
 import android.os.Message;
 
+import com.jalbevex.dm.model.LoaderModel;
 import com.jalbevex.dm.model.Open;
 
 import java.util.List;
@@ -25,7 +26,7 @@ class CateHandler extends Handler{
 		case 9:
 			fragment.viewModel.iniPage();
 			break;
-		case 101:
+		case LoaderModel.LOAD_DATA_SUCCESS:
 			fragment.viewModel.showPageContent();
 			fragment.viewModel.setHasData(true);
 			// A bad cast or setup error is only printed, and the page stays marked as having data.
@@ -37,13 +38,13 @@ class CateHandler extends Handler{
 				e.printStackTrace();
 			}
 			break;
-		case 103:
+		case LoaderModel.LOAD_DATA_FAILURE:
 			fragment.viewModel.showFailure();
 			break;
-		case 105:
+		case LoaderModel.LOAD_Wifi_EXCEPTION:
 			fragment.viewModel.showWifi();
 			break;
-		case 104:
+		case LoaderModel.LOAD_DATA_EXCEPTION:
 			fragment.viewModel.showFailure();
 			break;
 		}

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.jalbevex.dm.R;
+import com.jalbevex.dm.model.LoaderModel;
 import com.jalbevex.dm.model.Vod;
 
 import java.util.List;
@@ -57,7 +58,7 @@ class CollectFragmentHandler extends Handler {
                 return;
             // msg.obj must be a List. The page is marked as having data before loading, so if
             // syncWithServer throws, the error is only printed and that state stays.
-            case 101:
+            case LoaderModel.LOAD_DATA_SUCCESS:
                 fragment.viewModel.showPageContent();
                 fragment.viewModel.setHasData(true);
                 try {

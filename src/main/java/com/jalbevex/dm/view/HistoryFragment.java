@@ -345,7 +345,7 @@ public class HistoryFragment extends BaseFragment implements XListView.XListView
 
                 String url = StringUtil.format("http://sdata.example/appdata/search.php?type=%s&key=%s&page=%s&pagesize=%s",
                         new String[]{"id", params, "1", "200"});
-                httpHandler = loader.LoadData(0, url, true, 0, null, Vod.class);
+                httpHandler = loader.LoadData(0, url, true, LoaderModel.LOAD_FLAG_NONE, null, Vod.class);
             }
         }
     }

@@ -17,13 +17,13 @@ class IndexActivityHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         switch (msg.what) {
-            case 11:
+            case IndexActivity.ON_CURRENT_CHANGE:
                 // msg.obj must be a non-null Integer. Tabs are updated first, then the pager
                 // adapter is notified.
                 activity.tabHelper.updateTabs(((Integer) msg.obj).intValue());
                 activity.pagerAdapter.notifyDataSetChanged();
                 return;
-            case 12:
+            case IndexActivity.ON_CREATE_VIEW:
                 activity.tabHelper.setupPager();
                 return;
             default:

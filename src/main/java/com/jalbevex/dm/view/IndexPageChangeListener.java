@@ -23,7 +23,7 @@ class IndexPageChangeListener implements ViewPager.OnPageChangeListener {
         // that exact type.
         Message msg = new Message();
         msg.obj = Integer.valueOf(position);
-        msg.what = 11;
+        msg.what = IndexActivity.ON_CURRENT_CHANGE;
         controller.activity.handler.sendMessage(msg);
     }
 

@@ -3,6 +3,8 @@ package com.jalbevex.dm.view;
 import android.os.Handler;
 import android.os.Message;
 
+import com.jalbevex.dm.model.LoaderModel;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,9 +22,9 @@ import org.json.JSONObject;
         default:
             break;
 
-        // Message 101 carries the launch settings as a JSON string. Each key falls back to its
+        // LOAD_DATA_SUCCESS carries the launch settings as a JSON string. Each key falls back to its
         // default when absent or not numeric.
-        case 101:
+        case LoaderModel.LOAD_DATA_SUCCESS:
             try {
                 JSONObject jsonobject = new JSONObject((String)message.obj);
                 int launchTime = jsonobject.optInt("launchTime", 2);

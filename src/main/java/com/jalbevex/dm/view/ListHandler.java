@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.jalbevex.dm.download.StringUtil;
+import com.jalbevex.dm.model.LoaderModel;
 import com.jalbevex.dm.model.Vod;
 
 import java.util.List;
@@ -33,7 +34,7 @@ import java.util.List;
 
             // Data is applied 500 ms later on this thread. ListUpdateRunnable uses arg1 to decide
             // between replacing the list and appending to it.
-            case 101:
+            case LoaderModel.LOAD_DATA_SUCCESS:
                 owner.viewModel.setHasData(true);
                 int i = message.arg1;
                 List list = (List) message.obj;
@@ -43,27 +44,27 @@ import java.util.List;
                         );
                 break;
 
-            case 103:
+            case LoaderModel.LOAD_DATA_FAILURE:
                 owner.viewModel.showFailure();
                 owner.viewModel.handleMessage(message.arg1);
                 break;
 
-            case 104:
+            case LoaderModel.LOAD_DATA_EXCEPTION:
                 owner.viewModel.showFailure();
                 owner.viewModel.handleMessage(message.arg1);
                 break;
 
-            case 105:
+            case LoaderModel.LOAD_Wifi_EXCEPTION:
                 owner.viewModel.showWifi();
                 owner.viewModel.handleMessage(message.arg1);
                 break;
 
-            case 107:
+            case LoaderModel.LOAD_DATA_EMPTY:
                 owner.viewModel.showEmpty();
                 owner.viewModel.handleMessage(message.arg1);
                 break;
             // Refresh time is updated 501 ms later.
-            case 106:
+            case LoaderModel.LOAD_DATA_NOMORE:
                 new Handler().postDelayed(
                         new ListDelayedRunnable(this),501
                 );

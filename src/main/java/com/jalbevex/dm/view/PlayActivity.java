@@ -67,15 +67,15 @@ public class PlayActivity extends BaseActivity implements View.OnTouchListener, 
     /**
      * Codes sent to mHandler; errors use negative values.
      */
-    private static final int ON_MEDIA_PREPARED          =  1;
-    private static final int ON_PROGRESS_UPDATE         =  2;
-    private static final int ON_MEDIA_ERROR             =  3;
-    private static final int ON_VOD_SUCCESS             =  4;
-    private static final int ON_MEDIA_TOGGLE            =  5;
-    private static final int ON_WEBPARSE_SUCCESS        =  6;
-    private static final int ON_PARSE_SUCCESS           =  7;
-    private static final int ON_WEBPARSE_ERROR          = -2;
-    private static final int ON_PARSE_ERROR             = -1;
+    static final int ON_MEDIA_PREPARED          =  1;
+    static final int ON_PROGRESS_UPDATE         =  2;
+    static final int ON_MEDIA_ERROR             =  3;
+    static final int ON_VOD_SUCCESS             =  4;
+    static final int ON_MEDIA_TOGGLE            =  5;
+    static final int ON_WEBPARSE_SUCCESS        =  6;
+    static final int ON_PARSE_SUCCESS           =  7;
+    static final int ON_WEBPARSE_ERROR          = -2;
+    static final int ON_PARSE_ERROR             = -1;
 
     private boolean isPageInit = false;
 

@@ -6,8 +6,8 @@ import android.view.View;
 import com.jalbevex.dm.adapter.ButtonAdapter;
 
 /**
- * Forwards an episode tap as message 5. obj must be a boxed Integer because PlayHandler casts it
- * back to Integer.
+ * Forwards an episode tap as ON_MEDIA_TOGGLE. obj must be a boxed Integer because PlayHandler
+ * casts it back to Integer.
  */
 class PlayEpisodeClickListener implements ButtonAdapter.OnButtonItemClickListener {
     final PlayActivity.PlayViewModel owner;
@@ -19,7 +19,7 @@ class PlayEpisodeClickListener implements ButtonAdapter.OnButtonItemClickListene
     @Override
     public void onItemClick(View view, int i) {
         Message message = new Message();
-        message.what = 5;
+        message.what = PlayActivity.ON_MEDIA_TOGGLE;
         message.obj = Integer.valueOf(i);
         owner.activity.mHandler.sendMessage(message);
     }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.google.gson.Gson;
+import com.jalbevex.dm.model.LoaderModel;
 import com.jalbevex.dm.model.Parse;
 import com.jalbevex.dm.model.Play;
 import com.jalbevex.dm.model.Vod;
@@ -33,9 +34,10 @@ class PlayHandler extends Handler {
             default:
                 break;
 
-            // mCurrentParseTime counts attempts and is reset to 1 when an address arrives (cases 6
-            // and 7). If mMaxParseTimes were 3, two retries would run before the error shows.
-            case -2:
+            // mCurrentParseTime counts attempts and is reset to 1 when an address arrives
+            // (ON_WEBPARSE_SUCCESS and ON_PARSE_SUCCESS). If mMaxParseTimes were 3, two retries
+            // would run before the error shows.
+            case PlayActivity.ON_WEBPARSE_ERROR:
                 // 重新解析
                 if (owner.mCurrentParseTime >= owner.mMaxParseTimes) {
                     owner.mViewModel.showParseError();
@@ -46,8 +48,8 @@ class PlayHandler extends Handler {
                 owner.mCurrentParseTime++;
                 break;
 
-            // Same retry limit as case -2, but for the direct parse.
-            case -1:
+            // Same retry limit as ON_WEBPARSE_ERROR, but for the direct parse.
+            case PlayActivity.ON_PARSE_ERROR:
                 // 重新解析
                 if (owner.mCurrentParseTime >= owner.mMaxParseTimes) {
                     owner.mViewModel.showParseError();
@@ -60,7 +62,7 @@ class PlayHandler extends Handler {
 
             // obj is the prepared player. Without a saved Play record, l stays 0 and playback
             // starts from the beginning.
-            case 1:
+            case PlayActivity.ON_MEDIA_PREPARED:
                 owner.mMediaPlayer = (MediaPlayer) message.obj;
                 long l = 0L;
                 try {
@@ -81,7 +83,7 @@ class PlayHandler extends Handler {
 
             // Timer tick from PlayProgressTimerTask. While playing, the position is copied into
             // mPlay so saveStatus can keep it.
-            case 2:
+            case PlayActivity.ON_PROGRESS_UPDATE:
                 try {
                     if (owner.mMediaPlayer == null
                             || !owner.mMediaPlayer.isPlaying())
@@ -94,13 +96,13 @@ class PlayHandler extends Handler {
                     return;
                 }
 
-            case 3:
+            case PlayActivity.ON_MEDIA_ERROR:
                 owner.mViewModel.showPlayError();
                 break;
 
             // obj is a list whose first element is the Vod. Next and toggle are enabled only when
             // there is more than one episode.
-            case 4:
+            case PlayActivity.ON_VOD_SUCCESS:
                 owner.mVod = (Vod) ((List) message.obj).get(0);
                 owner.mLoaderModel.buildPlayList();
                 owner.mViewModel.initPlaylist();
@@ -114,7 +116,7 @@ class PlayHandler extends Handler {
 
             // obj is the episode index into mPlaysOrigin. saveStatus runs first so the old
             // episode's progress is kept.
-            case 5:
+            case PlayActivity.ON_MEDIA_TOGGLE:
                owner. saveStatus();
                owner. mPlay = (Play) owner.mPlaysOrigin
                         .get((Integer) message.obj);
@@ -130,7 +132,7 @@ class PlayHandler extends Handler {
                 break;
             // obj is a direct URL. The parsing web view is no longer needed, and the URL is played
             // as type "mp4".
-            case 6:
+            case PlayActivity.ON_WEBPARSE_SUCCESS:
                 if (owner.mWebView != null)
                     try {
                         owner.mWebView.destroy();
@@ -140,7 +142,7 @@ class PlayHandler extends Handler {
                 try {
                     owner.mParse = new Parse("mp4", (String) message.obj);
                 } catch (Exception e) {
-                    owner.mHandler.sendEmptyMessage(-2);
+                    owner.mHandler.sendEmptyMessage(PlayActivity.ON_WEBPARSE_ERROR);
                 }
                 owner.mViewModel.showPlayLoading();
                 owner.mViewModel.playVideo();
@@ -148,7 +150,7 @@ class PlayHandler extends Handler {
 
             // obj is parse JSON. Spaces are stripped from the URL; an empty or missing URL, or bad
             // JSON, clears mParse and falls back to the direct parse.
-            case 7:
+            case PlayActivity.ON_PARSE_SUCCESS:
                 owner.mCurrentParseTime = 1;
                 Gson gson = new Gson();
                 try {
@@ -157,11 +159,11 @@ class PlayHandler extends Handler {
                     owner.mParse.setUrl(owner.mParse.getUrl().replace(" ", ""));//防止有空格
                     if (TextUtils.isEmpty(owner.mParse.getUrl().trim())) {
 
-                        owner.mHandler.sendEmptyMessage(-1);
+                        owner.mHandler.sendEmptyMessage(PlayActivity.ON_PARSE_ERROR);
                         owner.mParse = null;
                     }
                 } catch (Exception e) {
-                    owner.mHandler.sendEmptyMessage(-1);
+                    owner.mHandler.sendEmptyMessage(PlayActivity.ON_PARSE_ERROR);
                     owner.mParse = null;
                 }
                 if (owner.mParse != null) {
@@ -172,16 +174,16 @@ class PlayHandler extends Handler {
 
             // Load failures 103–105 all fall back to the direct parse, which counts against the
             // retry limit.
-            case 103:
-                owner.mHandler.sendEmptyMessage(-1);
+            case LoaderModel.LOAD_DATA_FAILURE:
+                owner.mHandler.sendEmptyMessage(PlayActivity.ON_PARSE_ERROR);
                 break;
 
-            case 104:
-                owner.mHandler.sendEmptyMessage(-1);
+            case LoaderModel.LOAD_DATA_EXCEPTION:
+                owner.mHandler.sendEmptyMessage(PlayActivity.ON_PARSE_ERROR);
                 break;
 
-            case 105:
-                owner.mHandler.sendEmptyMessage(-1);
+            case LoaderModel.LOAD_Wifi_EXCEPTION:
+                owner.mHandler.sendEmptyMessage(PlayActivity.ON_PARSE_ERROR);
                 break;
         }
     }

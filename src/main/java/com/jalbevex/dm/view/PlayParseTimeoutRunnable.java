@@ -1,8 +1,8 @@
 package com.jalbevex.dm.view;
 
  /**
-  * Parse timeout: if the page has not finished, the web view is destroyed and a web re-parse (-2)
-  * is requested, which counts as one attempt.
+  * Parse timeout: if the page has not finished, the web view is destroyed and a web re-parse
+  * (ON_WEBPARSE_ERROR) is requested, which counts as one attempt.
   */
  class PlayParseTimeoutRunnable implements Runnable {
     final PlayActivity.ParseWebViewClient owner;
@@ -17,7 +17,7 @@ package com.jalbevex.dm.view;
         if (!flag) {
             owner.activity.mWebView.destroy();
             owner.activity.mWebView = null;
-            owner.activity.mHandler.sendEmptyMessage(-2);
+            owner.activity.mHandler.sendEmptyMessage(PlayActivity.ON_WEBPARSE_ERROR);
         }
     }
 }

@@ -3,8 +3,8 @@ package com.jalbevex.dm.view;
 import java.util.TimerTask;
 
  /**
-  * Runs on the Timer thread and only posts message 2, so the UI work happens on the handler's
-  * thread.
+  * Runs on the Timer thread and only posts ON_PROGRESS_UPDATE, so the UI work happens on the
+  * handler's thread.
   */
  class PlayProgressTimerTask extends TimerTask {
     final PlayActivity.PlayViewModel owner;
@@ -15,6 +15,6 @@ import java.util.TimerTask;
 
     @Override
     public void run() {
-        owner.activity.mHandler.sendEmptyMessage(2);
+        owner.activity.mHandler.sendEmptyMessage(PlayActivity.ON_PROGRESS_UPDATE);
     }
 }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.jalbevex.dm.download.StringUtil;
+import com.jalbevex.dm.model.LoaderModel;
 import com.jalbevex.dm.model.Open;
 import com.jalbevex.dm.model.Vod;
 
@@ -30,7 +31,7 @@ class RecommendHandler extends Handler{
 			// msg.obj must be an Integer page index, as sent by RecommendPageChangeListener.
 			fragment.viewModel.showFocusNav((Integer) msg.obj);
 			break;
-		case 103:
+		case LoaderModel.LOAD_DATA_FAILURE:
 			fragment.viewModel.showFailure();
 			fragment.viewModel.loadAfterDelay();
 			break;
@@ -45,11 +46,11 @@ class RecommendHandler extends Handler{
 			String url = StringUtil.format("http://api.example/appdata/recommend.php", new String[0]);
 			fragment.httpHandler = fragment.loader.LoadData(url);
 			break;
-		case 105:
+		case LoaderModel.LOAD_Wifi_EXCEPTION:
 			fragment.viewModel.showWifi();
 			fragment.viewModel.loadAfterDelay();
 			break;
-		case 101:
+		case LoaderModel.LOAD_DATA_SUCCESS:
 			fragment.viewModel.showPageContent();
 			fragment.viewModel.setHasData(true);
 			
@@ -79,7 +80,7 @@ class RecommendHandler extends Handler{
 			}
 			fragment.viewModel.loadAfterDelay();
 			break;
-		case 104:
+		case LoaderModel.LOAD_DATA_EXCEPTION:
 			fragment.viewModel.showFailure();
 			fragment.viewModel.loadAfterDelay();
 			break;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.jalbevex.dm.R;
+import com.jalbevex.dm.model.LoaderModel;
 
 import java.util.List;
 
@@ -50,7 +51,7 @@ class SearchHandler extends Handler{
 			}
 			
 			break;
-		case 101:
+		case LoaderModel.LOAD_DATA_SUCCESS:
 			fragment.hintList.setVisibility(View.VISIBLE);
 			fragment.viewModel.showPageContent();
 			try {
@@ -62,16 +63,16 @@ class SearchHandler extends Handler{
 			}
 			
 			break;
-		case 105:
+		case LoaderModel.LOAD_Wifi_EXCEPTION:
 			fragment.hintList.setVisibility(View.GONE);
 			break;
-		case 107:
+		case LoaderModel.LOAD_DATA_EMPTY:
 			fragment.hintList.setVisibility(View.GONE);
 			break;
-		case 103:
+		case LoaderModel.LOAD_DATA_FAILURE:
 			fragment.hintList.setVisibility(View.GONE);
 			break;
-		case 104:
+		case LoaderModel.LOAD_DATA_EXCEPTION:
 			fragment.hintList.setVisibility(View.GONE);
 			break;
 		}

@@ -6,6 +6,7 @@ import android.text.TextWatcher;
 import android.view.View;
 
 import com.jalbevex.dm.download.StringUtil;
+import com.jalbevex.dm.model.LoaderModel;
 import com.jalbevex.dm.model.Vod;
 
 class SearchTextWatcher implements TextWatcher {
@@ -48,10 +49,10 @@ class SearchTextWatcher implements TextWatcher {
             if (owner.fragment.historyHandler != null)
                 owner.fragment.historyHandler.cancel();
 
-            // Asks for page 1 with 10 items. Code 101 matches the hint case in SearchHandler.
+            // Asks for page 1 with 10 items. LOAD_DATA_SUCCESS is the hint case in SearchHandler.
             String curl = StringUtil.format("http://api.example/appdata/search.php?type=%s&key=%s&page=%s&pagesize=%s",
                     new String[]{"search", Uri.encode(Input), "1", "10"});
-            owner.fragment.historyHandler = owner.fragment.loader.LoadData(0, curl, false, 101, null, Vod.class);
+            owner.fragment.historyHandler = owner.fragment.loader.LoadData(0, curl, false, LoaderModel.LOAD_DATA_SUCCESS, null, Vod.class);
         } else {
             owner.fragment.hintList.setVisibility(View.GONE);
         }

@@ -3,6 +3,7 @@ package com.jalbevex.dm.view;
 import android.os.Handler;
 import android.os.Message;
 
+import com.jalbevex.dm.model.LoaderModel;
 import com.jalbevex.dm.model.Vod;
 
 import java.util.List;
@@ -22,7 +23,7 @@ class VodHandler extends Handler{
 		case 9:
 			fragment.viewModel.iniPage();
 			break;
-		case 101:
+		case LoaderModel.LOAD_DATA_SUCCESS:
 			// msg.obj must be a List<Vod> with at least one item; only the first is kept.
 			List<Vod> voList = (List<Vod>) msg.obj;
 			fragment.vod = voList.get(0);
@@ -30,14 +31,14 @@ class VodHandler extends Handler{
 			fragment.viewModel.showPageContent();
 			fragment.viewModel.bindView();
 			break;
-		case 103:
+		case LoaderModel.LOAD_DATA_FAILURE:
 			// Failures show a view but, unlike RecommendHandler, schedule no reload.
 			fragment.viewModel.showFailure();
 			break;
-		case 105:
+		case LoaderModel.LOAD_Wifi_EXCEPTION:
 			fragment.viewModel.showWifi();
 			break;
-		case 104:
+		case LoaderModel.LOAD_DATA_EXCEPTION:
 			fragment.viewModel.showFailure();
 			break;
 		}
