@@ -166,7 +166,7 @@ public class CateFragment extends BaseFragment {
     @OnClick(R.id.titlebar_right)
     public void onSearchClick(View view) {
         Intent intent = new Intent(getActivity(), PageActivity.class);
-        BundleEx bundle = new BundleEx(new BaseObject(), 5);
+        BundleEx bundle = new BundleEx(new BaseObject(), BundleEx.TYPE_SEARCH);
         intent.putExtra("bundle", bundle);
         getActivity().startActivity(intent);
     }

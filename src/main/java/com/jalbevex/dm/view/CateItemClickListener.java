@@ -22,7 +22,7 @@ class CateItemClickListener implements CateAdapter.OnCateItemClickListener {
         Open open = (Open) owner.fragment.openList.get(position);
         Intent intent = new Intent(owner.fragment.getActivity(), PageActivity.class);
         open.setHideBack(false);
-        BundleEx bundle = new BundleEx(open, -1);
+        BundleEx bundle = new BundleEx(open, BundleEx.TYPE_OPEN);
         intent.putExtra("bundle", bundle);
         owner.fragment.getActivity().startActivity(intent);
     }

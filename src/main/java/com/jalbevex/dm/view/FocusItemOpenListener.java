@@ -21,7 +21,7 @@ class FocusItemOpenListener implements View.OnClickListener {
         // This changes fragment.open itself, so the flag stays false for later uses of that
         // object.
         fragment.open.setHideBack(false);
-        intent.putExtra("bundle", new BundleEx(fragment.open, -1));
+        intent.putExtra("bundle", new BundleEx(fragment.open, BundleEx.TYPE_OPEN));
         fragment.getActivity().startActivity(intent);
     }
 }

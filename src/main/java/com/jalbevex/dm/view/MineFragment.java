@@ -60,17 +60,17 @@ public class MineFragment extends BaseFragment
 		// A null version is formatted as the text "null" in the about URL.
 		Open open = new Open("", "web", StringUtil.format("http://data.example/appdata/about.php?version=%s", new String[]{ String.valueOf(getAppVersion()) }), this.getActivity().getResources().getString(R.string.page_about_title), false);
 		Intent i = new Intent(getActivity(),PageActivity.class);
-		// Fragment type -1 makes PageActivity convert the Open by its type, here "web".
-		i.putExtra("bundle", new BundleEx(open, -1));
+		// TYPE_OPEN makes PageActivity convert the Open by its type, here "web".
+		i.putExtra("bundle", new BundleEx(open, BundleEx.TYPE_OPEN));
 		getActivity().startActivity(i);
 	}
 
 	@OnClick(R.id.mine_collect_linear)
 	public void onCollectClick(View view) {
 		Intent i = new Intent(getActivity(),PageActivity.class);
-		// Type 9 opens collections; history uses 1 and settings 7, matching
-		// PageActivity.createFragment.
-		i.putExtra("bundle", new BundleEx(new BaseObject(), 9));
+		// TYPE_COLLECT opens collections; history uses TYPE_HISTORY and settings TYPE_SETTING,
+		// matching PageActivity.createFragment.
+		i.putExtra("bundle", new BundleEx(new BaseObject(), BundleEx.TYPE_COLLECT));
 		getActivity().startActivity(i);
 	}
 
@@ -126,21 +126,21 @@ public class MineFragment extends BaseFragment
 		// The URL has no placeholder, so the argument array is empty.
 		Open open = new Open("", "web", StringUtil.format("http://web.example/appdata/feedback.php", new String[]{  }), this.getActivity().getResources().getString(R.string.page_feedback_title), false);
 		Intent i = new Intent(getActivity(),PageActivity.class);
-		i.putExtra("bundle", new BundleEx(open, -1));
+		i.putExtra("bundle", new BundleEx(open, BundleEx.TYPE_OPEN));
 		getActivity().startActivity(i);
 	}
 
 	@OnClick(R.id.mine_history_linear)
 	public void onHistoryClick(View view) {
 		Intent i = new Intent(getActivity(),PageActivity.class);
-		i.putExtra("bundle", new BundleEx(new BaseObject(), 1));
+		i.putExtra("bundle", new BundleEx(new BaseObject(), BundleEx.TYPE_HISTORY));
 		getActivity().startActivity(i);
 	}
 
 	@OnClick(R.id.mine_setting_linear)
 	public void onSettingClick(View view) {
 		Intent i = new Intent(getActivity(),PageActivity.class);
-		i.putExtra("bundle", new BundleEx(new BaseObject(), 7));
+		i.putExtra("bundle", new BundleEx(new BaseObject(), BundleEx.TYPE_SETTING));
 		getActivity().startActivity(i);
 	}
 

@@ -20,40 +20,41 @@ public class PageActivity extends BaseActivity
 	private BaseFragment createFragment(int type, BaseObject baseObject) {
 		BaseFragment fragment=null;
 		Bundle argument = new Bundle();
-		// Every fragment gets isHideBack; only types 0, 3 and 11 also receive the object itself.
+		// Every fragment gets isHideBack; only TYPE_VOD, TYPE_LIST and TYPE_WEB also receive the object
+		// itself.
 		argument.putBoolean("isHideBack", baseObject.isHideBack());		
 		switch (type)
 		{
-		case 0:
+		case BundleEx.TYPE_VOD:
 			argument.putSerializable("baseObject", baseObject);
 			fragment = VodFragment.newInstance(argument);
 			break;
-		case 2:
+		case BundleEx.TYPE_RECOMMEND:
 			fragment = RecommendFragment.newInstance(argument);
 			break;
-		case 3:
+		case BundleEx.TYPE_LIST:
 			argument.putSerializable("baseObject", baseObject);
 			fragment = ListFragment.newInstance(argument);
 			break;
-		case 4:
+		case BundleEx.TYPE_CATE:
 			fragment = CateFragment.newInstance(argument);
 			break;
-		case 9:
+		case BundleEx.TYPE_COLLECT:
 			fragment = CollectFragment.newInstance(argument);
 			break;
-		case 5:
+		case BundleEx.TYPE_SEARCH:
 			fragment = SearchFragment.newInstance(argument);
 			break;
-		case 6:
+		case BundleEx.TYPE_MINE:
 			fragment = MineFragment.newInstance(argument);
 			break;
-		case 1:
+		case BundleEx.TYPE_HISTORY:
 			fragment = HistoryFragment.newInstance(argument);
 			break;
-		case 7:
+		case BundleEx.TYPE_SETTING:
 			fragment = SettingFragment.newInstance(argument);
 			break;
-		case 11:
+		case BundleEx.TYPE_WEB:
 			argument.putSerializable("baseObject", baseObject);
 			fragment = WebFragment.newInstance(argument);
 			break;
@@ -71,10 +72,10 @@ public class PageActivity extends BaseActivity
 		ViewUtils.inject(this);
 		BundleEx bundleEx = (BundleEx) this.getIntent().getSerializableExtra("bundle");
 		BaseObject baseObject = bundleEx.getBaseObject();
-		// Type -1 means the object is an Open. "list" becomes a Cate with type 3, "vod" a Vod with
-		// type 0, and "web" a Web with type 11. Other types keep -1, so createFragment returns
-		// null and the activity closes.
-		if (bundleEx.getFragmentType() == -1) {
+		// TYPE_OPEN means the object is an Open. "list" becomes a Cate with TYPE_LIST, "vod" a Vod
+		// with TYPE_VOD, and "web" a Web with TYPE_WEB. Other types keep TYPE_OPEN, so
+		// createFragment returns null and the activity closes.
+		if (bundleEx.getFragmentType() == BundleEx.TYPE_OPEN) {
 			Open open = (Open)baseObject;
 			if (open.getType().equals("list")) {
 				Cate cate = new Cate();			
@@ -82,7 +83,7 @@ public class PageActivity extends BaseActivity
 				cate.setCateName(open.getTxt());
 				cate.setCateType(open.getKey());
 				bundleEx.setBaseObject(cate);
-				bundleEx.setFragmentType(3);
+				bundleEx.setFragmentType(BundleEx.TYPE_LIST);
 			}
 			else if (open.getType().equals("vod")) {
 				Vod vod = new Vod();
@@ -90,11 +91,11 @@ public class PageActivity extends BaseActivity
 				vod.setId(Integer.valueOf(open.getKey()));
 				vod.setTitle(open.getTxt());
 				bundleEx.setBaseObject(vod);
-				bundleEx.setFragmentType(0);
+				bundleEx.setFragmentType(BundleEx.TYPE_VOD);
 			}
 			else if (open.getType().equals("web")) {
 				bundleEx.setBaseObject(new Web(open.getKey(), open.getTxt()));
-				bundleEx.setFragmentType(11);
+				bundleEx.setFragmentType(BundleEx.TYPE_WEB);
 			}
 		}
 		Fragment fragment = getSupportFragmentManager()

@@ -743,7 +743,7 @@ public class PlayActivity extends BaseActivity implements View.OnTouchListener, 
                 } else if (mPlay.getPlayType().equals("web")) {
                     Web w = new Web(mPlay.getPlayKey(), mPlay.getVodTitle() + mPlay.getPlayTitle());
                     Intent intent = new Intent(mContext, PageActivity.class);
-                    intent.putExtra("bundle", new BundleEx(w, 11));
+                    intent.putExtra("bundle", new BundleEx(w, BundleEx.TYPE_WEB));
                     mContext.startActivity(intent);
                     PlayActivity.this.finish();
                 } else {
@@ -775,7 +775,7 @@ public class PlayActivity extends BaseActivity implements View.OnTouchListener, 
                 } else if (mPlay.getPlayType().equals("web")) {
                     Web w = new Web(mPlay.getPlayKey(), mPlay.getVodTitle() + mPlay.getPlayTitle());
                     Intent intent = new Intent(mContext, PageActivity.class);
-                    intent.putExtra("bundle", new BundleEx(w, 11));
+                    intent.putExtra("bundle", new BundleEx(w, BundleEx.TYPE_WEB));
                     mContext.startActivity(intent);
                     PlayActivity.this.finish();
                 } else {

@@ -241,14 +241,14 @@ public class RecommendFragment extends BaseFragment implements XListViewListener
     @OnClick(R.id.btn_history)
     public void onHistoryClick(View view) {
         Intent intent = new Intent(getActivity(), PageActivity.class);
-        intent.putExtra("bundle",new BundleEx(new BaseObject(), 1));
+        intent.putExtra("bundle",new BundleEx(new BaseObject(), BundleEx.TYPE_HISTORY));
         getActivity().startActivity(intent);
     }
 
     @OnClick(R.id.btn_search)
     public void onSearchClick(View view) {
         Intent intent = new Intent(getActivity(), PageActivity.class);
-        intent.putExtra("bundle",new BundleEx(new BaseObject(), 5));
+        intent.putExtra("bundle",new BundleEx(new BaseObject(), BundleEx.TYPE_SEARCH));
         getActivity().startActivity(intent);
     }
 

@@ -23,7 +23,7 @@ class RecommendItemClickListener implements ButtonAdapter.OnButtonItemClickListe
         Intent intent = new Intent(owner.fragment.getActivity(), PageActivity.class);
         // This mutates the shared list entry, so the flag stays set after return.
         open.setHideBack(false);
-        BundleEx bundle = new BundleEx(open, -1);
+        BundleEx bundle = new BundleEx(open, BundleEx.TYPE_OPEN);
         intent.putExtra("bundle", bundle);
         owner.fragment.getActivity().startActivity(intent);
     }

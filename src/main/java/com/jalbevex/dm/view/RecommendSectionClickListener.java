@@ -18,13 +18,13 @@ class RecommendSectionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The Cate is built here rather than read from a list: type "new", the localized section
-        // title, and BundleEx code 3.
+        // title, and TYPE_LIST.
         Cate cate = new Cate();
         cate.setCateType("new");
         cate.setCateName(owner.fragment.getResources().getString(R.string.page_recommend_section));
         Intent intent = new Intent(owner.fragment.getActivity(), PageActivity.class);
         cate.setHideBack(false);
-        BundleEx bundle = new BundleEx(cate, 3);
+        BundleEx bundle = new BundleEx(cate, BundleEx.TYPE_LIST);
         intent.putExtra("bundle", bundle);
         owner.fragment.getActivity().startActivity(intent);
     }

@@ -248,8 +248,8 @@ public class SearchFragment extends BaseFragment implements XListViewListener {
                 page.setArg1(text);
                 Intent intent = new Intent(getActivity(), PageActivity.class);
                 page.setHideBack(false);
-                // -1 is passed as the page type for a search result page.
-                intent.putExtra("bundle",new BundleEx(page,-1));
+                // TYPE_OPEN is passed, so PageActivity turns the "list" Open into a search result page.
+                intent.putExtra("bundle",new BundleEx(page, BundleEx.TYPE_OPEN));
                 getActivity().startActivity(intent);
                 // This screen is finished so that Back from the results skips the search page.
                 getActivity().finish();

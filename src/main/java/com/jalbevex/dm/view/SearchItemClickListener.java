@@ -27,7 +27,7 @@ class SearchItemClickListener implements ButtonAdapter.OnButtonItemClickListener
         Open open = (Open) opList.get(position);
         Intent intent = new Intent(owner.fragment.getActivity(), PageActivity.class);
         open.setHideBack(false);
-        BundleEx bundle = new BundleEx(open, -1);
+        BundleEx bundle = new BundleEx(open, BundleEx.TYPE_OPEN);
         intent.putExtra("bundle", bundle);
         owner.fragment.getActivity().startActivity(intent);
         // Finishing the search activity means Back from the opened page skips search.

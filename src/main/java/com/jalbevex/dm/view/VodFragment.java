@@ -232,7 +232,7 @@ public class VodFragment extends BaseFragment {
 				false);
 
 		Intent intent = new Intent(getActivity(), PageActivity.class);
-		intent.putExtra("bundle", new BundleEx(open, -1));
+		intent.putExtra("bundle", new BundleEx(open, BundleEx.TYPE_OPEN));
 		getActivity().startActivity(intent);
 	}
 
@@ -245,7 +245,7 @@ public class VodFragment extends BaseFragment {
 						R.string.page_vod_description), false);
 
 		Intent intent = new Intent(getActivity(), PageActivity.class);
-		intent.putExtra("bundle", new BundleEx(open, -1));
+		intent.putExtra("bundle", new BundleEx(open, BundleEx.TYPE_OPEN));
 		getActivity().startActivity(intent);
 
 	}
@@ -309,7 +309,7 @@ public class VodFragment extends BaseFragment {
 		open.setArg1(StringUtils.join(vod.getTag().split(" +"), ","));
 		Intent intent = new Intent(getActivity(), PageActivity.class);
 		open.setHideBack(false);
-		intent.putExtra("bundle", new BundleEx(open, -1));
+		intent.putExtra("bundle", new BundleEx(open, BundleEx.TYPE_OPEN));
 		getActivity().startActivity(intent);
 	}
 

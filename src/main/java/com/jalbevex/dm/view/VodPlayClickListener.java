@@ -24,12 +24,12 @@ class VodPlayClickListener implements View.OnClickListener {
 
         Logger.log("play.getPlayType()：" + play.getPlayType());
         // For a "web" play, the title is the vod title directly followed by the play title, and
-        // PageActivity receives it with code 11. Other play types go to PlayActivity.
+        // PageActivity receives it with TYPE_WEB. Other play types go to PlayActivity.
         if (play.getPlayType().equals("web")) {
             Logger.log("Play.PARSE_WEB");
             Web web = new Web(play.getPlayKey(), play.getVodTitle() + play.getPlayTitle());
             Intent intent = new Intent(owner.mContext, PageActivity.class);
-            BundleEx bundle = new BundleEx(web, 11);
+            BundleEx bundle = new BundleEx(web, BundleEx.TYPE_WEB);
             intent.putExtra("bundle", bundle);
             owner.mContext.startActivity(intent);
         } else {

@@ -26,12 +26,12 @@ class VodPlayItemClickListener implements ButtonAdapter.OnButtonItemClickListene
 
         Logger.log("play.getPlayType()：" + play.getPlayType());
         // Same routing as VodPlayClickListener, but the Play comes from the clicked item rather
-        // than playLayout's tag. Web plays go to PageActivity with code 11.
+        // than playLayout's tag. Web plays go to PageActivity with TYPE_WEB.
         if (play.getPlayType().equals("web")) {
             Logger.log("Play.PARSE_WEB");
             Web web = new Web(play.getPlayKey(), play.getVodTitle() + play.getPlayTitle());
             Intent intent = new Intent(owner.mContext, PageActivity.class);
-            BundleEx bundle = new BundleEx(web, 11);
+            BundleEx bundle = new BundleEx(web, BundleEx.TYPE_WEB);
             intent.putExtra("bundle", bundle);
             owner.mContext.startActivity(intent);
         } else {

@@ -24,7 +24,7 @@ class VodTagClickListener implements View.OnClickListener {
         open.setArg1(tag);
         Intent intent = new Intent(owner.fragment.getActivity(), PageActivity.class);
         open.setHideBack(false);
-        BundleEx bundle = new BundleEx(open, -1);
+        BundleEx bundle = new BundleEx(open, BundleEx.TYPE_OPEN);
         intent.putExtra("bundle", bundle);
         owner.fragment.getActivity().startActivity(intent);
     }
