@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import com.lidroid.xutils.ViewUtils;
 import com.jalbevex.dm.BaseActivity;
 import com.jalbevex.dm.R;
+import com.jalbevex.dm.model.Constants;
 import com.qq.e.comm.util.AdError;
 
 public class LaunchAdActivity extends BaseActivity implements AdBDLauncnFragment.DismissListener,AdGDTLauncnFragment.SplashListener
@@ -34,13 +35,13 @@ public class LaunchAdActivity extends BaseActivity implements AdBDLauncnFragment
 				transaction.remove(f);
 			}
 			// Ad type 0, 1 or 2 picks the fragment; any other value adds no ad fragment.
-			if (adType == 0) {
+			if (adType == Constants.AD_TYPE_GDT) {
 				transaction.replace(R.id.page_ad, AdGDTLauncnFragment.newInstance());
 			}
-			else if (adType == 2) {
+			else if (adType == Constants.AD_TYPE_WEB) {
 				transaction.replace(R.id.page_ad, AdWebFragment.newInstance("http://data.example/appdata/pageAd.php?type=adLaunch"));
 			}
-			else if (adType == 1) {
+			else if (adType == Constants.AD_TYPE_BD) {
 				transaction.replace(R.id.page_ad, AdBDLauncnFragment.newInstance());
 			}
 			transaction.commit();

@@ -27,6 +27,7 @@ import com.jalbevex.dm.R;
 import com.jalbevex.dm.adapter.VodAdapter;
 import com.jalbevex.dm.download.StringUtil;
 import com.jalbevex.dm.model.Cate;
+import com.jalbevex.dm.model.Constants;
 import com.jalbevex.dm.model.LoaderModel;
 import com.jalbevex.dm.model.ViewModel;
 import com.jalbevex.dm.model.Vod;
@@ -93,13 +94,13 @@ public class ListFragment extends BaseFragment implements XListView.XListViewLis
 			// Which network serves the bar is a separate setting; a value other than 0, 1 or 2
 			// leaves adFragment null.
 			int type= settings.getInt("setting_adTypeBar",0);
-			if (type == 0) {
+			if (type == Constants.AD_TYPE_GDT) {
 				adFragment = AdGDTBarFragment.newInstance();
 			}
-			else if (type == 2) {
+			else if (type == Constants.AD_TYPE_WEB) {
 				adFragment = AdWebFragment.newInstance("http://data.example/appdata/pageAd.php?type=adBar");
 			}
-			else if (type == 1) {
+			else if (type == Constants.AD_TYPE_BD) {
 				adFragment = AdBDBarFragment.newInstance();
 			}
 			ft.replace(R.id.page_ad, adFragment);
@@ -143,10 +144,10 @@ public class ListFragment extends BaseFragment implements XListView.XListViewLis
 			// The interval is stored in minutes; the default 240 needs 240 * 60 * 1000 =
 			// 14,400,000 ms since the last show.
 			if (new Date().getTime() - listAdLastShowTime  >= (listAdIntervalMinutes * 1000 * 60)) {
-				if (listAdType == 0) {
+				if (listAdType == Constants.AD_TYPE_GDT) {
 					showGdtInterstitial();
 				}
-				else if (listAdType == 1) {
+				else if (listAdType == Constants.AD_TYPE_BD) {
 					showBaiduInterstitial();
 				}
 				// The time is recorded whenever the interval has passed, even if the ad fails to

@@ -39,6 +39,7 @@ import com.jalbevex.dm.download.DisplayUtil;
 import com.jalbevex.dm.download.Logger;
 import com.jalbevex.dm.download.StringUtil;
 import com.jalbevex.dm.model.BundleEx;
+import com.jalbevex.dm.model.Constants;
 import com.jalbevex.dm.model.LoaderModel;
 import com.jalbevex.dm.model.Open;
 import com.jalbevex.dm.model.Parse;
@@ -330,7 +331,7 @@ public class PlayActivity extends BaseActivity implements View.OnTouchListener, 
                     mMediaPlayer.start();
                     // Only type 1 shows its ad in ad_container, so only that container is hidden
                     // on resume.
-                    if (playAdType == 1) {
+                    if (playAdType == Constants.AD_TYPE_BD) {
                         HidePopUpAdBD();
                     }
                     mBtnPlayPic.setImageResource(R.drawable.player_pause);
@@ -521,9 +522,9 @@ public class PlayActivity extends BaseActivity implements View.OnTouchListener, 
         // playAdTime minutes must have passed; the default 240 gives 240 * 1000 * 60 = 14,400,000
         // ms.
         if (playAd == 1 && (((new Date().getTime() - playAdShowLastTime) >= (playAdTime * 1000 * 60))) || isGoKu) {
-            if (playAdType == 0) {
+            if (playAdType == Constants.AD_TYPE_GDT) {
                 showPopUpAdGDT(isGoKu);
-            } else if (playAdType == 1) {
+            } else if (playAdType == Constants.AD_TYPE_BD) {
                 showPopUpAdBD(isGoKu);
             }
             playAdShowLastTime = new Date().getTime();

@@ -36,6 +36,7 @@ import com.jalbevex.dm.download.DisplayUtil;
 import com.jalbevex.dm.download.StringUtil;
 import com.jalbevex.dm.model.BaseObject;
 import com.jalbevex.dm.model.BundleEx;
+import com.jalbevex.dm.model.Constants;
 import com.jalbevex.dm.model.LoaderModel;
 import com.jalbevex.dm.model.Open;
 import com.jalbevex.dm.model.ViewModel;
@@ -120,11 +121,11 @@ public class RecommendFragment extends BaseFragment implements XListViewListener
                 Fragment fragment = null;
                 // Picks the ad fragment from setting_adTypeBar, which defaults to 0.
                 int ad = prefs.getInt("setting_adTypeBar", 0);
-                if(ad == 0){
+                if(ad == Constants.AD_TYPE_GDT){
                     fragment = AdGDTBarFragment.newInstance();
-                }else if(ad == 2){
+                }else if(ad == Constants.AD_TYPE_WEB){
                     fragment = AdWebFragment.newInstance("http://api.example/appdata/pageAd.php?type=adBar");
-                }else if(ad == 1){
+                }else if(ad == Constants.AD_TYPE_BD){
                     fragment = AdBDBarFragment.newInstance();
                 }
                 fragmentTransaction.replace(R.id.page_ad, fragment);

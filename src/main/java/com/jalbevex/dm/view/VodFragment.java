@@ -39,6 +39,7 @@ import com.jalbevex.dm.adapter.ButtonAdapter;
 import com.jalbevex.dm.download.DisplayUtil;
 import com.jalbevex.dm.download.StringUtil;
 import com.jalbevex.dm.model.BundleEx;
+import com.jalbevex.dm.model.Constants;
 import com.jalbevex.dm.model.LoaderModel;
 import com.jalbevex.dm.model.Open;
 import com.jalbevex.dm.model.Play;
@@ -151,12 +152,12 @@ public class VodFragment extends BaseFragment {
 				}
 				Fragment barFragment = null;
 				int typeBar = prefs.getInt("setting_adTypeBar", 0);
-				if (typeBar == 0) {
+				if (typeBar == Constants.AD_TYPE_GDT) {
 					barFragment = AdGDTBarFragment.newInstance();
-				} else if (typeBar == 2) {
+				} else if (typeBar == Constants.AD_TYPE_WEB) {
 					barFragment = AdWebFragment
 							.newInstance("http://api.example/appdata/pageAd.php?type=adBar");
-				} else if (typeBar == 1) {
+				} else if (typeBar == Constants.AD_TYPE_BD) {
 					barFragment = AdBDBarFragment.newInstance();
 				}
 
