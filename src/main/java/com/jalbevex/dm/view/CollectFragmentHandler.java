@@ -2,6 +2,7 @@ package com.jalbevex.dm.view;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.jalbevex.dm.R;
 import com.jalbevex.dm.model.LoaderModel;
@@ -44,11 +45,11 @@ class CollectFragmentHandler extends Handler {
                 // is checked. Otherwise the count is GONE.
                 if (checked >= 1) {
                     fragment.checkCountView.setText(String.valueOf(checked));
-                    fragment.checkCountView.setVisibility(0);
+                    fragment.checkCountView.setVisibility(View.VISIBLE);
                     fragment.viewModel.updateDeleteButton(true);
                     return;
                 }
-                fragment.checkCountView.setVisibility(8);
+                fragment.checkCountView.setVisibility(View.GONE);
                 fragment.viewModel.updateDeleteButton(false);
                 return;
             case 11:

@@ -1,5 +1,6 @@
 package com.jalbevex.dm.view;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -26,7 +27,7 @@ class DownloadAddListener implements View.OnClickListener {
         // Equivalent to selectedIndex < downloads.size(). At most one row is added per click, and
         // rows stop once the index reaches the list size.
         if (activity.selectedIndex <= activity.downloads.size() - 1) {
-            pendingLayout = (LinearLayout) ((LayoutInflater) activity.activity.getSystemService("layout_inflater")).inflate(R.layout.item_download, null);
+            pendingLayout = (LinearLayout) ((LayoutInflater) activity.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_download, null);
             activity.wrapLayout.addView(pendingLayout);
             DownloadActivity downloadActivity = activity;
             downloadActivity.selectedIndex = downloadActivity.selectedIndex + 1;

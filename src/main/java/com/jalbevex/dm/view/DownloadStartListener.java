@@ -1,5 +1,6 @@
 package com.jalbevex.dm.view;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ class DownloadStartListener implements View.OnClickListener {
             explicitIntent.putExtra("cmdType", 3);
             explicitIntent.putExtra("cmdExtra", download);
             service.activity.startService(explicitIntent);
-            LinearLayout item = (LinearLayout) ((LayoutInflater) service.activity.getSystemService("layout_inflater")).inflate(R.layout.item_download, null);
+            LinearLayout item = (LinearLayout) ((LayoutInflater) service.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_download, null);
             // The tag is the download id boxed as an Integer, so any lookup by tag must use an
             // Integer.
             item.setTag(Integer.valueOf(download.getId()));

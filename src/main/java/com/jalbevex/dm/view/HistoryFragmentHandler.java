@@ -2,6 +2,7 @@ package com.jalbevex.dm.view;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.jalbevex.dm.R;
 import com.jalbevex.dm.model.LoaderModel;
@@ -44,11 +45,11 @@ class HistoryFragmentHandler extends Handler {
                 // Otherwise the count is GONE.
                 if (checked >= 1) {
                     fragment.checkCountText.setText(String.valueOf(checked));
-                    fragment.checkCountText.setVisibility(0);
+                    fragment.checkCountText.setVisibility(View.VISIBLE);
                     fragment.viewModel.setDeleteEnabled(true);
                     return;
                 }
-                fragment.checkCountText.setVisibility(8);
+                fragment.checkCountText.setVisibility(View.GONE);
                 fragment.viewModel.setDeleteEnabled(false);
                 return;
             case 11:

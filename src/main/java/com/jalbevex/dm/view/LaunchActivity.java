@@ -64,7 +64,7 @@ public class LaunchActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back and Home are consumed, so the splash cannot be left by those keys.
-        if (keyCode == event.KEYCODE_BACK || keyCode == event.KEYCODE_HOME) {
+        if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
             return true;
         } else {
             return super.onKeyDown(keyCode, event);

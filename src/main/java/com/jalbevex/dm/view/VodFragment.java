@@ -280,7 +280,7 @@ public class VodFragment extends BaseFragment {
 		activity=getActivity();
 
 		prefs = (SharedPreferences) getActivity().getSharedPreferences(
-				"new_setting", 0);
+				"new_setting", Context.MODE_PRIVATE);
 		// A missing setting counts as mode 1, so the bar ad is shown by default.
 		barAdMode = prefs.getInt("setting_barAd", 1);
 
