@@ -77,7 +77,7 @@ public class AdBDLauncnFragment extends BaseAdFragment {
         RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.splash_container);
         AdBaiduSplashListener listener = new AdBaiduSplashListener(this);
         // The SplashAd instance is not kept. It is wired to the container and listener here.
-        SplashAd splashAd = new SplashAd(getActivity(), relativeLayout, listener, "BAIDU_SPLASH_AD_ID", true);
+        new SplashAd(getActivity(), relativeLayout, listener, "BAIDU_SPLASH_AD_ID", true);
 
         return view;
     }

@@ -49,8 +49,7 @@ public class AdGDTPageFragment extends BaseAdFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View result = inflater.inflate(R.layout.fragment_ad_gdt_page, container, false);
-        return result;
+        return inflater.inflate(R.layout.fragment_ad_gdt_page, container, false);
     }
 
     @Override

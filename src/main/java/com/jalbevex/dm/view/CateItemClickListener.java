@@ -19,7 +19,7 @@ class CateItemClickListener implements CateAdapter.OnCateItemClickListener {
     public void onItemClick(View view, int position) {
         // The position indexes fragment.openList. The chosen entry is flagged to show a back
         // button, a change that stays on the list item.
-        Open open = (Open) owner.fragment.openList.get(position);
+        Open open = owner.fragment.openList.get(position);
         Intent intent = new Intent(owner.fragment.getActivity(), PageActivity.class);
         open.setHideBack(false);
         BundleEx bundle = new BundleEx(open, BundleEx.TYPE_OPEN);

@@ -20,17 +20,15 @@ class DownloadAddListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        LinearLayout pendingLayout;
         activity.downloadItem = new DownloadItem();
         activity.downloadItem.setDownloadId(1);
         activity.downloadItem.setUrl("");
         // Equivalent to selectedIndex < downloads.size(). At most one row is added per click, and
         // rows stop once the index reaches the list size.
         if (activity.selectedIndex <= activity.downloads.size() - 1) {
-            pendingLayout = (LinearLayout) ((LayoutInflater) activity.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_download, null);
+            LinearLayout pendingLayout = (LinearLayout) ((LayoutInflater) activity.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_download, null);
             activity.wrapLayout.addView(pendingLayout);
-            DownloadActivity downloadActivity = activity;
-            downloadActivity.selectedIndex = downloadActivity.selectedIndex + 1;
+            activity.selectedIndex++;
         }
     }
 }

@@ -27,7 +27,7 @@ class DownloadStartListener implements View.OnClickListener {
         if (service.pendingIndex <= service.downloads.size() - 1) {
             Intent someIntent = new Intent(service.activity, DownloadService.class);
             Intent explicitIntent = new Intent(DownloadActivity_TestService.getExplicitIntent(service.activity, someIntent));
-            Download download = (Download) service.downloads.get(service.pendingIndex);
+            Download download = service.downloads.get(service.pendingIndex);
             explicitIntent.putExtra("cmdType", 3);
             explicitIntent.putExtra("cmdExtra", download);
             service.activity.startService(explicitIntent);
@@ -38,7 +38,7 @@ class DownloadStartListener implements View.OnClickListener {
             service.wrapLayout.addView(item);
             // The index advances only after the service call and the new row, so each click starts
             // exactly one download.
-            service.pendingIndex = service.pendingIndex + 1;
+            service.pendingIndex++;
         }
     }
 }

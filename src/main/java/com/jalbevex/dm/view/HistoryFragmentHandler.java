@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.jalbevex.dm.R;
 import com.jalbevex.dm.model.LoaderModel;
-import com.jalbevex.dm.model.Vod;
 
 import java.util.List;
 
@@ -32,7 +31,7 @@ class HistoryFragmentHandler extends Handler {
                 // are both 0, so the button shows the uncheckall text.
                 int checked = 0;
                 for (int i = 0; i < fragment.vods.size(); i++) {
-                    if (((Vod) fragment.vods.get(i)).isChecked()) {
+                    if (fragment.vods.get(i).isChecked()) {
                         checked++;
                     }
                 }

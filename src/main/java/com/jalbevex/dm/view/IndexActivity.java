@@ -30,8 +30,8 @@ import java.util.List;
  */
 public class IndexActivity extends BaseActivity {
     private Activity activity;
-    private IndexActivity.IndexLoader indexLoader;
-    IndexActivity.IndexTabHelper tabHelper;
+    private IndexLoader indexLoader;
+    IndexTabHelper tabHelper;
     FragmentAdapter pagerAdapter;
     @ViewInject(R.id.bar_recommend_img)
     private ImageView recommendIcon;
@@ -96,8 +96,8 @@ public class IndexActivity extends BaseActivity {
         setContentView(R.layout.activity_index);
         ViewUtils.inject(this);
         activity = this;
-        indexLoader = new IndexActivity.IndexLoader(activity, http, handler);
-        tabHelper = new IndexActivity.IndexTabHelper(activity);
+        indexLoader = new IndexLoader(activity, http, handler);
+        tabHelper = new IndexTabHelper(activity);
         // Pager setup goes through the handler instead of running inline.
         handler.sendEmptyMessage(ON_CREATE_VIEW);
     }

@@ -80,9 +80,8 @@ public class ListFragment extends BaseFragment implements XListView.XListViewLis
 	}
 
 	private void showBarAd() {
-		int adType = barAdType;
 		try {
-		if (adType == 1)
+		if (barAdType == 1)
 		{
 			FragmentManager fm = activity.getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();

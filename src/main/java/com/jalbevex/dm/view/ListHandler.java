@@ -38,9 +38,8 @@ import java.util.List;
                 owner.viewModel.setHasData(true);
                 int i = message.arg1;
                 List list = (List) message.obj;
-                final ListHandler self = this;
                 new Handler().postDelayed(
-                        new ListUpdateRunnable(self, i, list),500
+                        new ListUpdateRunnable(this, i, list),500
                         );
                 break;
 

@@ -25,8 +25,7 @@ class ListUpdateRunnable implements Runnable {
             owner.owner.vods.clear();
             owner.owner.page = 2;
         } else {
-            ListFragment listfragment = owner.owner;
-            listfragment.page++;
+            owner.owner.page++;
         }
         owner.owner.loader.appendVods(items);
         owner.owner.adapter.notifyDataSetChanged();

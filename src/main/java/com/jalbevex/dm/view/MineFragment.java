@@ -43,8 +43,7 @@ public class MineFragment extends BaseFragment
 		try {
 			String pName = this.getActivity().getPackageName();
 			PackageManager pm = this.getActivity().getPackageManager();
-			PackageInfo pinfo;
-			pinfo = pm.getPackageInfo(pName, 0);
+			PackageInfo pinfo = pm.getPackageInfo(pName, 0);
 			// versionName must parse as a number: "1.10" becomes 1.1. A name like "1.2.3" throws,
 			// and the method returns null.
 			return Double.valueOf(pinfo.versionName);

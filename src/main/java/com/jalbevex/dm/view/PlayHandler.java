@@ -67,7 +67,7 @@ class PlayHandler extends Handler {
                 long l = 0L;
                 try {
                      l = owner.db.findById(
-                            com.jalbevex.dm.model.Play.class,
+                            Play.class,
                             owner.mPlay.getId()).getPlayTime();
                 } catch (Exception e) {
 
@@ -117,8 +117,8 @@ class PlayHandler extends Handler {
             // obj is the episode index into mPlaysOrigin. saveStatus runs first so the old
             // episode's progress is kept.
             case PlayActivity.ON_MEDIA_TOGGLE:
-               owner. saveStatus();
-               owner. mPlay = (Play) owner.mPlaysOrigin
+                owner.saveStatus();
+                owner.mPlay = owner.mPlaysOrigin
                         .get((Integer) message.obj);
                 try {
                     if (owner.mMediaPlayer != null && owner.mMediaPlayer.isPlaying())
@@ -155,7 +155,7 @@ class PlayHandler extends Handler {
                 Gson gson = new Gson();
                 try {
                     owner.mParse = gson.fromJson((String) message.obj,
-                            com.jalbevex.dm.model.Parse.class);
+                            Parse.class);
                     owner.mParse.setUrl(owner.mParse.getUrl().replace(" ", ""));//防止有空格
                     if (TextUtils.isEmpty(owner.mParse.getUrl().trim())) {
 

@@ -13,8 +13,7 @@ package com.jalbevex.dm.view;
 
     @Override
     public void run() {
-        boolean flag = owner.isPageFinished;
-        if (!flag) {
+        if (!owner.isPageFinished) {
             owner.activity.mWebView.destroy();
             owner.activity.mWebView = null;
             owner.activity.mHandler.sendEmptyMessage(PlayActivity.ON_WEBPARSE_ERROR);

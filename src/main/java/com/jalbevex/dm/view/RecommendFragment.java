@@ -109,9 +109,8 @@ public class RecommendFragment extends BaseFragment implements XListViewListener
      * swallowed, so a failing ad never breaks the page.
      */
     private void showBarAd(){
-        int type = barAdType;
         try{
-            if(type == 1){
+            if(barAdType == 1){
                 FragmentManager fragmentManager = this.activity.getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 Fragment oldFragment = fragmentManager.findFragmentById(R.id.page_ad);

@@ -19,7 +19,7 @@ class RecommendItemClickListener implements ButtonAdapter.OnButtonItemClickListe
     public void onItemClick(View view, int position) {
         // The position indexes fragment.categoryItems, which must hold Open entries in the order
         // the adapter shows them.
-        Open open = (Open) owner.fragment.categoryItems.get(position);
+        Open open = owner.fragment.categoryItems.get(position);
         Intent intent = new Intent(owner.fragment.getActivity(), PageActivity.class);
         // This mutates the shared list entry, so the flag stays set after return.
         open.setHideBack(false);

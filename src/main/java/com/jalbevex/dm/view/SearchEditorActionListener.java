@@ -14,7 +14,6 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        owner.fragment.searchInput.getText().toString().trim();
         // Accepts the keyboard search action or a hardware Enter. event can be null, so it is
         // checked first. A hardware key comes on key-down and again on key-up: only the key-down
         // searches.

@@ -15,16 +15,16 @@ class SearchItemClickListener implements ButtonAdapter.OnButtonItemClickListener
     /**
      * Only the reference is stored, so positions map to whatever the list holds at click time.
      */
-    private final List opList;
+    private final List<Open> opList;
 
-    SearchItemClickListener(SearchFragment.SearchViewModel owner, List opList){
+    SearchItemClickListener(SearchFragment.SearchViewModel owner, List<Open> opList){
         this.owner = owner;
         this.opList = opList;
     }
 
     @Override
     public void onItemClick(View view, int position) {
-        Open open = (Open) opList.get(position);
+        Open open = opList.get(position);
         Intent intent = new Intent(owner.fragment.getActivity(), PageActivity.class);
         open.setHideBack(false);
         BundleEx bundle = new BundleEx(open, BundleEx.TYPE_OPEN);

@@ -140,9 +140,7 @@ public class VodFragment extends BaseFragment {
 	 */
 	private void loadBarAd() {
 		try {
-			int modeBar = barAdMode;
-
-			if (modeBar == 1) {
+			if (barAdMode == 1) {
 				FragmentManager fragmentManager = activity
 						.getSupportFragmentManager();
 				FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -189,7 +187,7 @@ public class VodFragment extends BaseFragment {
 		// database error, the Vod passed to the fragment is saved instead.
 		Vod v = vod;
 		try {
-			Vod vod = (Vod) db.findById(Vod.class,
+			Vod vod = db.findById(Vod.class,
 					v.getId());
 			if (vod != null)
 				v = vod;
@@ -279,7 +277,7 @@ public class VodFragment extends BaseFragment {
 		
 		activity=getActivity();
 
-		prefs = (SharedPreferences) getActivity().getSharedPreferences(
+		prefs = getActivity().getSharedPreferences(
 				"new_setting", Context.MODE_PRIVATE);
 		// A missing setting counts as mode 1, so the bar ad is shown by default.
 		barAdMode = prefs.getInt("setting_barAd", 1);
@@ -371,7 +369,7 @@ public class VodFragment extends BaseFragment {
 			}
 
 			try {
-				Vod vod2 = (Vod) db.findById(
+				Vod vod2 = db.findById(
 						Vod.class, vod.getId());
 				if (vod2 != null) {
 					vod2.setNew(false);
@@ -406,7 +404,7 @@ public class VodFragment extends BaseFragment {
 			statusText.setText(vod.getStatus());
 
 			try {
-				Vod vod2 = (Vod) db.findById(
+				Vod vod2 = db.findById(
 						Vod.class, vod.getId());
 				collectIcon
 						.setImageResource((vod2 != null && vod2
@@ -425,7 +423,7 @@ public class VodFragment extends BaseFragment {
 				Play lastPlay;
 				try {
 					// most recently played episode of this vod, falling back to the first one
-					lastPlay = (Play) db.findFirst(Selector.from(Play.class)
+					lastPlay = db.findFirst(Selector.from(Play.class)
 							.where("vodId", "=", vod.getId())
 							.orderBy("playDate", true));
 					// The field keeps the real database result, even null, so loadPage only

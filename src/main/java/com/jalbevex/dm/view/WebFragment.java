@@ -101,7 +101,7 @@ public class WebFragment extends BaseFragment {
             }
             WebSettings settings = mWebView.getSettings();
             settings.setJavaScriptEnabled(true);
-            settings.setPluginState(com.tencent.smtt.sdk.WebSettings.PluginState.ON);
+            settings.setPluginState(WebSettings.PluginState.ON);
             settings.setPluginsEnabled(true);
             settings.setJavaScriptCanOpenWindowsAutomatically(true);
             settings.setAllowFileAccess(true);
