@@ -33,17 +33,17 @@ class AdBDBarListener
     @Override
     public void onAdFailed(String s) {
         Logger.log("onAdFailed");
-        Log.w("", (new StringBuilder("onAdFailed ")).append(s).toString());
+        Log.w("", "onAdFailed " + s);
     }
 
     @Override
     public void onAdReady(AdView adview) {
-        Log.w("", (new StringBuilder("onAdReady ")).append(adview).toString());
+        Log.w("", "onAdReady " + adview);
     }
 
     @Override
     public void onAdShow(JSONObject jsonobject) {
-        Log.w("", (new StringBuilder("onAdShow ")).append(jsonobject.toString()).toString());
+        Log.w("", "onAdShow " + jsonobject.toString());
     }
 
     @Override

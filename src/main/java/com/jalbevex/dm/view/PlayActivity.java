@@ -905,7 +905,8 @@ public class PlayActivity extends BaseActivity implements View.OnTouchListener, 
             // Formats position and duration as mm:ss. Example: 754,000 ms gives 754000/60000 = 12
             // and 754 % 60 = 34, so "12:34". Minutes are not capped, so past 99 minutes three
             // digits show.
-            mStatus.setText(new StringBuilder().append(this.padTwoDigits((mMediaPlayer.getCurrentPosition() / 60000))).append(":").append(this.padTwoDigits((mMediaPlayer.getCurrentPosition() / 1000) % 60)).append("/").append(this.padTwoDigits((mMediaPlayer.getDuration() / 60000))).append(":").append(this.padTwoDigits((mMediaPlayer.getDuration() / 1000) % 60)));
+            mStatus.setText(this.padTwoDigits(mMediaPlayer.getCurrentPosition() / 60000) + ":" + this.padTwoDigits((mMediaPlayer.getCurrentPosition() / 1000) % 60)
+                    + "/" + this.padTwoDigits(mMediaPlayer.getDuration() / 60000) + ":" + this.padTwoDigits((mMediaPlayer.getDuration() / 1000) % 60));
             try {
                 // The 10000L literal makes the product a long: 10000 times a position above about
                 // 214,748 ms would overflow an int. Example: 90,000 ms of 1,800,000 ms gives 500
@@ -923,7 +924,7 @@ public class PlayActivity extends BaseActivity implements View.OnTouchListener, 
 
         public String padTwoDigits(long n) {//补全时长格式
             // Values up to 9 get a leading zero: 7 becomes "07", 12 stays "12".
-            return new StringBuilder().append(n <= 9 ? "0" + n : n).toString();
+            return n <= 9 ? "0" + n : String.valueOf(n);
         }
 
         public void resetControls(){//重置播放界面UI元素

@@ -19,25 +19,11 @@ import android.widget.SeekBar;
         // Only user drags update the preview text. Minutes are not wrapped into hours. For a
         // 5,400,000 ms duration at progress 2500: 1,350,000 ms, shown as 22:30/90:00.
         if (flag)
-            owner.activity.mFastTxt
-                    .setText((new StringBuilder())
-                            .append(owner
-                                    .padTwoDigits((long) (owner.activity.mMediaPlayer
-                                            .getDuration() * ((double) i / 10000D) / 60000D)))
-                            .append(":")
-                            .append(owner
-                                    .padTwoDigits((long) (owner.activity.mMediaPlayer
-                                            .getDuration()
-                                            * ((double) i / 10000D) / 1000D % 60D)))
-                            .append("/")
-                            .append(owner
-                                    .padTwoDigits(owner.activity.mMediaPlayer
-                                            .getDuration() / 60000L))
-                            .append(":")
-                            .append(owner
-                                    .padTwoDigits(owner.activity.mMediaPlayer
-                                            .getDuration() / 1000L % 60L))
-                            .toString());
+            owner.activity.mFastTxt.setText(
+                    owner.padTwoDigits((long) (owner.activity.mMediaPlayer.getDuration() * ((double) i / 10000D) / 60000D))
+                    + ":" + owner.padTwoDigits((long) (owner.activity.mMediaPlayer.getDuration() * ((double) i / 10000D) / 1000D % 60D))
+                    + "/" + owner.padTwoDigits(owner.activity.mMediaPlayer.getDuration() / 60000L)
+                    + ":" + owner.padTwoDigits(owner.activity.mMediaPlayer.getDuration() / 1000L % 60L));
     }
 
     @Override
