@@ -15,35 +15,35 @@ class AdBDBarListener
         implements AdViewListener {
     final AdBDBarFragment owner;
 
-    AdBDBarListener(AdBDBarFragment adbdbarfragment) {
-        owner = adbdbarfragment;
+    AdBDBarListener(AdBDBarFragment fragment) {
+        owner = fragment;
     }
 
     @Override
-    public void onAdClick(JSONObject jsonobject) {
+    public void onAdClick(JSONObject info) {
     }
 
     @Override
-    public void onAdClose(JSONObject jsonobject) {
+    public void onAdClose(JSONObject info) {
     }
 
     /**
      * Writes the failure reason to both Logger and logcat.
      */
     @Override
-    public void onAdFailed(String s) {
+    public void onAdFailed(String reason) {
         Logger.log("onAdFailed");
-        Log.w("", "onAdFailed " + s);
+        Log.w("", "onAdFailed " + reason);
     }
 
     @Override
-    public void onAdReady(AdView adview) {
-        Log.w("", "onAdReady " + adview);
+    public void onAdReady(AdView adView) {
+        Log.w("", "onAdReady " + adView);
     }
 
     @Override
-    public void onAdShow(JSONObject jsonobject) {
-        Log.w("", "onAdShow " + jsonobject.toString());
+    public void onAdShow(JSONObject info) {
+        Log.w("", "onAdShow " + info.toString());
     }
 
     @Override

@@ -9,12 +9,12 @@ import com.baidu.mobads.InterstitialAdListener;
 class BaiduAdListener implements InterstitialAdListener {
     final ListFragment owner;
 
-    BaiduAdListener(ListFragment listfragment) {
-        owner = listfragment;
+    BaiduAdListener(ListFragment fragment) {
+        owner = fragment;
     }
 
     @Override
-    public void onAdClick(InterstitialAd interstitialad) {
+    public void onAdClick(InterstitialAd ad) {
     }
 
     @Override
@@ -25,7 +25,7 @@ class BaiduAdListener implements InterstitialAdListener {
     }
 
     @Override
-    public void onAdFailed(String s) {
+    public void onAdFailed(String reason) {
     }
 
     @Override

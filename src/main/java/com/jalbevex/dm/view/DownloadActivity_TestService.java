@@ -83,15 +83,15 @@ int pendingIndex = 0;
         filter.addAction("com.jalbevex.dm.downloadService.broadcast");
         registerReceiver(receiver, filter);
 
-        Download d1 = new Download();
-        d1.setId(66);
-        d1.setDownloadKey("http://vparse.example/?id=2643398&type=sohu");
-        d1.setDownloadType("mp4");
-        d1.setVodId(999);
-        d1.setDownloadTitle("01");
-        d1.setVodTitle("aa");
-        d1.setWaiting(true);
-        downloads.add(d1);
+        Download download = new Download();
+        download.setId(66);
+        download.setDownloadKey("http://vparse.example/?id=2643398&type=sohu");
+        download.setDownloadType("mp4");
+        download.setVodId(999);
+        download.setDownloadTitle("01");
+        download.setVodTitle("aa");
+        download.setWaiting(true);
+        downloads.add(download);
 
         addButton.setOnClickListener(new DownloadStartListener(this));
     }
@@ -108,7 +108,7 @@ int pendingIndex = 0;
     }
 
     class DownloadReceiver extends BroadcastReceiver {
-        final DownloadActivity_TestService service = DownloadActivity_TestService.this;
+        final DownloadActivity_TestService activity = DownloadActivity_TestService.this;
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -117,11 +117,11 @@ int pendingIndex = 0;
             if (cmd != null) {
                 // Each row is tagged with its Download id and holds a "status" TextView and a
                 // "button" Button, both found by tag.
-                LinearLayout v = (LinearLayout) wrapLayout.findViewWithTag(cmd.getId());
-                TextView title = (TextView) v.findViewWithTag("status");
-                title.setText(cmd.getVodTitle() + cmd.getDownloadTitle() + "  " + cmd.getPercent() + " " + cmd.getSpeed());
+                LinearLayout row = (LinearLayout) wrapLayout.findViewWithTag(cmd.getId());
+                TextView status = (TextView) row.findViewWithTag("status");
+                status.setText(cmd.getVodTitle() + cmd.getDownloadTitle() + "  " + cmd.getPercent() + " " + cmd.getSpeed());
 
-                Button btn = (Button) v.findViewWithTag("button");
+                Button btn = (Button) row.findViewWithTag("button");
                 // The button label follows the state. A state not listed here leaves the label as
                 // it was.
                 if (cmd.getState() == 7) {

@@ -13,19 +13,19 @@ import com.jalbevex.dm.service.DownloadService;
 class DownloadPauseResumeListener implements View.OnClickListener {
     private final Button button;
 
-    final DownloadActivity_TestService.DownloadReceiver holder;
+    final DownloadActivity_TestService.DownloadReceiver receiver;
     private final Download download;
 
-    DownloadPauseResumeListener(DownloadActivity_TestService.DownloadReceiver downloadReceiver, Button button2, Download download2) {
-        holder = downloadReceiver;
-        button = button2;
-        download = download2;
+    DownloadPauseResumeListener(DownloadActivity_TestService.DownloadReceiver receiver, Button button, Download download) {
+        this.receiver = receiver;
+        this.button = button;
+        this.download = download;
     }
 
     @Override
     public void onClick(View v) {
-        Intent serviceIntent = new Intent(holder.service.activity, DownloadService.class);
-        Intent intent = new Intent(DownloadActivity_TestService.getExplicitIntent(holder.service.activity, serviceIntent));
+        Intent serviceIntent = new Intent(receiver.activity.activity, DownloadService.class);
+        Intent intent = new Intent(DownloadActivity_TestService.getExplicitIntent(receiver.activity.activity, serviceIntent));
         // The label is matched against two literal strings in separate checks. Any other text
         // sends nothing.
         if (button.getText().equals("暂停")) {
@@ -33,12 +33,12 @@ class DownloadPauseResumeListener implements View.OnClickListener {
             // the button.
             intent.putExtra("cmdType", 5);
             intent.putExtra("cmdExtra", download);
-            holder.service.activity.startService(intent);
+            receiver.activity.activity.startService(intent);
         }
         if (button.getText().equals("继续")) {
             intent.putExtra("cmdType", 6);
             intent.putExtra("cmdExtra", download);
-            holder.service.activity.startService(intent);
+            receiver.activity.activity.startService(intent);
         }
     }
 }

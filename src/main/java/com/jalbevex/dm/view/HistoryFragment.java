@@ -251,10 +251,10 @@ public class HistoryFragment extends BaseFragment implements XListView.XListView
             }
         }
 
-        private void setAllChecked(boolean b) {
+        private void setAllChecked(boolean checked) {
             for (int i = 0; i < vods.size(); i++) {
                 Vod v = vods.get(i);
-                v.setChecked(b);
+                v.setChecked(checked);
             }
             adapter.notifyDataSetChanged();
         }

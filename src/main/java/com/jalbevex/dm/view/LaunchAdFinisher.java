@@ -6,8 +6,8 @@ package com.jalbevex.dm.view;
  class LaunchAdFinisher implements Runnable {
     final LaunchAdActivity owner;
 
-    LaunchAdFinisher(LaunchAdActivity launchadactivity) {
-        owner = launchadactivity;
+    LaunchAdFinisher(LaunchAdActivity activity) {
+        owner = activity;
     }
 
     @Override

@@ -11,8 +11,8 @@ import org.json.JSONObject;
  class LaunchHandler extends Handler {
     final LaunchActivity owner;
 
-     LaunchHandler(LaunchActivity launchactivity) {
-        owner = launchactivity;
+     LaunchHandler(LaunchActivity activity) {
+        owner = activity;
     }
 
     @Override
@@ -26,21 +26,21 @@ import org.json.JSONObject;
         // default when absent or not numeric.
         case LoaderModel.LOAD_DATA_SUCCESS:
             try {
-                JSONObject jsonobject = new JSONObject((String)message.obj);
-                int launchTime = jsonobject.optInt("launchTime", 2);
-                int launchAdTime = jsonobject.optInt("launchADTime", 4);
-                int barAd = jsonobject.optInt("barAd", 1);
-                int buttonAd = jsonobject.optInt("buttonAd", 1);
-                int adTypeLaunch = jsonobject.optInt("adTypeLaunch", 0);
-                int adTypeBar = jsonobject.optInt("adTypeBar", 0);
-                int adTypeButton = jsonobject.optInt("adTypeButton", 1);
-                int playAd = jsonobject.optInt("playAd", 1);
-                int playAdTime = jsonobject.optInt("playAdTime", 24);
-                int playAdType = jsonobject.optInt("playAdType", 0);
-                int playAdAutoHideTime = jsonobject.optInt("playAdAutoHideTime", 0);
-                int listAd = jsonobject.optInt("listAd", 1);
-                int listAdTime = jsonobject.optInt("listAdTime", 240);
-                int listAdType = jsonobject.optInt("listAdType", 0);
+                JSONObject json = new JSONObject((String)message.obj);
+                int launchTime = json.optInt("launchTime", 2);
+                int launchAdTime = json.optInt("launchADTime", 4);
+                int barAd = json.optInt("barAd", 1);
+                int buttonAd = json.optInt("buttonAd", 1);
+                int adTypeLaunch = json.optInt("adTypeLaunch", 0);
+                int adTypeBar = json.optInt("adTypeBar", 0);
+                int adTypeButton = json.optInt("adTypeButton", 1);
+                int playAd = json.optInt("playAd", 1);
+                int playAdTime = json.optInt("playAdTime", 24);
+                int playAdType = json.optInt("playAdType", 0);
+                int playAdAutoHideTime = json.optInt("playAdAutoHideTime", 0);
+                int listAd = json.optInt("listAd", 1);
+                int listAdTime = json.optInt("listAdTime", 240);
+                int listAdType = json.optInt("listAdType", 0);
                 // Every key is written on each call, so a key missing from the JSON resets that
                 // stored setting to its default instead of keeping the earlier value. Each
                 // commit() writes to disk synchronously.

@@ -6,8 +6,8 @@ package com.jalbevex.dm.view;
  class ListDelayedRunnable implements Runnable {
     final ListHandler owner;
 
-    ListDelayedRunnable(ListHandler listhandler) {
-        owner = listhandler;
+    ListDelayedRunnable(ListHandler handler) {
+        owner = handler;
     }
 
     @Override

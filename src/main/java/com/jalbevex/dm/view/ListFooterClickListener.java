@@ -10,8 +10,8 @@ import com.jalbevex.dm.adapter.VodAdapter;
 class ListFooterClickListener implements VodAdapter.OnVodClickListener {
     final ListFragment.ListViewModel owner;
 
-    ListFooterClickListener(ListFragment.ListViewModel listviewmodel) {
-        owner = listviewmodel;
+    ListFooterClickListener(ListFragment.ListViewModel viewModel) {
+        owner = viewModel;
     }
 
     @Override

@@ -386,9 +386,9 @@ public class ListFragment extends BaseFragment implements XListView.XListViewLis
 			super(context, http, handler);
 		}
 
-		public void appendVods(List<Vod> vods2)
+		public void appendVods(List<Vod> items)
 		{
-			for (Vod vod:vods2) {
+			for (Vod vod:items) {
 				ListFragment.this.vods.add(vod);
 			}
 		}

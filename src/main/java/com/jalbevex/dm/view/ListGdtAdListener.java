@@ -10,8 +10,8 @@ import com.qq.e.comm.util.AdError;
 class ListGdtAdListener extends AbstractInterstitialADListener {
     final ListFragment owner;
 
-    ListGdtAdListener(ListFragment listfragment) {
-        owner = listfragment;
+    ListGdtAdListener(ListFragment fragment) {
+        owner = fragment;
     }
 
     @Override
@@ -25,7 +25,7 @@ class ListGdtAdListener extends AbstractInterstitialADListener {
     }
 
     @Override
-    public void onNoAD(AdError aderror) {
+    public void onNoAD(AdError error) {
         Logger.log("mGDTad list onNoAD");
     }
 }

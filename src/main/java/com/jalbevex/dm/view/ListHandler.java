@@ -17,8 +17,8 @@ import java.util.List;
  class ListHandler extends Handler {
     final ListFragment owner;
 
-    ListHandler(ListFragment listfragment) {
-        owner = listfragment;
+    ListHandler(ListFragment fragment) {
+        owner = fragment;
     }
 
     @Override
@@ -36,10 +36,10 @@ import java.util.List;
             // between replacing the list and appending to it.
             case LoaderModel.LOAD_DATA_SUCCESS:
                 owner.viewModel.setHasData(true);
-                int i = message.arg1;
-                List list = (List) message.obj;
+                int loadType = message.arg1;
+                List items = (List) message.obj;
                 new Handler().postDelayed(
-                        new ListUpdateRunnable(this, i, list),500
+                        new ListUpdateRunnable(this, loadType, items),500
                         );
                 break;
 

@@ -8,8 +8,8 @@ import android.view.View;
  class ListRetryClickListener implements View.OnClickListener {
     final ListFragment.ListViewModel owner;
 
-    ListRetryClickListener(ListFragment.ListViewModel listviewmodel) {
-        owner = listviewmodel;
+    ListRetryClickListener(ListFragment.ListViewModel viewModel) {
+        owner = viewModel;
     }
 
     @Override

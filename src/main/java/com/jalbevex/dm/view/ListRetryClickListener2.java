@@ -8,8 +8,8 @@ import android.view.View;
  class ListRetryClickListener2 implements View.OnClickListener {
     final ListFragment.ListViewModel owner;
 
-    ListRetryClickListener2(ListFragment.ListViewModel listviewmodel) {
-        owner = listviewmodel;
+    ListRetryClickListener2(ListFragment.ListViewModel viewModel) {
+        owner = viewModel;
     }
 
     @Override

@@ -11,10 +11,10 @@ class ListUpdateRunnable implements Runnable {
     private final int loadType;
     private final List items;
 
-    ListUpdateRunnable(ListHandler listhandler, int i, List list) {
-        owner = listhandler;
-        loadType = i;
-        items = list;
+    ListUpdateRunnable(ListHandler handler, int loadType, List items) {
+        owner = handler;
+        this.loadType = loadType;
+        this.items = items;
     }
 
     @Override

@@ -324,7 +324,7 @@ public class PlayActivity extends BaseActivity implements View.OnTouchListener, 
                     mMediaPlayer.pause();
                     mBtnPlayPic.setImageResource(R.drawable.player_play);
                     isBDshow = false;
-                    // A pause passes isGoKu = true, which forces the ad past the setting and
+                    // A pause passes forced = true, which forces the ad past the setting and
                     // interval checks.
                     this.showPopUpAd(true);
                 } else {
@@ -513,19 +513,19 @@ public class PlayActivity extends BaseActivity implements View.OnTouchListener, 
     InterstitialAd mBDad;
     InterstitialAD mGDTad;
 
-    public void showPopUpAd(boolean isGoKu) {
+    public void showPopUpAd(boolean forced) {
         // Reread from preferences rather than trusting the field, because the time is stored on
         // each show and may have moved since onCreate.
         playAdShowLastTime = mSharedPreferences.getLong("setting_playAdShowLastTime", 0);
-        // By operator precedence isGoKu alone is enough: a pause shows an ad even when playAd is
+        // By operator precedence forced alone is enough: a pause shows an ad even when playAd is
         // not 1 and the interval has not passed. Otherwise playAd must be 1 and at least
         // playAdTime minutes must have passed; the default 240 gives 240 * 1000 * 60 = 14,400,000
         // ms.
-        if (playAd == 1 && (((new Date().getTime() - playAdShowLastTime) >= (playAdTime * 1000 * 60))) || isGoKu) {
+        if (playAd == 1 && (((new Date().getTime() - playAdShowLastTime) >= (playAdTime * 1000 * 60))) || forced) {
             if (playAdType == Constants.AD_TYPE_GDT) {
-                showPopUpAdGDT(isGoKu);
+                showPopUpAdGDT(forced);
             } else if (playAdType == Constants.AD_TYPE_BD) {
-                showPopUpAdBD(isGoKu);
+                showPopUpAdBD(forced);
             }
             playAdShowLastTime = new Date().getTime();
             // commit() writes synchronously, so the next check in this or a later activity sees
@@ -535,7 +535,7 @@ public class PlayActivity extends BaseActivity implements View.OnTouchListener, 
 
     }
 
-    public void showPopUpAdGDT(boolean isGoKu) {
+    public void showPopUpAdGDT(boolean forced) {
         try {
             // The old instance is destroyed first so only one ad object is held at a time.
             if (mGDTad != null) {
@@ -552,7 +552,7 @@ public class PlayActivity extends BaseActivity implements View.OnTouchListener, 
     }
 
 
-    public void showPopUpAdBD(boolean isGoKu) {
+    public void showPopUpAdBD(boolean forced) {
         // Same single-instance rule as showPopUpAdGDT.
         if (mBDad != null) {
             try {

@@ -10,12 +10,12 @@ import com.baidu.mobads.InterstitialAdListener;
 class PlayBaiduAdListener implements InterstitialAdListener {
     final PlayActivity owner;
 
-    PlayBaiduAdListener(PlayActivity playactivity) {
-        owner = playactivity;
+    PlayBaiduAdListener(PlayActivity activity) {
+        owner = activity;
     }
 
     @Override
-    public void onAdClick(InterstitialAd interstitialad) {
+    public void onAdClick(InterstitialAd ad) {
         owner.isBdClick = true;
     }
 
@@ -27,7 +27,7 @@ class PlayBaiduAdListener implements InterstitialAdListener {
     }
 
     @Override
-    public void onAdFailed(String s) {
+    public void onAdFailed(String reason) {
     }
 
     @Override

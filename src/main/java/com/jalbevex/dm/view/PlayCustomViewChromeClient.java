@@ -12,8 +12,8 @@ import com.tencent.smtt.sdk.WebChromeClient;
  class PlayCustomViewChromeClient extends WebChromeClient {
     final PlayActivity.PlayLoader owner;
 
-    PlayCustomViewChromeClient(PlayActivity.PlayLoader playloader) {
-        owner = playloader;
+    PlayCustomViewChromeClient(PlayActivity.PlayLoader loader) {
+        owner = loader;
     }
 
     // 不显示网页的全屏视图

@@ -12,15 +12,15 @@ import com.jalbevex.dm.adapter.ButtonAdapter;
 class PlayEpisodeClickListener implements ButtonAdapter.OnButtonItemClickListener {
     final PlayActivity.PlayViewModel owner;
 
-    PlayEpisodeClickListener(PlayActivity.PlayViewModel playviewmodel) {
-        owner = playviewmodel;
+    PlayEpisodeClickListener(PlayActivity.PlayViewModel viewModel) {
+        owner = viewModel;
     }
 
     @Override
-    public void onItemClick(View view, int i) {
+    public void onItemClick(View view, int position) {
         Message message = new Message();
         message.what = PlayActivity.ON_MEDIA_TOGGLE;
-        message.obj = Integer.valueOf(i);
+        message.obj = Integer.valueOf(position);
         owner.activity.mHandler.sendMessage(message);
     }
 }

@@ -10,8 +10,8 @@ import com.qq.e.comm.util.AdError;
 class PlayGdtAdListener extends AbstractInterstitialADListener {
     final PlayActivity owner;
 
-    PlayGdtAdListener(PlayActivity playactivity) {
-        owner = playactivity;
+    PlayGdtAdListener(PlayActivity activity) {
+        owner = activity;
     }
 
     @Override
@@ -23,7 +23,7 @@ class PlayGdtAdListener extends AbstractInterstitialADListener {
     }
 
     @Override
-    public void onNoAD(AdError aderror) {
+    public void onNoAD(AdError error) {
         Logger.log("onNoAD");
     }
 }

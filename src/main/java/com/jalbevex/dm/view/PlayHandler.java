@@ -22,8 +22,8 @@ import java.util.List;
 class PlayHandler extends Handler {
     final PlayActivity owner;
 
-    PlayHandler(PlayActivity playactivity) {
-        owner = playactivity;
+    PlayHandler(PlayActivity activity) {
+        owner = activity;
     }
 
     @Override
@@ -60,20 +60,20 @@ class PlayHandler extends Handler {
                 owner.mCurrentParseTime++;
                 break;
 
-            // obj is the prepared player. Without a saved Play record, l stays 0 and playback
-            // starts from the beginning.
+            // obj is the prepared player. Without a saved Play record, playTime stays 0 and
+            // playback starts from the beginning.
             case PlayActivity.ON_MEDIA_PREPARED:
                 owner.mMediaPlayer = (MediaPlayer) message.obj;
-                long l = 0L;
+                long playTime = 0L;
                 try {
-                     l = owner.db.findById(
+                    playTime = owner.db.findById(
                             Play.class,
                             owner.mPlay.getId()).getPlayTime();
                 } catch (Exception e) {
 
                 }
                 try {
-                    owner.mMediaPlayer.seekTo(l);
+                    owner.mMediaPlayer.seekTo(playTime);
                 } catch (Exception e) {
                 }
                 owner.mViewModel.hideLoading();

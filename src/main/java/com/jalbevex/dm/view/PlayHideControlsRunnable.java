@@ -8,8 +8,8 @@ import android.view.View;
  class PlayHideControlsRunnable implements Runnable {
     final PlayActivity.PlayViewModel owner;
 
-    PlayHideControlsRunnable(PlayActivity.PlayViewModel playviewmodel) {
-        owner = playviewmodel;
+    PlayHideControlsRunnable(PlayActivity.PlayViewModel viewModel) {
+        owner = viewModel;
     }
 
     @Override

@@ -7,8 +7,8 @@ package com.jalbevex.dm.view;
  class PlayParseTimeoutRunnable implements Runnable {
     final PlayActivity.ParseWebViewClient owner;
 
-    PlayParseTimeoutRunnable(PlayActivity.ParseWebViewClient parsewebviewclient) {
-        owner = parsewebviewclient;
+    PlayParseTimeoutRunnable(PlayActivity.ParseWebViewClient client) {
+        owner = client;
     }
 
     @Override

@@ -9,8 +9,8 @@ import java.util.TimerTask;
  class PlayProgressTimerTask extends TimerTask {
     final PlayActivity.PlayViewModel owner;
 
-    PlayProgressTimerTask(PlayActivity.PlayViewModel playviewmodel) {
-        owner = playviewmodel;
+    PlayProgressTimerTask(PlayActivity.PlayViewModel viewModel) {
+        owner = viewModel;
     }
 
     @Override

@@ -119,12 +119,12 @@ public class RecommendFragment extends BaseFragment implements XListViewListener
                 }
                 Fragment fragment = null;
                 // Picks the ad fragment from setting_adTypeBar, which defaults to 0.
-                int ad = prefs.getInt("setting_adTypeBar", 0);
-                if(ad == Constants.AD_TYPE_GDT){
+                int adType = prefs.getInt("setting_adTypeBar", 0);
+                if(adType == Constants.AD_TYPE_GDT){
                     fragment = AdGDTBarFragment.newInstance();
-                }else if(ad == Constants.AD_TYPE_WEB){
+                }else if(adType == Constants.AD_TYPE_WEB){
                     fragment = AdWebFragment.newInstance("http://api.example/appdata/pageAd.php?type=adBar");
-                }else if(ad == Constants.AD_TYPE_BD){
+                }else if(adType == Constants.AD_TYPE_BD){
                     fragment = AdBDBarFragment.newInstance();
                 }
                 fragmentTransaction.replace(R.id.page_ad, fragment);
@@ -228,9 +228,9 @@ public class RecommendFragment extends BaseFragment implements XListViewListener
             // Clearing the support Fragment's child manager means a later attach builds a new one.
             // Otherwise it would reuse the manager tied to the old activity. A missing or
             // inaccessible field is rethrown unchecked, so the failure is never silent.
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
+            Field childManagerField = Fragment.class.getDeclaredField("mChildFragmentManager");
+            childManagerField.setAccessible(true);
+            childManagerField.set(this, null);
         } catch (NoSuchFieldException e) {
             throw new RuntimeException(e);
         } catch (IllegalAccessException e) {
@@ -329,11 +329,11 @@ public class RecommendFragment extends BaseFragment implements XListViewListener
                     listView.addHeaderView(headerView);
                     RelativeLayout container = (RelativeLayout) headerView.findViewById(R.id.foucs_wrap);
                     int screenWidth = DisplayUtil.getScreenWidth(getActivity());
-                    ViewGroup.LayoutParams containerParms = container.getLayoutParams();
-                    containerParms.width = screenWidth;
+                    ViewGroup.LayoutParams containerParams = container.getLayoutParams();
+                    containerParams.width = screenWidth;
                     // The focus area keeps a 5:2 ratio. For example, a screen width of 1080 gives
                     // a height of 432.
-                    containerParms.height = (int) (screenWidth * 0.4);
+                    containerParams.height = (int) (screenWidth * 0.4);
                     focusPager = (ViewPager) headerView.findViewById(R.id.foucs_tab);
                 }
                 // With no focus items the pager is not set up, so the header shows only the
@@ -361,9 +361,9 @@ public class RecommendFragment extends BaseFragment implements XListViewListener
                 // space.
                 try {
                     RelativeLayout container = (RelativeLayout) headerView.findViewById(R.id.foucs_wrap);
-                    ViewGroup.LayoutParams containerParms = container.getLayoutParams();
-                    containerParms.width = 0;
-                    containerParms.height = 0;
+                    ViewGroup.LayoutParams containerParams = container.getLayoutParams();
+                    containerParams.width = 0;
+                    containerParams.height = 0;
                 }catch (Exception e2){}
             }
         }

@@ -6,18 +6,18 @@ import android.widget.LinearLayout;
 class SearchHideHistoryClickListener implements View.OnClickListener {
 
     final SearchFragment.SearchViewModel owner;
-    private final LinearLayout ll_search_history_title;
+    private final LinearLayout historyWrap;
 
-    SearchHideHistoryClickListener(SearchFragment.SearchViewModel owner, LinearLayout ll_search_history_title){
+    SearchHideHistoryClickListener(SearchFragment.SearchViewModel owner, LinearLayout historyWrap){
         this.owner = owner;
-        this.ll_search_history_title = ll_search_history_title;
+        this.historyWrap = historyWrap;
     }
 
     @Override
     public void onClick(View v) {
-        // Clears stored history, then hides the title row given at construction.
+        // Clears stored history, then hides the history block given at construction.
         owner.fragment.loader.clearHistory();
-        ll_search_history_title.setVisibility(View.GONE);
+        historyWrap.setVisibility(View.GONE);
     }
 
 }

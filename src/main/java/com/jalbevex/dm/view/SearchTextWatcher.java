@@ -32,15 +32,15 @@ class SearchTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Reads the field itself rather than s, so the result does not depend on which part
         // changed.
-        final String Input = owner.fragment.searchInput.getText().toString();
+        final String input = owner.fragment.searchInput.getText().toString();
         // Only a truly empty field hides the clear button; whitespace still shows it.
-        if (Input.equals("")) {
+        if (input.equals("")) {
             owner.fragment.clearButton.setVisibility(View.INVISIBLE);
         } else {
             owner.fragment.clearButton.setVisibility(View.VISIBLE);
         }
 
-        if (!Input.trim().equals("")) {
+        if (!input.trim().equals("")) {
             owner.fragment.hintItems.clear();
             owner.fragment.hintAdapter.notifyDataSetChanged();
 
@@ -50,9 +50,9 @@ class SearchTextWatcher implements TextWatcher {
                 owner.fragment.historyHandler.cancel();
 
             // Asks for page 1 with 10 items. LOAD_DATA_SUCCESS is the hint case in SearchHandler.
-            String curl = StringUtil.format("http://api.example/appdata/search.php?type=%s&key=%s&page=%s&pagesize=%s",
-                    new String[]{"search", Uri.encode(Input), "1", "10"});
-            owner.fragment.historyHandler = owner.fragment.loader.LoadData(0, curl, false, LoaderModel.LOAD_DATA_SUCCESS, null, Vod.class);
+            String url = StringUtil.format("http://api.example/appdata/search.php?type=%s&key=%s&page=%s&pagesize=%s",
+                    new String[]{"search", Uri.encode(input), "1", "10"});
+            owner.fragment.historyHandler = owner.fragment.loader.LoadData(0, url, false, LoaderModel.LOAD_DATA_SUCCESS, null, Vod.class);
         } else {
             owner.fragment.hintList.setVisibility(View.GONE);
         }

@@ -185,12 +185,12 @@ public class VodFragment extends BaseFragment {
 	public void onCollectClick(View view) {
 		// Prefers the stored row so its saved fields are kept. Without a stored row, or after a
 		// database error, the Vod passed to the fragment is saved instead.
-		Vod v = vod;
+		Vod localVod = vod;
 		try {
-			Vod vod = db.findById(Vod.class,
-					v.getId());
-			if (vod != null)
-				v = vod;
+			Vod storedVod = db.findById(Vod.class,
+					localVod.getId());
+			if (storedVod != null)
+				localVod = storedVod;
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -198,7 +198,7 @@ public class VodFragment extends BaseFragment {
 		// The tag holds the collected state as a Boolean. bindView sets it and both branches below
 		// keep it in sync with the icon.
 		if ((boolean) collectIcon.getTag()) {
-			v.setCollected(false);
+			localVod.setCollected(false);
 
 			viewModel.showTip(R.drawable.ic_tip_collect_cancel,
 					R.string.tip_collect_cancel, true);
@@ -207,7 +207,7 @@ public class VodFragment extends BaseFragment {
 			collectIcon
 					.setImageResource(R.drawable.collect_dark);
 		} else {
-			v.setCollected(true);
+			localVod.setCollected(true);
 
 			viewModel.showTip(R.drawable.ic_tip_collect,
 					R.string.tip_collect, true);
@@ -216,7 +216,7 @@ public class VodFragment extends BaseFragment {
 			collectIcon.setImageResource(R.drawable.collect_cur);
 		}
 		try {
-			db.saveOrUpdate(v);
+			db.saveOrUpdate(localVod);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -369,11 +369,11 @@ public class VodFragment extends BaseFragment {
 			}
 
 			try {
-				Vod vod2 = db.findById(
+				Vod storedVod = db.findById(
 						Vod.class, vod.getId());
-				if (vod2 != null) {
-					vod2.setNew(false);
-					db.saveOrUpdate(vod2);
+				if (storedVod != null) {
+					storedVod.setNew(false);
+					db.saveOrUpdate(storedVod);
 				}
 			} catch (DbException e) {
 				e.printStackTrace();
@@ -404,14 +404,14 @@ public class VodFragment extends BaseFragment {
 			statusText.setText(vod.getStatus());
 
 			try {
-				Vod vod2 = db.findById(
+				Vod storedVod = db.findById(
 						Vod.class, vod.getId());
 				collectIcon
-						.setImageResource((vod2 != null && vod2
+						.setImageResource((storedVod != null && storedVod
 								.isCollected()) ? R.drawable.collect_cur
 								: R.drawable.collect_dark);
 
-				collectIcon.setTag((vod2 != null && vod2.isCollected()));
+				collectIcon.setTag((storedVod != null && storedVod.isCollected()));
 			} catch (Exception e1) {
 			}
 
