@@ -20,8 +20,8 @@ public class LaunchActivity extends BaseActivity {
     Handler handler;
     int delayMillis;
     Runnable timeoutTask;
-    UpdateManager adManager;
-    HttpHandler adRequest;
+    UpdateManager updateManager;
+    HttpHandler updateRequest;
     HttpHandler preloadRequest;
     HttpHandler settingRequest;
     SharedPreferences prefs;
@@ -35,13 +35,13 @@ public class LaunchActivity extends BaseActivity {
         prefs = getSharedPreferences("new_setting", MODE_PRIVATE);
         // The setting is in seconds with a default of 3. For example, 3 gives 3000 ms.
         delayMillis = prefs.getInt("setting_launchTime", 3) * 1000;
-        adManager = new UpdateManager(this, http, false);
-        adRequest = adManager.checkUpdate();
+        updateManager = new UpdateManager(this, http, false);
+        updateRequest = updateManager.checkUpdate();
         timeoutTask = new LaunchStartTask(this);
         handler = new Handler();
         // timeoutTask is posted as a fallback in case no callback arrives in time.
         handler.postDelayed(timeoutTask, delayMillis);
-        adManager.setCallback(new LaunchActivityHandler(this));
+        updateManager.setCallback(new LaunchActivityHandler(this));
         settingRequest = new LoaderModel(this, http, new LaunchHandler(this)).LoadData("http://sdata.example/appdata/setting.php");
     }
 
@@ -50,8 +50,8 @@ public class LaunchActivity extends BaseActivity {
         super.onDestroy();
         // A splash destroyed early (a rotation makes a new one) leaves no timeout of its own.
         handler.removeCallbacks(timeoutTask);
-        if (adRequest != null) {
-            adRequest.cancel();
+        if (updateRequest != null) {
+            updateRequest.cancel();
         }
         if (preloadRequest != null) {
             preloadRequest.cancel();

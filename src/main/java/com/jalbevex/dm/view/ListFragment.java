@@ -62,7 +62,7 @@ public class ListFragment extends BaseFragment implements XListView.XListViewLis
 	HttpHandler httpHandler;
 	Handler handler = new ListHandler(this);
 	private SharedPreferences settings;
-	private int barAdType;
+	private int barAd;
 	private int listAdEnabled;
 	private int listAdIntervalMinutes;
 	private long listAdLastShowTime;
@@ -81,7 +81,7 @@ public class ListFragment extends BaseFragment implements XListView.XListViewLis
 
 	private void showBarAd() {
 		try {
-		if (barAdType == 1)
+		if (barAd == 1)
 		{
 			FragmentManager fm = activity.getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
@@ -113,7 +113,7 @@ public class ListFragment extends BaseFragment implements XListView.XListViewLis
 	public void onRefresh()
 	{
 		// Pull-to-refresh posts code 11 and load-more posts code 12; these match the codes
-		// ListViewModel.handleMessage checks.
+		// ListViewModel.stopLoading checks.
 		handler.sendEmptyMessage(11);
 	}
 
@@ -124,7 +124,7 @@ public class ListFragment extends BaseFragment implements XListView.XListViewLis
 	}	
 
 	public void refreshAdVisibility() {
-		if (barAdType == 1) {
+		if (barAd == 1) {
 			adContainer.setVisibility(View.VISIBLE);
 			showBarAd();
 		}
@@ -237,7 +237,7 @@ public class ListFragment extends BaseFragment implements XListView.XListViewLis
 		ViewUtils.inject(this,rootView);
 		settings = getActivity().getSharedPreferences("new_setting", Context.MODE_PRIVATE);
 		// By default the bar ad is on (1) and the list interstitial is off (0).
-		barAdType = settings.getInt("setting_barAd", 1);
+		barAd = settings.getInt("setting_barAd", 1);
 		listAdEnabled = settings.getInt("setting_listAd", 0);
 		listAdLastShowTime = settings.getLong("setting_listAdShowLastTime", 0);
 		listAdIntervalMinutes = settings.getInt("setting_listAdTime", 240);
@@ -289,7 +289,7 @@ public class ListFragment extends BaseFragment implements XListView.XListViewLis
 		{
 			super(context, rootView);
 			mViewFailure.setOnClickListener(new ListRetryClickListener(this));
-			mViewWifi.setOnClickListener(new ListRetryClickListener2(this));
+			mViewWifi.setOnClickListener(new ListReloadClickListener(this));
 		}
 
 		public void setupListView() {
@@ -301,7 +301,7 @@ public class ListFragment extends BaseFragment implements XListView.XListViewLis
 			try		
 			{
 				adapter = new VodAdapter(getActivity(), vods, isLoading);
-				adapter.setListener(new ListFooterClickListener(this));
+				adapter.setListener(new ListCheckListener(this));
 				listView.setAdapter(adapter);
 			}
 			catch (Exception e)
@@ -310,11 +310,11 @@ public class ListFragment extends BaseFragment implements XListView.XListViewLis
 			}
 		}
 
-		public void handleMessage(int m) {
-			if (m == 11) {
+		public void stopLoading(int loadType) {
+			if (loadType == 11) {
 				viewModel.stopRefresh();
 			}
-			else if (m == 12) {
+			else if (loadType == 12) {
 				viewModel.stopLoadMore();
 			}
 		}

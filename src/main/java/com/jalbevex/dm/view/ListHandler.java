@@ -45,22 +45,22 @@ import java.util.List;
 
             case LoaderModel.LOAD_DATA_FAILURE:
                 owner.viewModel.showFailure();
-                owner.viewModel.handleMessage(message.arg1);
+                owner.viewModel.stopLoading(message.arg1);
                 break;
 
             case LoaderModel.LOAD_DATA_EXCEPTION:
                 owner.viewModel.showFailure();
-                owner.viewModel.handleMessage(message.arg1);
+                owner.viewModel.stopLoading(message.arg1);
                 break;
 
             case LoaderModel.LOAD_Wifi_EXCEPTION:
                 owner.viewModel.showWifi();
-                owner.viewModel.handleMessage(message.arg1);
+                owner.viewModel.stopLoading(message.arg1);
                 break;
 
             case LoaderModel.LOAD_DATA_EMPTY:
                 owner.viewModel.showEmpty();
-                owner.viewModel.handleMessage(message.arg1);
+                owner.viewModel.stopLoading(message.arg1);
                 break;
             // Refresh time is updated 501 ms later.
             case LoaderModel.LOAD_DATA_NOMORE:

@@ -29,7 +29,7 @@ class ListUpdateRunnable implements Runnable {
         }
         owner.owner.loader.appendVods(items);
         owner.owner.adapter.notifyDataSetChanged();
-        owner.owner.viewModel.handleMessage(loadType);
+        owner.owner.viewModel.stopLoading(loadType);
         owner.owner.viewModel.showPageContent();
     }
 }

@@ -99,7 +99,7 @@ public class PlayActivity extends BaseActivity implements View.OnTouchListener, 
     @ViewInject(R.id.play_hd)                   private TextView mHd;
 
     //缓冲
-    @ViewInject(R.id.play_loadingmin)           LinearLayout mloadingMin;
+    @ViewInject(R.id.play_loadingmin)           LinearLayout mLoadingMin;
     @ViewInject(R.id.play_loadingmin_rate)      private TextView mLoadingMinRate;
     @ViewInject(R.id.play_loadingmin_percent)   private TextView mLoadingMinPercent;
 
@@ -332,7 +332,7 @@ public class PlayActivity extends BaseActivity implements View.OnTouchListener, 
                     // Only type 1 shows its ad in ad_container, so only that container is hidden
                     // on resume.
                     if (playAdType == Constants.AD_TYPE_BD) {
-                        HidePopUpAdBD();
+                        hidePopUpAdBD();
                     }
                     mBtnPlayPic.setImageResource(R.drawable.player_pause);
                 }
@@ -467,13 +467,13 @@ public class PlayActivity extends BaseActivity implements View.OnTouchListener, 
                 // Playback is held while buffering and resumed on BUFFERING_END; rate and percent
                 // are cleared so old values do not show.
                 mVideoView.pause();
-                mloadingMin.setVisibility(View.VISIBLE);
+                mLoadingMin.setVisibility(View.VISIBLE);
                 mLoadingMinRate.setText("");
                 mLoadingMinPercent.setText("");
                 break;
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 mVideoView.start();
-                mloadingMin.setVisibility(View.GONE);
+                mLoadingMin.setVisibility(View.GONE);
                 break;
             case MediaPlayer.MEDIA_INFO_DOWNLOAD_RATE_CHANGED:
                 // extra carries the download rate for this event and is shown as kb/s.
@@ -573,7 +573,7 @@ public class PlayActivity extends BaseActivity implements View.OnTouchListener, 
     /**
      * Exceptions are swallowed, so a layout without ad_container is ignored.
      */
-    public void HidePopUpAdBD() {
+    public void hidePopUpAdBD() {
         try {
             ((RelativeLayout) mView.findViewById(R.id.ad_container)).setVisibility(View.GONE);
         } catch (Exception ignored) { }

@@ -77,7 +77,7 @@ class PlayHandler extends Handler {
                 } catch (Exception e) {
                 }
                 owner.mViewModel.hideLoading();
-                owner.mloadingMin.setVisibility(View.VISIBLE);
+                owner.mLoadingMin.setVisibility(View.VISIBLE);
                 owner.mViewModel.showBars();
                 break;
 

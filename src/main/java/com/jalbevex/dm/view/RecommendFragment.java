@@ -89,7 +89,7 @@ public class RecommendFragment extends BaseFragment implements XListViewListener
     Handler handler = new RecommendHandler(this);
 
     private SharedPreferences prefs;
-    private int barAdType;
+    private int barAd;
     private int listAdEnabled;
     private int listAdInterval;
     private int listAdType;
@@ -105,12 +105,12 @@ public class RecommendFragment extends BaseFragment implements XListViewListener
     }
 
     /**
-     * Ad fragments are swapped into the page_ad slot only when barAdType is 1. Any exception is
+     * Ad fragments are swapped into the page_ad slot only when barAd is 1. Any exception is
      * swallowed, so a failing ad never breaks the page.
      */
     private void showBarAd(){
         try{
-            if(barAdType == 1){
+            if(barAd == 1){
                 FragmentManager fragmentManager = this.activity.getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 Fragment oldFragment = fragmentManager.findFragmentById(R.id.page_ad);
@@ -134,11 +134,11 @@ public class RecommendFragment extends BaseFragment implements XListViewListener
     }
 
     /**
-     * Keeps the ad slot's visibility in step with barAdType. The slot is GONE whenever no bar ad
+     * Keeps the ad slot's visibility in step with barAd. The slot is GONE whenever no bar ad
      * is shown, so it takes no space.
      */
     public void refreshBarAd(){
-        if(barAdType == 1){
+        if(barAd == 1){
             pageAdLayout.setVisibility(View.VISIBLE);
             showBarAd();
         }else{
@@ -162,7 +162,7 @@ public class RecommendFragment extends BaseFragment implements XListViewListener
         // until the view is rebuilt. The defaults are: bar ad on (1), list ad off (0), and a
         // list-ad interval of 240.
         prefs = getActivity().getSharedPreferences("new_setting", Context.MODE_PRIVATE);
-        barAdType = prefs.getInt("setting_barAd", 1);
+        barAd = prefs.getInt("setting_barAd", 1);
         listAdEnabled = prefs.getInt("setting_listAd", 0);
         lastListAdShowTime = prefs.getLong("setting_listAdShowLastTime", 0);
         listAdInterval = prefs.getInt("setting_listAdTime", 240);

@@ -68,7 +68,7 @@ public class SearchFragment extends BaseFragment implements XListViewListener {
     LinearLayout historyHeader;
 
     private HttpHandler searchHandler;
-    HttpHandler historyHandler;
+    HttpHandler hintHandler;
 
     Handler handler = new SearchHandler(this);
 
@@ -123,10 +123,10 @@ public class SearchFragment extends BaseFragment implements XListViewListener {
             }catch (Exception e){}
         }
 
-        if(historyHandler !=null) {
+        if(hintHandler !=null) {
             try {
-                historyHandler.cancel();
-                historyHandler = null;
+                hintHandler.cancel();
+                hintHandler = null;
             }catch (Exception e){}
         }
     }

@@ -46,13 +46,13 @@ class SearchTextWatcher implements TextWatcher {
 
             // Cancels the previous hint request so a slower reply for older text cannot replace
             // newer hints.
-            if (owner.fragment.historyHandler != null)
-                owner.fragment.historyHandler.cancel();
+            if (owner.fragment.hintHandler != null)
+                owner.fragment.hintHandler.cancel();
 
             // Asks for page 1 with 10 items. LOAD_DATA_SUCCESS is the hint case in SearchHandler.
             String url = StringUtil.format("http://api.example/appdata/search.php?type=%s&key=%s&page=%s&pagesize=%s",
                     new String[]{"search", Uri.encode(input), "1", "10"});
-            owner.fragment.historyHandler = owner.fragment.loader.LoadData(0, url, false, LoaderModel.LOAD_DATA_SUCCESS, null, Vod.class);
+            owner.fragment.hintHandler = owner.fragment.loader.LoadData(0, url, false, LoaderModel.LOAD_DATA_SUCCESS, null, Vod.class);
         } else {
             owner.fragment.hintList.setVisibility(View.GONE);
         }

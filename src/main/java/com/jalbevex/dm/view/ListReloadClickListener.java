@@ -3,12 +3,12 @@ package com.jalbevex.dm.view;
 import android.view.View;
 
  /**
-  * Same retry action as ListRetryClickListener: reloads via iniPage.
+  * Same action as ListRetryClickListener: reloads via iniPage.
   */
- class ListRetryClickListener2 implements View.OnClickListener {
+ class ListReloadClickListener implements View.OnClickListener {
     final ListFragment.ListViewModel owner;
 
-    ListRetryClickListener2(ListFragment.ListViewModel viewModel) {
+    ListReloadClickListener(ListFragment.ListViewModel viewModel) {
         owner = viewModel;
     }
 

@@ -5,12 +5,12 @@ import android.view.View;
 import com.jalbevex.dm.adapter.VodAdapter;
 
 /**
- * Footer click only sends message 10 to the fragment's handler; no loading happens here.
+ * A checked row only sends message 10 to the fragment's handler; no loading happens here.
  */
-class ListFooterClickListener implements VodAdapter.OnVodClickListener {
+class ListCheckListener implements VodAdapter.OnVodClickListener {
     final ListFragment.ListViewModel owner;
 
-    ListFooterClickListener(ListFragment.ListViewModel viewModel) {
+    ListCheckListener(ListFragment.ListViewModel viewModel) {
         owner = viewModel;
     }
 
