@@ -7,11 +7,10 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.jalbevex.dm.R;
-
-import d.c.b_2;
-import d.c.c_2;
 
 /**
  * Binds a MineFragment's fields and its six click handlers. unbind() reverses every assignment
@@ -41,55 +40,55 @@ public class MineFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.back = c_2.b(source, 2131230839, "field 'back'");
-    target.title = c_2.c(source, R.id.title, "field 'title'", TextView.class);
+    target.back = Utils.findRequiredView(source, 2131230839, "field 'back'");
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
     // The view local is reused for every click target, so it must be stored in its field before
     // the next reassignment.
-    view = c_2.b(source, 2131231616, "method 'toCollect'");
+    view = Utils.findRequiredView(source, 2131231616, "method 'toCollect'");
     collectView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.toCollect();
       }
     });
-    view = c_2.b(source, 2131231618, "method 'toHistory'");
+    view = Utils.findRequiredView(source, 2131231618, "method 'toHistory'");
     historyView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.toHistory();
       }
     });
-    view = c_2.b(source, 2131231617, "method 'toDownload'");
+    view = Utils.findRequiredView(source, 2131231617, "method 'toDownload'");
     downloadView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.toDownload();
       }
     });
-    view = c_2.b(source, 2131231619, "method 'toShare'");
+    view = Utils.findRequiredView(source, 2131231619, "method 'toShare'");
     shareView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.toShare();
       }
     });
-    view = c_2.b(source, 2131231615, "method 'toAbout'");
+    view = Utils.findRequiredView(source, 2131231615, "method 'toAbout'");
     aboutView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.toAbout();
       }
     });
-    view = c_2.b(source, 2131231767, "method 'toUpdate'");
+    view = Utils.findRequiredView(source, 2131231767, "method 'toUpdate'");
     updateView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.toUpdate();
       }
     });

@@ -7,8 +7,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-
-import d.c.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds only mAdWrap. unbind() nulls it and throws if called a second time.
@@ -20,7 +19,7 @@ public class MineHistoryActivity_ViewBinding implements Unbinder {
   public MineHistoryActivity_ViewBinding(MineHistoryActivity target, View source) {
     this.target = target;
 
-    target.mAdWrap = c_2.c(source, 2131230803, "field 'mAdWrap'", ViewGroup.class);
+    target.mAdWrap = Utils.findRequiredViewAsType(source, 2131230803, "field 'mAdWrap'", ViewGroup.class);
   }
 
   @Override

@@ -6,10 +6,9 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.jalbevex.dm.widget.VideoPlayer;
-
-import d.c.c_2;
 
 /**
  * Binds only videoPlayer. unbind() nulls it and throws if called a second time.
@@ -21,7 +20,7 @@ public class PlayActivity_ViewBinding implements Unbinder {
   public PlayActivity_ViewBinding(PlayActivity target, View source) {
     this.target = target;
 
-    target.videoPlayer = c_2.c(source, 2131231904, "field 'videoPlayer'", VideoPlayer.class);
+    target.videoPlayer = Utils.findRequiredViewAsType(source, 2131231904, "field 'videoPlayer'", VideoPlayer.class);
   }
 
   @Override

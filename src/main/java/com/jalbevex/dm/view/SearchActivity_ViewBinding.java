@@ -8,9 +8,8 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-
-import d.c.b_2;
-import d.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds SearchActivity's three fields plus its cancel and submit clicks. unbind() reverses all of
@@ -28,24 +27,24 @@ public class SearchActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.recommendWrap = c_2.c(source, 2131231007, "field 'recommendWrap'", FrameLayout.class);
-    target.hintWrap = c_2.c(source, 2131231006, "field 'hintWrap'", FrameLayout.class);
-    target.titlebarSearchInput = c_2.c(source, 2131231868, "field 'titlebarSearchInput'", EditText.class);
+    target.recommendWrap = Utils.findRequiredViewAsType(source, 2131231007, "field 'recommendWrap'", FrameLayout.class);
+    target.hintWrap = Utils.findRequiredViewAsType(source, 2131231006, "field 'hintWrap'", FrameLayout.class);
+    target.titlebarSearchInput = Utils.findRequiredViewAsType(source, 2131231868, "field 'titlebarSearchInput'", EditText.class);
     // The cancel and submit views are kept so their listeners, which capture target, can be
     // detached in unbind().
-    view = c_2.b(source, 2131230839, "method 'cancel'");
+    view = Utils.findRequiredView(source, 2131230839, "method 'cancel'");
     cancelView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.cancel();
       }
     });
-    view = c_2.b(source, 2131231743, "method 'submit'");
+    view = Utils.findRequiredView(source, 2131231743, "method 'submit'");
     submitView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.submit();
       }
     });

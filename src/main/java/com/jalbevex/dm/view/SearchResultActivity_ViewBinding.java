@@ -9,12 +9,11 @@ import androidx.annotation.UiThread;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.google.android.material.tabs.TabLayout;
 import com.jalbevex.dm.R;
-
-import d.c.b_2;
-import d.c.c_2;
 
 /**
  * Binds SearchResultActivity's four fields plus its toSearch and cancel clicks. unbind() clears
@@ -34,23 +33,23 @@ public class SearchResultActivity_ViewBinding implements Unbinder {
     View view;
     // One view serves both as the rightIc field and as the toSearch click target. It is kept in
     // searchView for unbind().
-    view = c_2.b(source, 2131231719, "field 'rightIc' and method 'toSearch'");
-    target.rightIc = c_2.a(view, 2131231719, "field 'rightIc'", ImageButton.class);
+    view = Utils.findRequiredView(source, 2131231719, "field 'rightIc' and method 'toSearch'");
+    target.rightIc = Utils.castView(view, 2131231719, "field 'rightIc'", ImageButton.class);
     searchView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.toSearch();
       }
     });
-    target.mTabLayout = c_2.c(source, 2131231824, "field 'mTabLayout'", TabLayout.class);
-    target.viewPager = c_2.c(source, 2131231008, "field 'viewPager'", ViewPager.class);
-    target.title = c_2.c(source, R.id.title, "field 'title'", TextView.class);
-    view = c_2.b(source, 2131230839, "method 'cancel'");
+    target.mTabLayout = Utils.findRequiredViewAsType(source, 2131231824, "field 'mTabLayout'", TabLayout.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, 2131231008, "field 'viewPager'", ViewPager.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    view = Utils.findRequiredView(source, 2131230839, "method 'cancel'");
     cancelView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.cancel();
       }
     });
