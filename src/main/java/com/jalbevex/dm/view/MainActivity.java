@@ -72,14 +72,13 @@ public class MainActivity extends BasePageActivity {
             // leaves the selection unchanged.
             switch (item.getItemId()) {
                 case R.id.navigation_live:
-                    int page1 = 0;
                     // Tapping the home tab while already on it scrolls the list to the top instead
                     // of reloading the page.
-                    if (viewPager.getCurrentItem() == page1) {
+                    if (viewPager.getCurrentItem() == 0) {
                         // Needs homeVideoFragment, which is assigned in initData.
                         homeVideoFragment.scrollToTop();
                     } else {
-                        showPage(page1);
+                        showPage(0);
                     }
                     return true;
                 case R.id.navigation_mine:
@@ -91,7 +90,7 @@ public class MainActivity extends BasePageActivity {
     };
 
     @Override
-    public com.wjk2813.base.widget.LoaderLayout getLoaderLayout() {
+    public LoaderLayout getLoaderLayout() {
         return (LoaderLayout) findViewById(R.id.page_loader);
     }
 

@@ -117,7 +117,7 @@ public class MineCollectActivity extends BaseListActivity {
     }
 
     @Override
-    public com.wjk2813.base.widget.LoaderLayout getLoaderLayout() {
+    public LoaderLayout getLoaderLayout() {
         return (LoaderLayout) findViewById(R.id.page_loader);
     }
 

@@ -100,7 +100,7 @@ public class MineDownloadActivity extends BaseListActivity {
     }
 
     @Override
-    public com.wjk2813.base.widget.LoaderLayout getLoaderLayout() {
+    public LoaderLayout getLoaderLayout() {
         return (LoaderLayout) findViewById(R.id.page_loader);
     }
 
@@ -180,18 +180,18 @@ public class MineDownloadActivity extends BaseListActivity {
         adControl.loadAd();
     }
 
-    @java.lang.Override
+    @Override
     public int getLayoutId() {
         // Shares its layout with the collect page.
         return R.layout.activity_mine_collect;
     }
 
-    @java.lang.Override
+    @Override
     public boolean getIsForceNeedPermissions() { // 前往下载页面强制操作权限申请
         return true;
     }
 
-    @java.lang.Override
+    @Override
     public String[] getRequestPermissions() {
         return new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
     }

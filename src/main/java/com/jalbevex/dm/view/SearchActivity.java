@@ -3,6 +3,7 @@ package com.jalbevex.dm.view;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -184,7 +185,7 @@ public class SearchActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // event can be null, so actionId alone must be able to trigger the search.
                 // Returning true consumes the action.
-                if (actionId == 3 || (event != null && event.getKeyCode() == 66 && event.getAction() == 0)) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     doSearch();
                     return true;
                 }

@@ -52,8 +52,7 @@ public class SearchResultActivity extends BaseLoaderActivity {
      * cid 0 and empty cates are the defaults until initView and onLoadSuccess run.
      */
     public SearchResultActivity() {
-        ArrayList<Fragment> arrayList = new ArrayList<>();
-        fragments = arrayList;
+        fragments = new ArrayList<>();
         cid = 0;
         cates = new ArrayList<>();
     }
@@ -79,7 +78,7 @@ public class SearchResultActivity extends BaseLoaderActivity {
     }
 
     @Override
-    public c_2 loadData(int i) {
+    public c_2 loadData(int requestCode) {
         return CateLoader.load((BaseActivity) mContext, false);
     }
 
@@ -89,11 +88,11 @@ public class SearchResultActivity extends BaseLoaderActivity {
         ArrayList tabs = new ArrayList();
         // fragments is emptied so that a reload does not append duplicates.
         fragments.clear();
-        mTabLayout.C();
+        mTabLayout.removeAllTabs();
         for (Cate cate : cates) {
-            TabLayout.Tab tab = mTabLayout.z();
-            tab.r(cate.getName());
-            mTabLayout.e(tab);
+            TabLayout.Tab tab = mTabLayout.newTab();
+            tab.setText(cate.getName());
+            mTabLayout.addTab(tab);
             tabs.add(cate.getName());
             SearchListFragment fragment = (SearchListFragment) BaseSearchFragment.newInstance(keyWord, cate.getCid(), SearchListFragment.class);
             fragment.setLazyLoad(true);
