@@ -826,11 +826,11 @@ public class PlayActivity extends BaseActivity implements View.OnTouchListener, 
 
         public void playVideo(){//播放视频
             HashMap<String, String> headers = new HashMap<String, String>();
-            String mSB = "Referer:" + mParse.getUrl() + "\r\n" +
+            String headerLines = "Referer:" + mParse.getUrl() + "\r\n" +
                     "User-Agent:Mozilla/5.0 (iPhone; CPU iPhone OS 9_1 like Mac OS X) " +
                     "AppleWebKit/601.1.46 (KHTML, like Gecko) Version/9.0 Mobile/13B143 Safari/601.1" +
                     "\r\n";
-            headers.put("headers", mSB);
+            headers.put("headers", headerLines);
             mVideoView.setVideoURI(Uri.parse(mParse.getUrl()), headers);
             mVideoView.setOnPreparedListener(PlayActivity.this);
             mVideoView.setOnErrorListener(PlayActivity.this);

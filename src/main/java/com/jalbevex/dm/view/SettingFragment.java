@@ -117,7 +117,7 @@ public class SettingFragment extends BaseFragment {
 	}
 
 	@OnClick(R.id.page_setting_update_item)
-	public void onUpateClick(View view) {
+	public void onUpdateClick(View view) {
 		updateManager.checkUpdate();
 	}
 }
