@@ -329,8 +329,8 @@ public class PlayActivity extends BaseActivity implements View.OnTouchListener, 
                     this.showPopUpAd(true);
                 } else {
                     mMediaPlayer.start();
-                    // Only type 1 shows its ad in ad_container, so only that container is hidden
-                    // on resume.
+                    // Only AD_TYPE_BD shows its ad in ad_container, so only that container is
+                    // hidden on resume.
                     if (playAdType == Constants.AD_TYPE_BD) {
                         hidePopUpAdBD();
                     }
