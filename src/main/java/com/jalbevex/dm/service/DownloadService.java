@@ -58,11 +58,9 @@ public class DownloadService extends Service {
 		// With maxConcurrentTasks at 2 this loop runs once.
 		for (int i = 0; i < maxConcurrentTasks - 1; i++) {
 			Download downloadToStart = pickNextDownload(null);
-			DownloadTask2 new_t = null;
-			Download tmp2 = pickNextDownload(null);
-			if (tmp2 != null) {
-				new_t = startTask(downloadToStart);
-				runningTasks.add(new_t);
+			Download nextDownload = pickNextDownload(null);
+			if (nextDownload != null) {
+				runningTasks.add(startTask(downloadToStart));
 			}
 			
 		}
@@ -116,9 +114,9 @@ public class DownloadService extends Service {
 			if(runningTasks.size() == 0){
 				resumeQueue();
 			}else if(runningTasks.size() <= maxConcurrentTasks - 1){
-				Download p = pickNextDownload(null);
-				if(p != null){
-					DownloadTask2 task = startTask(p);
+				Download nextDownload = pickNextDownload(null);
+				if(nextDownload != null){
+					DownloadTask2 task = startTask(nextDownload);
 					runningTasks.add(task);
 				}
 			}
@@ -165,18 +163,18 @@ public class DownloadService extends Service {
 		case 6: { // 设为等待状态
 			Download download = (Download) intent.getSerializableExtra("cmdExtra");
 			if (containsDownload(downloads,download)) {
-				Download tmp = downloads.get(indexOfDownload(downloads,download));
-				tmp.setWaiting(true);
-				broadcastUpdate(tmp);
+				Download queued = downloads.get(indexOfDownload(downloads,download));
+				queued.setWaiting(true);
+				broadcastUpdate(queued);
 				boolean isExist = false;
 				// Running tasks are compared by vodId here, not by download id.
 				for (DownloadTask2 task : runningTasks) {
-					if (task.getDownload().getVodId() == tmp.getVodId()) {
+					if (task.getDownload().getVodId() == queued.getVodId()) {
 						isExist = true;
 					}
 				}
 				if (!isExist && runningTasks.size() < maxConcurrentTasks) {
-					DownloadTask2 task = startTask(tmp);
+					DownloadTask2 task = startTask(queued);
 					runningTasks.add(task);
 				}
 			}
@@ -217,21 +215,21 @@ public class DownloadService extends Service {
 	private Download pickNextDownload(Download download) {
 		Download ret = null;
 
-		List<Download> tmp = new ArrayList<Download>();
+		List<Download> runningDownloads = new ArrayList<Download>();
 		// 正在运行的下载任务
-		for (DownloadTask2 dt : runningTasks) {
-			if(dt.getDownload() != null){
-				tmp.add(dt.getDownload());		
+		for (DownloadTask2 task : runningTasks) {
+			if(task.getDownload() != null){
+				runningDownloads.add(task.getDownload());		
 			}
 		}
 		
 		// 查找是否还有相同视屏类型的下载任务
 		if (download != null) {
-			int tmpVodId = download.getVodId();
+			int vodId = download.getVodId();
 			for (Download d : downloads) {
-				if (d.getVodId() == tmpVodId
+				if (d.getVodId() == vodId
 						&& d.isWaiting()
-						&& containsDownload(tmp,d) == false) {
+						&& containsDownload(runningDownloads,d) == false) {
 					ret = d;
 					break;
 				}
@@ -240,7 +238,7 @@ public class DownloadService extends Service {
 		// 找下一个需要现在的下载
 		if (ret == null) {
 			for (Download d : downloads) {
-				if (d.isWaiting()&& containsDownload(tmp,d) == false) {
+				if (d.isWaiting()&& containsDownload(runningDownloads,d) == false) {
 					ret = d;
 					break;
 				}
@@ -268,8 +266,7 @@ public class DownloadService extends Service {
 				// 开始下任务下载
 				// (pause() reports onStopped, whose onTaskRemoved may have started it already)
 				if (downloadToStart != null && downloadToStart.isWaiting()) {
-					DownloadTask2 new_t = startTask(downloadToStart);
-					runningTasks.add(new_t);
+					runningTasks.add(startTask(downloadToStart));
 				}
 			} catch (Exception e) {
 			}
@@ -295,13 +292,13 @@ public class DownloadService extends Service {
 	private void stopAllTasks() {
 		downloads.clear();
 		// A copy: pause() ends in onTaskRemoved, which removes the task from runningTasks.
-		for (DownloadTask2 dt : new ArrayList<DownloadTask2>(runningTasks)) {
+		for (DownloadTask2 task : new ArrayList<DownloadTask2>(runningTasks)) {
 			// Failures are ignored per task so the remaining tasks still get paused.
 			try {
-				Download tmp = dt.getDownload();
-				tmp.setWaiting(true);
-				dbUtils.saveOrUpdate(tmp);
-				dt.pause();
+				Download download = task.getDownload();
+				download.setWaiting(true);
+				dbUtils.saveOrUpdate(download);
+				task.pause();
 			} catch (Exception e) {
 			}
 		}		
@@ -322,8 +319,7 @@ public class DownloadService extends Service {
 			}
 			// 开始下任务下载
 			if (downloadToStart != null) {
-				DownloadTask2 new_t = startTask(downloadToStart);
-				runningTasks.add(new_t);
+				runningTasks.add(startTask(downloadToStart));
 			}
 		} catch (Exception e) {
 		}

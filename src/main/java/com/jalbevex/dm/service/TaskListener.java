@@ -13,9 +13,9 @@ class TaskListener implements DownloadTask2.DownloadListener {
 
 	final DownloadService service;
 
-	TaskListener(DownloadService svc, DownloadTask2 DownloadTask2) {
-		this.service = svc;
-		this.task = DownloadTask2;
+	TaskListener(DownloadService service, DownloadTask2 task) {
+		this.service = service;
+		this.task = task;
 	}
 
 	@Override
