@@ -41,7 +41,7 @@ public class DownloadTask2 {
     WebView webView;
     private Context context;
     Download download;
-    private UrlChecker pageLoader;
+    private UrlChecker urlChecker;
     Parse parse;
     private HttpUtils httpUtils;
     private DownloadTask itemTask;
@@ -63,24 +63,24 @@ public class DownloadTask2 {
     Handler m3u8Handler = new M3u8Handler(this);
     private HttpHandler httpHandler;
 
-    public DownloadTask2(Download download, HttpUtils httpUtils, DbUtils dbUtils, Context c) {
+    public DownloadTask2(Download download, HttpUtils httpUtils, DbUtils dbUtils, Context context) {
         this.download = download;
         this.httpUtils = httpUtils;
         // This changes the passed HttpUtils instance itself: 5 s connect and 5 s socket timeout.
         httpUtils.configTimeout(5000);
         httpUtils.configSoTimeout(5000);
         this.dbUtils = dbUtils;
-        this.context = c;
+        this.context = context;
         // API results from loaderModel arrive on parseHandler.
-        this.loaderModel = new LoaderModel(c, httpUtils, parseHandler);
+        this.loaderModel = new LoaderModel(context, httpUtils, parseHandler);
     }
 
     /**
      * Writes a copy of the playlist with each segment URL swapped for its local save path. Returns
      * false if the original can't be read or the write fails; target may then be partly written.
      */
-    private Boolean writeLocalM3u8(File orignal, File target, List<DownloadItem> downloadItems) {
-        String text = FileUtils.readText(orignal);
+    private boolean writeLocalM3u8(File original, File target, List<DownloadItem> downloadItems) {
+        String text = FileUtils.readText(original);
         if (text != null) {
             for (DownloadItem item : downloadItems) {
                 text = text.replace(item.getUrl(), item.getSaveAddress());
@@ -92,7 +92,7 @@ public class DownloadTask2 {
                 e.printStackTrace();
             }
         }
-        return text != null ? true : false;
+        return text != null;
     }
 
     private List<DownloadItem> parseM3u8(File file) {
@@ -122,10 +122,10 @@ public class DownloadTask2 {
     private void prepareLocal() {
         boolean succeed = true;
         if (download.getDownloadKeyType().equals("m3u8")) {
-            File orignal = new File(getSaveDir() + "old.m3u8");
+            File original = new File(getSaveDir() + "old.m3u8");
             File target = new File(getSaveDir() + "new.m3u8");
-            List<DownloadItem> items = parseM3u8(orignal);
-            Boolean ok = writeLocalM3u8(orignal, target, items);
+            List<DownloadItem> items = parseM3u8(original);
+            boolean ok = writeLocalM3u8(original, target, items);
             if (ok) {
                 download.setLocalUrl(target.getAbsolutePath());
             } else {
@@ -182,11 +182,11 @@ public class DownloadTask2 {
      * instance.
      */
     final void updateProgress() {
-        Download download = computeProgress();
-        this.download.setDownloadLength(download.getDownloadLength());
-        this.download.setSpeed(download.getSpeed());
-        this.download.setFileSize(download.getFileSize());
-        this.download.setPercent(download.getPercent());
+        Download progress = computeProgress();
+        this.download.setDownloadLength(progress.getDownloadLength());
+        this.download.setSpeed(progress.getSpeed());
+        this.download.setFileSize(progress.getFileSize());
+        this.download.setPercent(progress.getPercent());
         this.download.setState(4);
         if (listener != null) {
             listener.onProgress(this.download);
@@ -232,7 +232,7 @@ public class DownloadTask2 {
      */
     final void parseByUrl() {
         release();
-        UrlChecker checker = pageLoader = new UrlChecker(parse.getUrl(), 5000, 2);
+        UrlChecker checker = urlChecker = new UrlChecker(parse.getUrl(), 5000, 2);
         checker.addSuccessListener(new ParseSuccessCallback(this));
         checker.addFailFinallyListener(new ParseFailCallback(this));
         checker.start();
@@ -340,17 +340,17 @@ public class DownloadTask2 {
         }
         DownloadItem item = findNextItem();
         if (item == null) {
-            boolean succeed = false;
+            boolean failed = false;
             for (DownloadItem downloadItem : items) {
                 if (downloadItem.getState() == 5) {
-                    succeed = true;
+                    failed = true;
                     break;
                 }
             }
             if (items.size() == 0) {
-                succeed = true;
+                failed = true;
             }
-            if (succeed) {
+            if (failed) {
                 fail();
             } else {
                 prepareLocal();
@@ -370,22 +370,22 @@ public class DownloadTask2 {
      * Within each group the first in list order wins.
      */
     private DownloadItem findNextItem() {
-        DownloadItem _item = null;
+        DownloadItem next = null;
         for (DownloadItem item : items) {
             if (item.getState() == 1 || item.getState() == 3 || item.getState() == 2) {
-                _item = item;
+                next = item;
                 break;
             }
         }
-        if (_item == null) {
+        if (next == null) {
             for (DownloadItem item : items) {
                 if (item.getState() == 6) {
-                    _item = item;
+                    next = item;
                     break;
                 }
             }
         }
-        return _item;
+        return next;
     }
 
     /**
@@ -414,12 +414,12 @@ public class DownloadTask2 {
         } else {
             percent = items.size() == 0 ? 0 : (completed * 100) / items.size();
         }
-        String string = pendingItem == null ? "" : (pendingItem.getLengthAdd() / 1000) + "KB/s";
+        String speed = pendingItem == null ? "" : (pendingItem.getLengthAdd() / 1000) + "KB/s";
         Download download = new Download();
         download.setPercent(percent);
         download.setDownloadLength(length);
         download.setFileSize(size);
-        download.setSpeed(string);
+        download.setSpeed(speed);
 
         return download;
     }
@@ -553,10 +553,10 @@ public class DownloadTask2 {
             } catch (Exception e) {
             }
         }
-        if (pageLoader != null) {
+        if (urlChecker != null) {
             try {
-                pageLoader.cancel();
-                pageLoader = null;
+                urlChecker.cancel();
+                urlChecker = null;
             } catch (Exception e) {
             }
         }
@@ -611,8 +611,7 @@ public class DownloadTask2 {
             // Handler() binds to the calling thread's Looper. Every page start schedules its own 8
             // s timeout.
             Handler handler = new Handler();
-            Runnable r = new PageTimeoutTask(this);
-            handler.postDelayed(r, 8000L);
+            handler.postDelayed(new PageTimeoutTask(this), 8000L);
         }
 
         @Override

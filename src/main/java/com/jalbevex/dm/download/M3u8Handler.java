@@ -22,17 +22,17 @@ class M3u8Handler extends Handler {
             case 31:
                 task.retryCount = 1;
                 try {
-                    String[] val = (String[]) msg.obj;
-                    String head = val[0];
-                    String url = val[1];
+                    String[] result = (String[]) msg.obj;
+                    String contentType = result[0];
+                    String url = result[1];
                     // Any content type containing "video" is a single file. Any containing
                     // "application" is taken as a playlist.
-                    if (head.contains("video")) {
+                    if (contentType.contains("video")) {
                         task.download.setDownloadKeyType("video");
                         task.download.setUrl(url);
                         task.prepareItems();
                         task.startNext();
-                    } else if (head.contains("application")) {
+                    } else if (contentType.contains("application")) {
                         task.download.setDownloadKeyType("m3u8");
                         task.download.setUrl(url);
                         task.downloadM3u8();

@@ -2,9 +2,6 @@ package com.jalbevex.dm.download;
 
 import android.os.Message;
 
-import java.util.ArrayList;
-import java.util.List;
-
 class ParseSuccessCallback implements UrlChecker.SuccessListener {
 
     final DownloadTask2 task;
@@ -14,12 +11,11 @@ class ParseSuccessCallback implements UrlChecker.SuccessListener {
     }
 
     @Override
-    public void onSuccess(String type, String url) {
+    public void onSuccess(String contentType, String url) {
         Message msg = new Message();
         msg.what = 31;
-        List<String> m3u8Urls = new ArrayList<>();
         // Order matters: M3u8Handler reads index 0 as the content type and index 1 as the URL.
-        msg.obj = new String[]{type, url};
+        msg.obj = new String[]{contentType, url};
         task.m3u8Handler.sendMessage(msg);
     }
 }

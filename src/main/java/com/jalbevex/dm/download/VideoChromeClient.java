@@ -17,7 +17,7 @@ class VideoChromeClient extends WebChromeClient {
      * Empty override, so full-screen requests from the page do nothing.
      */
     @Override
-    public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback xCustomViewCallback) {
+    public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
 
     }
 }
