@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.jalbevex.dm.model.LoaderModel;
 import com.jalbevex.dm.model.Parse;
 
 /**
@@ -43,9 +44,9 @@ class ParseHandler extends Handler {
                     task.retryCount++;
                 }
                 break;
-            case 103:
-            case 104:
-            case 105:
+            case LoaderModel.LOAD_DATA_FAILURE:
+            case LoaderModel.LOAD_DATA_EXCEPTION:
+            case LoaderModel.LOAD_Wifi_EXCEPTION:
                 task.parseHandler.sendEmptyMessage(-21);
                 break;
             case -22:

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.jalbevex.dm.R;
+import com.jalbevex.dm.model.LoaderModel;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +26,7 @@ class UpdateHandler extends Handler {
 		super.handleMessage(msg);
 		JSONObject configurate;
 		switch (msg.what) {
-			case 101:
+			case LoaderModel.LOAD_DATA_SUCCESS:
 				try {
 					configurate = new JSONObject((String) msg.obj);
 					double version = configurate
@@ -35,7 +36,7 @@ class UpdateHandler extends Handler {
 					// An installed version that is not a plain number can't be compared: the check
 					// fails as a bad answer does.
 					if (manager.getAppVersion() == null) {
-						manager.handler.sendEmptyMessage(104);
+						manager.handler.sendEmptyMessage(LoaderModel.LOAD_DATA_EXCEPTION);
 					} else if (version > manager.getAppVersion()) {
 						manager.loadingDialog.dismissTip();
 						String content = configurate.getString("content");
@@ -47,11 +48,11 @@ class UpdateHandler extends Handler {
 				} catch (JSONException e) {
 					// A malformed or incomplete body is re-sent as 104, so it shows the same tip
 					// as a failed request.
-					manager.handler.sendEmptyMessage(104);
+					manager.handler.sendEmptyMessage(LoaderModel.LOAD_DATA_EXCEPTION);
 				}
 				break;
-			case 103:
-			case 104:
+			case LoaderModel.LOAD_DATA_FAILURE:
+			case LoaderModel.LOAD_DATA_EXCEPTION:
 				manager.showLoading(R.drawable.tipdialog_alert, R.string.tip_update_false, true);
 				break;
 		}
