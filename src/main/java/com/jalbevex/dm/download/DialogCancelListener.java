@@ -15,7 +15,7 @@ class DialogCancelListener implements DialogInterface.OnCancelListener {
     }
 
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         if (owner.callback != null)
             owner.callback.sendEmptyMessage(11);
     }

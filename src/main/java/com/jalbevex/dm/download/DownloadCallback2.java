@@ -30,7 +30,7 @@ class DownloadCallback2 extends RequestCallBack<File> {
     }
 
     @Override
-    public void onFailure(HttpException arg0, String arg1) {
+    public void onFailure(HttpException error, String msg) {
         textView.setText(owner.context.getResources().getString(R.string.update_error));
         if (owner.callback != null)
             owner.callback.sendEmptyMessage(14);
@@ -52,11 +52,11 @@ class DownloadCallback2 extends RequestCallBack<File> {
     }
 
     @Override
-    public void onSuccess(ResponseInfo<File> arg0) {
+    public void onSuccess(ResponseInfo<File> responseInfo) {
         // The package is installed only if it has this app's package name and the same signing
         // certificate set. Otherwise the file is deleted and the download is reported as failed.
-        if (!matchesInstalledPackage(arg0.result.getPath())) {
-            arg0.result.delete();
+        if (!matchesInstalledPackage(responseInfo.result.getPath())) {
+            responseInfo.result.delete();
             // The arguments are null because onFailure here reads neither of them.
             onFailure(null, null);
             return;
@@ -64,13 +64,13 @@ class DownloadCallback2 extends RequestCallBack<File> {
         textView.setText(owner.context.getResources().getString(R.string.update_finish));
         if (owner.callback != null)
             owner.callback.sendMessage(owner.callback
-                    .obtainMessage(13, arg0.result.getPath()));
+                    .obtainMessage(13, responseInfo.result.getPath()));
         Intent intent = new Intent();
         // Starts the installer in a new task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
 
-        intent.setDataAndType(Uri.parse("file://" + arg0.result.getPath()),
+        intent.setDataAndType(Uri.parse("file://" + responseInfo.result.getPath()),
                 "application/vnd.android.package-archive");
 
         owner.context.startActivity(intent);

@@ -15,7 +15,7 @@ class DownloadCancelListener implements DialogInterface.OnCancelListener {
         this.downloadHandler = downloadHandler;
     }
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         if (downloadHandler != null)
             downloadHandler.cancel();
 

@@ -24,12 +24,12 @@ class UpdateHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		JSONObject configurate;
+		JSONObject reply;
 		switch (msg.what) {
 			case LoaderModel.LOAD_DATA_SUCCESS:
 				try {
-					configurate = new JSONObject((String) msg.obj);
-					double version = configurate
+					reply = new JSONObject((String) msg.obj);
+					double version = reply
 							.getDouble("version");
 					// Only a strictly higher server version offers an update. An equal version
 					// counts as already latest.
@@ -39,11 +39,11 @@ class UpdateHandler extends Handler {
 						manager.handler.sendEmptyMessage(LoaderModel.LOAD_DATA_EXCEPTION);
 					} else if (version > manager.getAppVersion()) {
 						manager.loadingDialog.dismissTip();
-						String content = configurate.getString("content");
-						String url = configurate.getString("url");
+						String content = reply.getString("content");
+						String url = reply.getString("url");
 						manager.showUpdateDialog(manager.context.getResources().getString(R.string.update_title) + version, content, url);
 					} else {
-						new Handler().postDelayed(new AlreadyLatestTask(UpdateHandler.this),300);
+						new Handler().postDelayed(new AlreadyLatestTask(this),300);
 					}
 				} catch (JSONException e) {
 					// A malformed or incomplete body is re-sent as 104, so it shows the same tip

@@ -37,10 +37,10 @@ public class UpdateManager {
 	 * The context must be an Activity, because the tip dialog is built from it and the cast fails
 	 * for any other Context.
 	 */
-	public UpdateManager(Context mContext, HttpUtils http, boolean silent) {
-		this.context = mContext;
+	public UpdateManager(Context context, HttpUtils http, boolean silent) {
+		this.context = context;
 		this.http = http;
-		this.handler = new UpdateHandler(UpdateManager.this);
+		this.handler = new UpdateHandler(this);
 		this.silent = silent;
 		loadingDialog = new TipDialog((Activity)context);
 	}
@@ -63,16 +63,16 @@ public class UpdateManager {
 	 * is returned. Lookup errors also return null.
 	 */
 	public Double getAppVersion() {
-		Double code = null;
+		Double version = null;
 		try {
 			PackageManager packageManager = context.getPackageManager();
 			PackageInfo packInfo = packageManager.getPackageInfo(
 					context.getPackageName(), 0);
-			code = Double.valueOf(packInfo.versionName);
+			version = Double.valueOf(packInfo.versionName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return code;
+		return version;
 	}
 
 	public void setCallback(Handler callback) {
@@ -88,7 +88,6 @@ public class UpdateManager {
 		dialog.show();
 		Window window = dialog.getWindow();
 		window.setContentView(R.layout.view_alertdialog);
-		dialog.getWindow().getAttributes();
 		final Button btn_neg = (Button) dialog.getWindow().findViewById(
 				R.id.btn_neg);
 		Button btn_pos = (Button) dialog.getWindow().findViewById(R.id.btn_pos);
@@ -104,18 +103,18 @@ public class UpdateManager {
 
 		// The file is named after the last path segment of the URL, so ".../files/app.apk" is
 		// saved as "app.apk" in the storage path.
-		String[] sblist = apkUrl.split("/");
+		String[] segments = apkUrl.split("/");
 		String target = Logger.getStoragePath(context) + "/"
-				+ sblist[sblist.length - 1];
+				+ segments[segments.length - 1];
 		File f = new File(target);
 		// Any file already at the target path is removed first, so an older copy with the same
 		// name is never opened.
 		if(f.exists())f.delete();
 		// The handler is kept so that cancelling the dialog can stop this transfer.
-		final HttpHandler handler = http.download(apkUrl, target,
+		final HttpHandler downloadHandler = http.download(apkUrl, target,
 				new RequestParams(), true, true, new DownloadCallback2(this,txt_msg));
-		btn_neg.setOnClickListener(new NegativeClickListener(UpdateManager.this, dialog));
-		dialog.setOnCancelListener(new DownloadCancelListener(UpdateManager.this, handler));
+		btn_neg.setOnClickListener(new NegativeClickListener(this, dialog));
+		dialog.setOnCancelListener(new DownloadCancelListener(this, downloadHandler));
 	}
 
 	/**
@@ -140,10 +139,10 @@ public class UpdateManager {
 		txt_msg.setPadding(0, 30, 0, 30);
 		txt_msg.setText(content);
 		btn_pos.setText(R.string.confirm);
-		btn_neg.setOnClickListener(new CancelClickListener(UpdateManager.this, dialog));
+		btn_neg.setOnClickListener(new CancelClickListener(this, dialog));
 
-		dialog.setOnCancelListener(new DialogCancelListener(UpdateManager.this));
-		btn_pos.setOnClickListener(new ConfirmClickListener(UpdateManager.this, dialog, url));
+		dialog.setOnCancelListener(new DialogCancelListener(this));
+		btn_pos.setOnClickListener(new ConfirmClickListener(this, dialog, url));
 
 	}
 
