@@ -112,7 +112,7 @@ public class UpdateManager {
 		if(f.exists())f.delete();
 		// The handler is kept so that cancelling the dialog can stop this transfer.
 		final HttpHandler downloadHandler = http.download(apkUrl, target,
-				new RequestParams(), true, true, new DownloadCallback2(this,txt_msg));
+				new RequestParams(), true, true, new DownloadCallback(this,txt_msg));
 		btn_neg.setOnClickListener(new NegativeClickListener(this, dialog));
 		dialog.setOnCancelListener(new DownloadCancelListener(this, downloadHandler));
 	}

@@ -20,11 +20,11 @@ import java.util.HashSet;
  * Shows download progress in the dialog text. It reports 14 on failure and 13 with the saved file
  * path on success, then opens the installer.
  */
-class DownloadCallback2 extends RequestCallBack<File> {
+class DownloadCallback extends RequestCallBack<File> {
     private final TextView textView;
     final UpdateManager owner;
 
-    DownloadCallback2(UpdateManager owner, TextView textView) {
+    DownloadCallback(UpdateManager owner, TextView textView) {
         this.owner = owner;
         this.textView = textView;
     }
