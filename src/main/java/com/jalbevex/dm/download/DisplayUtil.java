@@ -10,28 +10,26 @@ public class DisplayUtil {
 	 */
 	public static double density = 0;
 
-	public final static int getScreenWidth(Activity mActivity) {
+	public final static int getScreenWidth(Activity activity) {
 		DisplayMetrics dm = new DisplayMetrics();
-		mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int screenWidth = dm.widthPixels;
-		int screenHeight = dm.heightPixels;
-		return screenWidth;
+		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		return dm.widthPixels;
 	}
 
-	public final static int dpToPx(Activity mActivity, int value) {
+	public final static int dpToPx(Activity activity, int value) {
 		if (density == 0) {
 			DisplayMetrics dm = new DisplayMetrics();
-			mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+			activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 			density = dm.density;
 		}
 		// Fractions are truncated: 15 dp at density 1.5 gives 22 px.
 		return (int) (value * density);
 	}
 
-	public final static double getDensity(Activity mActivity) {
+	public final static double getDensity(Activity activity) {
 		if (density == 0) {
 			DisplayMetrics dm = new DisplayMetrics();
-			mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+			activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 			density = dm.density;
 		}
 		return density;

@@ -11,7 +11,7 @@ public class StringUtil {
 		return url;
 	}
 
-	public final static String format(String string, Object[] a) {
-		return String.format(string, a);
+	public final static String format(String format, Object[] args) {
+		return String.format(format, args);
 	}
 }
