@@ -13,7 +13,7 @@ class FooterClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         listView.startLoadMore();
     }
 }

@@ -51,27 +51,27 @@ public class XListView
     private boolean footerAdded = false;
     private XListViewListener listener;
 
-    public XListView(Context paramContext) {
-        super(paramContext);
-        init(paramContext);
+    public XListView(Context context) {
+        super(context);
+        init(context);
     }
 
-    public XListView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        init(paramContext);
+    public XListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
     }
 
-    public XListView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        init(paramContext);
+    public XListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init(context);
     }
 
     /**
      * Grows the header by the drag delta. Above the content height it shows state 1, otherwise
      * state 0, but only when not already refreshing.
      */
-    private void updateHeaderHeight(float paramFloat) {
-        this.headerView.setVisiableHeight((int) paramFloat + this.headerView.getVisiableHeight());
+    private void updateHeaderHeight(float delta) {
+        this.headerView.setVisiableHeight((int) delta + this.headerView.getVisiableHeight());
         if ((this.pullRefreshEnabled) && (!this.refreshing)) {
             if (this.headerView.getVisiableHeight() > this.headerContentHeight) {
                 this.headerView.setState(1);
@@ -83,33 +83,33 @@ public class XListView
         setSelection(0);
     }
 
-    private void init(Context paramContext) {
-        this.scroller = new Scroller(paramContext, new DecelerateInterpolator());
+    private void init(Context context) {
+        this.scroller = new Scroller(context, new DecelerateInterpolator());
         // The list listens to its own scrolling to track totalItemCount, and forwards events to
         // userScrollListener when one is set.
         super.setOnScrollListener(this);
-        this.headerView = new XListViewHeader(paramContext);
+        this.headerView = new XListViewHeader(context);
         this.headerContent = ((RelativeLayout) this.headerView.findViewById(R.id.xlistview_header_content));
         this.headerTime = ((TextView) this.headerView.findViewById(R.id.xlistview_header_time));
         addHeaderView(this.headerView);
-        this.footerView = new XListViewFooter(paramContext);
+        this.footerView = new XListViewFooter(context);
 
         // headerContentHeight stays 0 until the first layout pass fills it in.
         this.headerView.getViewTreeObserver().addOnGlobalLayoutListener(new HeaderHeightListener(this));
     }
 
-    private void updateFooterMargin(float paramFloat) {
-        int i = (int) paramFloat + this.footerView.getBottomMargin();
+    private void updateFooterMargin(float delta) {
+        int margin = (int) delta + this.footerView.getBottomMargin();
         if ((this.pullLoadEnabled) && (!this.loadingMore)) {
             // A margin over 50 px means releasing will load more.
-            if (i > 50) {
+            if (margin > 50) {
                 this.footerView.setState(1);
             } else {
                 this.footerView.setState(0);
             }
         }
         // setBottomMargin ignores negative values, so the old margin is kept.
-        this.footerView.setBottomMargin(i);
+        this.footerView.setBottomMargin(margin);
     }
 
     private void notifyScrollListener() {
@@ -131,15 +131,15 @@ public class XListView
         if ((this.refreshing) && (height <= this.headerContentHeight)) {
             return;
         }
-        int i = 0;
+        int finalHeight = 0;
         if ((this.refreshing) && (height > this.headerContentHeight)) {
-            i = this.headerContentHeight;
+            finalHeight = this.headerContentHeight;
         }
         // There is a single Scroller, so starting a header scroll takes over from any running
         // footer scroll.
         this.scrollTarget = 0;
         // For example, height 300 with content 120 while refreshing scrolls by -180 over 400 ms.
-        this.scroller.startScroll(0, height, 0, i - height, 400);
+        this.scroller.startScroll(0, height, 0, finalHeight - height, 400);
         invalidate();
     }
 
@@ -220,32 +220,32 @@ public class XListView
      * The list keeps listening itself; the caller's listener gets every event passed on.
      */
     @Override
-    public void setOnScrollListener(AbsListView.OnScrollListener paramOnScrollListener) {
-        this.userScrollListener = paramOnScrollListener;
+    public void setOnScrollListener(AbsListView.OnScrollListener scrollListener) {
+        this.userScrollListener = scrollListener;
     }
 
     @Override
-    public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3) {
-        this.totalItemCount = paramInt3;
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        this.totalItemCount = totalItemCount;
         if (this.userScrollListener != null)
-            this.userScrollListener.onScroll(paramAbsListView, paramInt1, paramInt2, paramInt3);
+            this.userScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (this.userScrollListener != null)
-            this.userScrollListener.onScrollStateChanged(paramAbsListView, paramInt);
+            this.userScrollListener.onScrollStateChanged(view, scrollState);
     }
 
     /**
      * Vertical drag is damped by 1.8, so a 90 px finger move changes the header by 50 px.
      */
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onTouchEvent(MotionEvent ev) {
         if (this.lastY == -1.0F) {
-            this.lastY = paramMotionEvent.getRawY();
+            this.lastY = ev.getRawY();
         }
-        switch (paramMotionEvent.getAction()) {
+        switch (ev.getAction()) {
             // Covers every action except 0 (down) and 2 (move), for example up and cancel.
             default:
                 this.lastY = -1.0F;
@@ -271,35 +271,35 @@ public class XListView
                 }
                 break;
             case 0:
-                this.lastY = paramMotionEvent.getRawY();
+                this.lastY = ev.getRawY();
                 break;
             case 2:
-                float f = paramMotionEvent.getRawY() - this.lastY;
-                this.lastY = paramMotionEvent.getRawY();
-                if ((getFirstVisiblePosition() == 0) && ((this.headerView.getVisiableHeight() > 0) || (f > 0.0F))) {
-                    updateHeaderHeight(f / 1.8F);
+                float deltaY = ev.getRawY() - this.lastY;
+                this.lastY = ev.getRawY();
+                if ((getFirstVisiblePosition() == 0) && ((this.headerView.getVisiableHeight() > 0) || (deltaY > 0.0F))) {
+                    updateHeaderHeight(deltaY / 1.8F);
                     notifyScrollListener();
-                } else if ((getLastVisiblePosition() == this.totalItemCount - 1) && ((this.footerView.getBottomMargin() > 0) || (f < 0.0F))) {
-                    updateFooterMargin(-f / 1.8F);
+                } else if ((getLastVisiblePosition() == this.totalItemCount - 1) && ((this.footerView.getBottomMargin() > 0) || (deltaY < 0.0F))) {
+                    updateFooterMargin(-deltaY / 1.8F);
                 }
                 break;
         }
-        return super.onTouchEvent(paramMotionEvent);
+        return super.onTouchEvent(ev);
     }
 
     @Override
-    public void setAdapter(ListAdapter paramListAdapter) {
+    public void setAdapter(ListAdapter adapter) {
         // The footer is added only once, and before super.setAdapter, because older ListView
         // versions accept footers only before an adapter is set.
         if (!this.footerAdded) {
             this.footerAdded = true;
             addFooterView(this.footerView);
         }
-        super.setAdapter(paramListAdapter);
+        super.setAdapter(adapter);
     }
 
-    public void setPullLoadEnable(boolean paramBoolean) {
-        this.pullLoadEnabled = paramBoolean;
+    public void setPullLoadEnable(boolean enable) {
+        this.pullLoadEnabled = enable;
         if (!this.pullLoadEnabled) {
             this.footerView.hideContent();
             this.footerView.setOnClickListener(null);
@@ -314,24 +314,24 @@ public class XListView
         }
     }
 
-    public void setPullRefreshEnable(boolean paramBoolean) {
-        this.pullRefreshEnabled = paramBoolean;
+    public void setPullRefreshEnable(boolean enable) {
+        this.pullRefreshEnabled = enable;
         if (!this.pullRefreshEnabled)
             this.headerContent.setVisibility(4);
         else
             this.headerContent.setVisibility(0);
     }
 
-    public void setRefreshTime(String paramString) {
-        this.headerTime.setText(paramString);
+    public void setRefreshTime(String time) {
+        this.headerTime.setText(time);
     }
 
-    public void setXListViewListener(XListViewListener paramXListViewListener) {
-        this.listener = paramXListViewListener;
+    public void setXListViewListener(XListViewListener listener) {
+        this.listener = listener;
     }
 
     public interface XListViewScrollListener extends AbsListView.OnScrollListener {
-        void onListViewScrolled(View paramView);
+        void onListViewScrolled(View view);
     }
 
     public static abstract interface XListViewListener {

@@ -18,71 +18,71 @@ public class XListViewFooter extends LinearLayout {
     private View progressBar;
     private Context context;
 
-    public XListViewFooter(Context paramContext) {
-        super(paramContext);
-        init(paramContext);
+    public XListViewFooter(Context context) {
+        super(context);
+        init(context);
     }
 
-    public XListViewFooter(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        init(paramContext);
+    public XListViewFooter(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
     }
 
-    private void init(Context paramContext) {
-        context = paramContext;
-        LinearLayout localLinearLayout = (LinearLayout) LayoutInflater.from(context)
+    private void init(Context context) {
+        this.context = context;
+        LinearLayout moreView = (LinearLayout) LayoutInflater.from(context)
                 .inflate(R.layout.xlistview_footer, null);
-        addView(localLinearLayout);
+        addView(moreView);
         // The inflated root fills the width (MATCH_PARENT) and wraps its height (WRAP_CONTENT).
-        localLinearLayout.setLayoutParams(new LayoutParams(-1, -2));
+        moreView.setLayoutParams(new LayoutParams(-1, -2));
 
-        this.contentView = localLinearLayout.findViewById(R.id.xlistview_footer_content);
-        this.progressBar = localLinearLayout.findViewById(R.id.xlistview_footer_progressbar);
-        this.hintText = ((TextView) localLinearLayout.findViewById(R.id.xlistview_footer_hint_textview));
+        this.contentView = moreView.findViewById(R.id.xlistview_footer_content);
+        this.progressBar = moreView.findViewById(R.id.xlistview_footer_progressbar);
+        this.hintText = ((TextView) moreView.findViewById(R.id.xlistview_footer_hint_textview));
     }
 
     /**
      * Collapses the content to height 0 but keeps the view attached.
      */
     public void hideContent() {
-        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) this.contentView.getLayoutParams();
-        localLayoutParams.height = 0;
-        this.contentView.setLayoutParams(localLayoutParams);
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) this.contentView.getLayoutParams();
+        lp.height = 0;
+        this.contentView.setLayoutParams(lp);
     }
 
     public void showContent() {
-        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) this.contentView.getLayoutParams();
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) this.contentView.getLayoutParams();
         // -2 is WRAP_CONTENT, which restores the natural height.
-        localLayoutParams.height = -2;
-        this.contentView.setLayoutParams(localLayoutParams);
+        lp.height = -2;
+        this.contentView.setLayoutParams(lp);
     }
 
     public int getBottomMargin() {
         return ((LinearLayout.LayoutParams) this.contentView.getLayoutParams()).bottomMargin;
     }
 
-    public void setBottomMargin(int paramInt) {
+    public void setBottomMargin(int margin) {
         // Negative values are ignored rather than clamped to 0, so the previous margin stays.
-        if (paramInt < 0)
+        if (margin < 0)
             return;
-        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) this.contentView.getLayoutParams();
-        localLayoutParams.bottomMargin = paramInt;
-        this.contentView.setLayoutParams(localLayoutParams);
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) this.contentView.getLayoutParams();
+        lp.bottomMargin = margin;
+        this.contentView.setLayoutParams(lp);
     }
 
     // 1: release to load, 2: loading, 3: no more data, otherwise normal
-    public void setState(int paramInt) {
+    public void setState(int state) {
         // Progress and hint start INVISIBLE, and then exactly one is made visible by the branch
         // below.
         this.hintText.setVisibility(4);
         this.progressBar.setVisibility(4);
         this.hintText.setVisibility(4);
-        if (paramInt == 1) {
+        if (state == 1) {
             this.hintText.setVisibility(0);
             this.hintText.setText(R.string.xlistview_footer_hint_ready);
-        } else if (paramInt == 2) {
+        } else if (state == 2) {
             this.progressBar.setVisibility(0);
-        } else if (paramInt == 3) {
+        } else if (state == 3) {
             this.hintText.setVisibility(0);
             this.hintText.setText(R.string.xlistview_footer_hint_nomore);
         } else {

@@ -34,22 +34,22 @@ public class XListViewHeader extends LinearLayout {
 
     private final int rotateDuration = 180;
 
-    public XListViewHeader(Context paramContext) {
-        super(paramContext);
-        init(paramContext);
+    public XListViewHeader(Context context) {
+        super(context);
+        init(context);
     }
 
-    public XListViewHeader(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        this.context = paramContext;
-        init(paramContext);
+    public XListViewHeader(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        init(context);
     }
 
-    private void init(Context paramContext) {
+    private void init(Context context) {
         // The content starts at height 0, so the header is invisible until pulled.
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, 0);
-        this.contentView = ((LinearLayout) LayoutInflater.from(paramContext).inflate(R.layout.xlistview_header, null));
-        addView(this.contentView, localLayoutParams);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, 0);
+        this.contentView = ((LinearLayout) LayoutInflater.from(context).inflate(R.layout.xlistview_header, null));
+        addView(this.contentView, lp);
         // 80 is bottom gravity, which keeps the content anchored at the bottom while the height
         // grows from the top.
         setGravity(80);
@@ -77,12 +77,12 @@ public class XListViewHeader extends LinearLayout {
     }
 
     // 0: normal, 1: release to refresh, 2: refreshing
-    public void setState(int paramInt) {
+    public void setState(int state) {
         // Repeating the current state does nothing, so animations do not restart on every move
         // event.
-        if (paramInt == this.state)
+        if (state == this.state)
             return;
-        if (paramInt == 2) {
+        if (state == 2) {
             this.arrowImage.clearAnimation();
             this.arrowImage.setVisibility(4);
             this.progressBar.setVisibility(0);
@@ -91,7 +91,7 @@ public class XListViewHeader extends LinearLayout {
             this.progressBar.setVisibility(4);
         }
 
-        switch (paramInt) {
+        switch (state) {
             case 0:
                 // Going from 1 back to 0 rotates the arrow down. Going from 2 to 0 just clears its
                 // animation.
@@ -114,16 +114,15 @@ public class XListViewHeader extends LinearLayout {
                 this.hintText.setText(R.string.xlistview_header_hint_loading);
         }
 
-        this.state = paramInt;
+        this.state = state;
     }
 
-    public void setVisiableHeight(int paramInt) {
-        int tempHeight = paramInt;
+    public void setVisiableHeight(int height) {
         // Negative heights are clamped to 0.
-        if (tempHeight < 0)
-            tempHeight = 0;
-        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) this.contentView.getLayoutParams();
-        localLayoutParams.height = tempHeight;
-        this.contentView.setLayoutParams(localLayoutParams);
+        if (height < 0)
+            height = 0;
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) this.contentView.getLayoutParams();
+        lp.height = height;
+        this.contentView.setLayoutParams(lp);
     }
 }
