@@ -246,7 +246,7 @@ public class XListView
             this.lastY = ev.getRawY();
         }
         switch (ev.getAction()) {
-            // Covers every action except 0 (down) and 2 (move), for example up and cancel.
+            // Covers every action except down and move, for example up and cancel.
             default:
                 this.lastY = -1.0F;
                 if (getFirstVisiblePosition() == 0) {
@@ -270,10 +270,10 @@ public class XListView
                     resetFooterHeight();
                 }
                 break;
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.lastY = ev.getRawY();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 float deltaY = ev.getRawY() - this.lastY;
                 this.lastY = ev.getRawY();
                 if ((getFirstVisiblePosition() == 0) && ((this.headerView.getVisiableHeight() > 0) || (deltaY > 0.0F))) {
@@ -317,9 +317,9 @@ public class XListView
     public void setPullRefreshEnable(boolean enable) {
         this.pullRefreshEnabled = enable;
         if (!this.pullRefreshEnabled)
-            this.headerContent.setVisibility(4);
+            this.headerContent.setVisibility(View.INVISIBLE);
         else
-            this.headerContent.setVisibility(0);
+            this.headerContent.setVisibility(View.VISIBLE);
     }
 
     public void setRefreshTime(String time) {

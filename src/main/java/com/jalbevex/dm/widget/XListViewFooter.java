@@ -33,8 +33,7 @@ public class XListViewFooter extends LinearLayout {
         LinearLayout moreView = (LinearLayout) LayoutInflater.from(context)
                 .inflate(R.layout.xlistview_footer, null);
         addView(moreView);
-        // The inflated root fills the width (MATCH_PARENT) and wraps its height (WRAP_CONTENT).
-        moreView.setLayoutParams(new LayoutParams(-1, -2));
+        moreView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         this.contentView = moreView.findViewById(R.id.xlistview_footer_content);
         this.progressBar = moreView.findViewById(R.id.xlistview_footer_progressbar);
@@ -52,8 +51,8 @@ public class XListViewFooter extends LinearLayout {
 
     public void showContent() {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) this.contentView.getLayoutParams();
-        // -2 is WRAP_CONTENT, which restores the natural height.
-        lp.height = -2;
+        // WRAP_CONTENT restores the natural height.
+        lp.height = LayoutParams.WRAP_CONTENT;
         this.contentView.setLayoutParams(lp);
     }
 
@@ -74,19 +73,19 @@ public class XListViewFooter extends LinearLayout {
     public void setState(int state) {
         // Progress and hint start INVISIBLE, and then exactly one is made visible by the branch
         // below.
-        this.hintText.setVisibility(4);
-        this.progressBar.setVisibility(4);
-        this.hintText.setVisibility(4);
+        this.hintText.setVisibility(View.INVISIBLE);
+        this.progressBar.setVisibility(View.INVISIBLE);
+        this.hintText.setVisibility(View.INVISIBLE);
         if (state == 1) {
-            this.hintText.setVisibility(0);
+            this.hintText.setVisibility(View.VISIBLE);
             this.hintText.setText(R.string.xlistview_footer_hint_ready);
         } else if (state == 2) {
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
         } else if (state == 3) {
-            this.hintText.setVisibility(0);
+            this.hintText.setVisibility(View.VISIBLE);
             this.hintText.setText(R.string.xlistview_footer_hint_nomore);
         } else {
-            this.hintText.setVisibility(0);
+            this.hintText.setVisibility(View.VISIBLE);
             this.hintText.setText(R.string.xlistview_footer_hint_normal);
         }
     }

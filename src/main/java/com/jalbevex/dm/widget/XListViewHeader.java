@@ -2,7 +2,9 @@ package com.jalbevex.dm.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -47,24 +49,24 @@ public class XListViewHeader extends LinearLayout {
 
     private void init(Context context) {
         // The content starts at height 0, so the header is invisible until pulled.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, 0);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
         this.contentView = ((LinearLayout) LayoutInflater.from(context).inflate(R.layout.xlistview_header, null));
         addView(this.contentView, lp);
-        // 80 is bottom gravity, which keeps the content anchored at the bottom while the height
-        // grows from the top.
-        setGravity(80);
+        // Bottom gravity keeps the content anchored at the bottom while the height grows from the
+        // top.
+        setGravity(Gravity.BOTTOM);
 
         this.arrowImage = ((ImageView) findViewById(R.id.xlistview_header_arrow));
         this.hintText = ((TextView) findViewById(R.id.xlistview_header_hint_textview));
         this.progressBar = ((ProgressBar) findViewById(R.id.xlistview_header_progressbar));
 
-        // Rotates about the view's own center (1 with 0.5). setFillAfter keeps the final angle
+        // Rotates about the view's own center. setFillAfter keeps the final angle
         // after the animation ends.
-        this.rotateUpAnimation = new RotateAnimation(0.0F, -180.0F, 1, 0.5F, 1, 0.5F);
-        this.rotateUpAnimation.setDuration(180L);
+        this.rotateUpAnimation = new RotateAnimation(0.0F, -180.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+        this.rotateUpAnimation.setDuration(rotateDuration);
         this.rotateUpAnimation.setFillAfter(true);
-        this.rotateDownAnimation = new RotateAnimation(-180.0F, 0.0F, 1, 0.5F, 1, 0.5F);
-        this.rotateDownAnimation.setDuration(180L);
+        this.rotateDownAnimation = new RotateAnimation(-180.0F, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+        this.rotateDownAnimation.setDuration(rotateDuration);
         this.rotateDownAnimation.setFillAfter(true);
     }
 
@@ -84,11 +86,11 @@ public class XListViewHeader extends LinearLayout {
             return;
         if (state == 2) {
             this.arrowImage.clearAnimation();
-            this.arrowImage.setVisibility(4);
-            this.progressBar.setVisibility(0);
+            this.arrowImage.setVisibility(View.INVISIBLE);
+            this.progressBar.setVisibility(View.VISIBLE);
         } else {
-            this.arrowImage.setVisibility(0);
-            this.progressBar.setVisibility(4);
+            this.arrowImage.setVisibility(View.VISIBLE);
+            this.progressBar.setVisibility(View.INVISIBLE);
         }
 
         switch (state) {
