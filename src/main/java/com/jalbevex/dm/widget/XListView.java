@@ -334,9 +334,9 @@ public class XListView
         void onListViewScrolled(View view);
     }
 
-    public static abstract interface XListViewListener {
-        public abstract void onRefresh();
+    public interface XListViewListener {
+        public void onRefresh();
 
-        public abstract void onLoadMore();
+        public void onLoadMore();
     }
 }
