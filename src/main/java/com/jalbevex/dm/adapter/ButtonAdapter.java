@@ -80,9 +80,9 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         RecyclerView.ViewHolder holder = null;
-        if (i == 0) {
+        if (viewType == 0) {
             // The item layout's root must be a LinearLayout, and it must contain a TextView with
             // id btn.
             View view = View.inflate(viewGroup.getContext(), layoutRes, null);
@@ -90,7 +90,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             itemViewHolder.wrap = (LinearLayout) view;
             itemViewHolder.label = (TextView) view.findViewById(R.id.btn);
             holder = itemViewHolder;
-        } else if (i == 1) {
+        } else if (viewType == 1) {
             // The footer container is built in code, not inflated. FooterViewHolder casts its root
             // to RelativeLayout.
             RelativeLayout container = new RelativeLayout(context);
@@ -101,14 +101,14 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         if (viewHolder instanceof ItemViewHolder) {
-            Open item = this.items.get(i);
+            Open item = this.items.get(position);
             ((ItemViewHolder) viewHolder).label.setText(item.getTxt());
             ((ItemViewHolder) viewHolder).label.setBackgroundResource(item.isCurrent() ? currentBackground : normalBackground);
             ((ItemViewHolder) viewHolder).label.setTextColor(context.getResources().getColor(item.isCurrent() ? currentTextColor : normalTextColor));
             // The position passed to the click listener is the one at bind time.
-            viewHolder.itemView.setOnClickListener(new ButtonItemClickListener(ButtonAdapter.this, viewHolder, i));
+            viewHolder.itemView.setOnClickListener(new ButtonItemClickListener(this, viewHolder, position));
         } else if (viewHolder instanceof FooterViewHolder) {
             // The footer views are added to the container each time the footer row is bound.
             for (View footerView : footerViews) {

@@ -70,9 +70,9 @@ public class CateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         RecyclerView.ViewHolder holder = null;
-        if (i == 0) {
+        if (viewType == 0) {
             // The tile layout's root must be a LinearLayout, and it must contain the item_cate_txt
             // and item_cate_pic views.
             View view = View.inflate(viewGroup.getContext(), R.layout.item_cate, null);
@@ -81,7 +81,7 @@ public class CateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             itemViewHolder.title = (TextView) view.findViewById(R.id.item_cate_txt);
             itemViewHolder.picture = (ImageView) view.findViewById(R.id.item_cate_pic);
             holder = itemViewHolder;
-        } else if (i == 1) {
+        } else if (viewType == 1) {
             // The footer container is built in code, not inflated.
             RelativeLayout container = new RelativeLayout(context);
             holder = new FooterViewHolder(container);
@@ -91,9 +91,9 @@ public class CateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         if (viewHolder instanceof ItemViewHolder) {
-            Open item = this.items.get(i);
+            Open item = this.items.get(position);
             ((ItemViewHolder) viewHolder).title.setText(item.getTxt());
             ViewGroup.LayoutParams lp = ((ItemViewHolder) viewHolder).picture.getLayoutParams();
             // The context must be an Activity. Each image is a square a third of (screen width -
@@ -109,7 +109,7 @@ public class CateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             // The click handler is attached only if a listener was set before this row was bound.
             if (this.listener != null)
-                viewHolder.itemView.setOnClickListener(new CateItemClickListener(CateAdapter.this, viewHolder, i));
+                viewHolder.itemView.setOnClickListener(new CateItemClickListener(this, viewHolder, position));
         } else if (viewHolder instanceof FooterViewHolder) {
             for (View footerView : footerViews) {
                 ((FooterViewHolder) viewHolder).container.addView(footerView);

@@ -45,9 +45,9 @@ public class VodAdapter extends ArrayAdapter<Vod> {
     private boolean showDate = false;
     public OnVodClickListener listener;
 
-    public VodAdapter(Context context, List<Vod> infos) {
-        super(context, 0, infos);
-        vods = infos;
+    public VodAdapter(Context context, List<Vod> vods) {
+        super(context, 0, vods);
+        this.vods = vods;
         this.context = context;
     }
 
@@ -55,11 +55,11 @@ public class VodAdapter extends ArrayAdapter<Vod> {
         this.listener = listener;
     }
 
-    public VodAdapter(Context context, List<Vod> infos, boolean checkable) {
-        super(context, 0, infos);
+    public VodAdapter(Context context, List<Vod> vods, boolean checkable) {
+        super(context, 0, vods);
         this.context = context;
         this.checkMode = checkable;
-        vods = infos;
+        this.vods = vods;
     }
 
     public void setCheckMode(boolean mode) {
@@ -98,12 +98,11 @@ public class VodAdapter extends ArrayAdapter<Vod> {
         // When showDate is off, the date view's visibility is left as the layout or an earlier
         // bind set it.
         if (showDate) {
-            // indexOf finds the first equal Vod. getDate must be a numeric string, because
-            // Long.valueOf throws for anything else.
-            int position1 = this.vods.indexOf(vod);
+            // indexOf finds the first equal Vod.
+            int index = this.vods.indexOf(vod);
             String date = TimeUtils.toRelativeTime(TimeUtils.toDate(Long.valueOf(vod.getDate())));
             // the date header is shown only for the first item of each day
-            if (position1 != 0 && date.equals(TimeUtils.toRelativeTime(TimeUtils.toDate(Long.valueOf(this.vods.get(position1 - 1).getDate()))))) {
+            if (index != 0 && date.equals(TimeUtils.toRelativeTime(TimeUtils.toDate(Long.valueOf(this.vods.get(index - 1).getDate()))))) {
 
                 holder.date.setVisibility(View.GONE);
             } else {
@@ -115,7 +114,7 @@ public class VodAdapter extends ArrayAdapter<Vod> {
         }
         // The listener is replaced on every bind, before setChecked, so that a recycled checkbox
         // writes to the Vod now shown.
-        holder.checkBox.setOnCheckedChangeListener(new VodCheckListener(VodAdapter.this, vod));
+        holder.checkBox.setOnCheckedChangeListener(new VodCheckListener(this, vod));
         if (checkMode) {
             holder.checkBox.setVisibility(View.VISIBLE);
             holder.checkBox.setChecked(vod.isChecked());
@@ -142,7 +141,7 @@ public class VodAdapter extends ArrayAdapter<Vod> {
                 .getColor(R.color.color) : context.getResources()
                 .getColor(R.color.light));
         // In normal mode a tap opens the detail page. In check mode it toggles the selection.
-        convertView.setOnClickListener(new VodClickListener(VodAdapter.this,vod,holder));
+        convertView.setOnClickListener(new VodClickListener(this, vod, holder));
 
         return convertView;
     }
