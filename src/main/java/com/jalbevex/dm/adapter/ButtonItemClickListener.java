@@ -19,8 +19,7 @@ class ButtonItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (owner.listener != null) {
-            // The cast holds because only ItemViewHolder rows get this listener.
-            owner.listener.onItemClick(((ButtonAdapter.ItemViewHolder) (holder)).itemView, position);
+            owner.listener.onItemClick(holder.itemView, position);
         }
     }
 }

@@ -19,7 +19,7 @@ class CateItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         owner.listener.onItemClick(
-                ((CateAdapter.ItemViewHolder) (holder)).itemView, position
+                holder.itemView, position
         );
     }
 }

@@ -22,7 +22,7 @@ class VodClickListener implements View.OnClickListener {
         // the "bundle" extra.
         if (!owner.checkMode) {
             Intent intent = new Intent(owner.context, PageActivity.class);
-            intent.putExtra("bundle", new BundleEx(vod, 0));
+            intent.putExtra("bundle", new BundleEx(vod, BundleEx.TYPE_VOD));
             owner.context.startActivity(intent);
         } else {
             // Flips the Vod first and then syncs the checkbox to it. That setChecked also fires
