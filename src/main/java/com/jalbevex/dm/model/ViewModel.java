@@ -30,9 +30,9 @@ public class ViewModel {
 	 * The context must be an Activity or the cast throws. The root view must contain every id
 	 * looked up below, since the show methods use these views without null checks.
 	 */
-	public ViewModel(Context context,View v) {
+	public ViewModel(Context context,View rootView) {
 		mContext = context;
-		mRootView = v;
+		mRootView = rootView;
 		mTipDialog = new TipDialog((Activity) mContext);
 		mPageContent = mRootView.findViewById(R.id.page_content);
 		mPageLoading = mRootView.findViewById(R.id.page_loading);
@@ -46,8 +46,8 @@ public class ViewModel {
 		return hasData;
 	}
 
-	public void setHasData(boolean mHasData) {
-		this.hasData = mHasData;
+	public void setHasData(boolean hasData) {
+		this.hasData = hasData;
 	}
 	public void iniPage(){}
 	/**
@@ -108,9 +108,9 @@ public class ViewModel {
 	 * @param icon 图标
 	 * @param text 内容信息
 	 */
-	public void showTip(int icon,int text,boolean isShow){
-		// isShow is passed as the auto-dismiss flag; only the loading tip passes false.
-		mTipDialog.setAutoDismiss(isShow);
+	public void showTip(int icon,int text,boolean autoDismiss){
+		// Only the loading tip passes false.
+		mTipDialog.setAutoDismiss(autoDismiss);
 		mTipDialog.setTipIcon(icon);
 		mTipDialog.getMessageView().setText(text);
 		mTipDialog.showTip();
@@ -120,8 +120,8 @@ public class ViewModel {
 	 * @param icon 图标
 	 * @param text 内容信息
 	 */
-	public void showTip(int icon,String text,boolean isShow){
-		mTipDialog.setAutoDismiss(isShow);
+	public void showTip(int icon,String text,boolean autoDismiss){
+		mTipDialog.setAutoDismiss(autoDismiss);
 		mTipDialog.setTipIcon(icon);
 		mTipDialog.getMessageView().setText(text);
 		mTipDialog.showTip();
