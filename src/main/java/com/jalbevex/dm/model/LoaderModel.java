@@ -119,8 +119,7 @@ public class LoaderModel {
      */
     public HttpHandler LoadData(int type, String url, boolean isQuiet, int successFlag, String data,
             Class oClass) {
-        HttpRequest.HttpMethod httpMethod = HttpRequest.HttpMethod.GET;
-        return LoadData(httpMethod, type, url, isQuiet, successFlag, data, oClass);
+        return LoadData(HttpRequest.HttpMethod.GET, type, url, isQuiet, successFlag, data, oClass);
     }
 
     /**
