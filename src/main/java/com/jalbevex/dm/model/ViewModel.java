@@ -49,7 +49,7 @@ public class ViewModel {
 	public void setHasData(boolean hasData) {
 		this.hasData = hasData;
 	}
-	public void iniPage(){}
+	public void initPage(){}
 	/**
 	 * 没有数据时，显示完整的空白页；当已经有数据时，仅显示轻提示
 	 */

@@ -82,7 +82,7 @@ public class CateFragment extends BaseFragment {
         // Only an empty list triggers a reload on resume. Once categories are loaded, returning to
         // the page reuses them.
         if (openList.size() == 0) {
-            viewModel.iniPage();
+            viewModel.initPage();
         }
     }
 
@@ -133,7 +133,7 @@ public class CateFragment extends BaseFragment {
         }
 
         @Override
-        public void iniPage() {
+        public void initPage() {
             // With cached data, the content stays visible while the refresh runs. Only an empty
             // list shows the loading view.
             if (openList.size() == 0) {

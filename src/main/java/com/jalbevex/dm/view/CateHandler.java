@@ -24,7 +24,7 @@ class CateHandler extends Handler{
         super.handleMessage(msg);
         switch (msg.what) {
 		case 9:
-			fragment.viewModel.iniPage();
+			fragment.viewModel.initPage();
 			break;
 		case LoaderModel.LOAD_DATA_SUCCESS:
 			fragment.viewModel.showPageContent();

@@ -170,7 +170,7 @@ public class CollectFragment extends BaseFragment implements XListView.XListView
     public void onResume() {
         super.onResume();
         // Reloads from the db on every resume.
-        viewModel.iniPage();
+        viewModel.initPage();
     }
 
     class CollectLoader extends LoaderModel {
@@ -330,7 +330,7 @@ public class CollectFragment extends BaseFragment implements XListView.XListView
         }
 
         @Override
-        public void iniPage() {
+        public void initPage() {
             titleView.setText(R.string.page_collect_title);
             TextView empty_text = (TextView) viewModel.mViewEmpty.findViewById(R.id.viewloading_empty_txt);
             empty_text.setText(R.string.page_collect_empty);

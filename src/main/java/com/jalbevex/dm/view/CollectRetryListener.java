@@ -14,6 +14,6 @@ class CollectRetryListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        controller.iniPage();
+        controller.initPage();
     }
 }

@@ -312,7 +312,7 @@ public class HistoryFragment extends BaseFragment implements XListView.XListView
         }
 
         @Override
-        public void iniPage() {
+        public void initPage() {
             titleText.setText(R.string.page_history_title);
             ((TextView) viewModel.mViewEmpty.findViewById(R.id.viewloading_empty_txt)).setText(R.string.page_history_empty);
             if (hideBack) {

@@ -24,7 +24,7 @@ class HistoryFragmentHandler extends Handler {
         super.handleMessage(msg);
         switch (msg.what) {
             case 9:
-                fragment.viewModel.iniPage();
+                fragment.viewModel.initPage();
                 return;
             case 10:
                 // The whole list is recounted on every message. On an empty list, checked and size
@@ -54,7 +54,7 @@ class HistoryFragmentHandler extends Handler {
             case 11:
                 fragment.editMode = true;
                 fragment.viewModel.toggleEditMode();
-                fragment.viewModel.iniPage();
+                fragment.viewModel.initPage();
                 return;
             // msg.obj must be a List. The page is marked as having data first, so a failure in
             // mergeUpdates is only printed.

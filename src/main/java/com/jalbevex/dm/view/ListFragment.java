@@ -333,7 +333,7 @@ public class ListFragment extends BaseFragment implements XListView.XListViewLis
 
 
 		@Override
-		public void iniPage()
+		public void initPage()
 		{
 			titleView.setText(cateName);
 

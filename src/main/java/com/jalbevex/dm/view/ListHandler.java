@@ -29,7 +29,7 @@ import java.util.List;
                 break;
 
             case 9:
-                owner.viewModel.iniPage();
+                owner.viewModel.initPage();
                 break;
 
             // Data is applied 500 ms later on this thread. ListUpdateRunnable uses arg1 to decide

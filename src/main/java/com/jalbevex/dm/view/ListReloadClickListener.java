@@ -3,7 +3,7 @@ package com.jalbevex.dm.view;
 import android.view.View;
 
  /**
-  * Same action as ListRetryClickListener: reloads via iniPage.
+  * Same action as ListRetryClickListener: reloads via initPage.
   */
  class ListReloadClickListener implements View.OnClickListener {
     final ListFragment.ListViewModel owner;
@@ -14,6 +14,6 @@ import android.view.View;
 
     @Override
     public void onClick(View view) {
-        owner.iniPage();
+        owner.initPage();
     }
 }

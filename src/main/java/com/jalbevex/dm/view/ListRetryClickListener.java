@@ -3,7 +3,7 @@ package com.jalbevex.dm.view;
 import android.view.View;
 
  /**
-  * Retry tap reloads the list page through iniPage.
+  * Retry tap reloads the list page through initPage.
   */
  class ListRetryClickListener implements View.OnClickListener {
     final ListFragment.ListViewModel owner;
@@ -14,6 +14,6 @@ import android.view.View;
 
     @Override
     public void onClick(View view) {
-        owner.iniPage();
+        owner.initPage();
     }
 }

@@ -182,7 +182,7 @@ public class PlayActivity extends BaseActivity implements View.OnTouchListener, 
         mView = ((ViewGroup)this.findViewById(android.R.id.content)).getChildAt(0);
         mViewModel = new PlayViewModel(mContext, mView);
         mLoaderModel = new PlayLoader(mContext, http, mHandler);
-        // mPlay is read without a null check and is used by iniPage right away, so the starter
+        // mPlay is read without a null check and is used by initPage right away, so the starter
         // must supply "extarPlay".
         mPlay = (Play) getIntent().getSerializableExtra("extarPlay");
         mSharedPreferences = mContext.getSharedPreferences("new_setting", Context.MODE_PRIVATE);
@@ -192,7 +192,7 @@ public class PlayActivity extends BaseActivity implements View.OnTouchListener, 
         playAdTime = mSharedPreferences.getInt("setting_playAdTime", 240);
         playAdType = mSharedPreferences.getInt("setting_playAdType", 0);
         playAdAutoHideTime = mSharedPreferences.getInt("setting_playAdAutoHideTime", 10);
-        mViewModel.iniPage();
+        mViewModel.initPage();
     }
 
 
@@ -726,7 +726,7 @@ public class PlayActivity extends BaseActivity implements View.OnTouchListener, 
         }
 
         @Override
-        public void iniPage() {//初始化页面
+        public void initPage() {//初始化页面
             // The first entry sets up the bars and loads the vod data; later calls only switch
             // episodes.
             if (!isPageInit) {//初始化页面

@@ -126,7 +126,7 @@ class PlayHandler extends Handler {
                             owner.mMediaPlayer.stop();
                         } catch (Exception e) {
                         }
-                    owner.mViewModel.iniPage();
+                    owner.mViewModel.initPage();
                 } catch (Exception e) {
                 }
                 break;

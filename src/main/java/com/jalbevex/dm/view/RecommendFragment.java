@@ -319,7 +319,7 @@ public class RecommendFragment extends BaseFragment implements XListViewListener
         }
 
         /**
-         * The header is inflated only while the list has at most one header. Repeated iniPage
+         * The header is inflated only while the list has at most one header. Repeated initPage
          * calls therefore do not stack headers, and headerView keeps the first instance.
          */
         public void initHeader(){
@@ -380,7 +380,7 @@ public class RecommendFragment extends BaseFragment implements XListViewListener
          * while they are reloaded.
          */
         @Override
-        public void iniPage() {
+        public void initPage() {
             if (recommendList.size() == 0) {
                 viewModel.showViewLoading();
             } else {

@@ -36,7 +36,7 @@ class RecommendHandler extends Handler{
 			fragment.viewModel.loadAfterDelay();
 			break;
 		case 9:
-			fragment.viewModel.iniPage();
+			fragment.viewModel.initPage();
 			break;
 		case 11:
 			// Cancels any load still running so only the newest request can deliver results.

@@ -3,7 +3,7 @@ package com.jalbevex.dm.view;
 import android.view.View;
 
 /**
- * Same as the retry listener: any click reruns iniPage.
+ * Same as the retry listener: any click reruns initPage.
  */
 class RecommendReloadClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ class RecommendReloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.iniPage();
+        owner.initPage();
     }
 
 }

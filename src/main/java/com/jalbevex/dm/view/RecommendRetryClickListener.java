@@ -3,7 +3,7 @@ package com.jalbevex.dm.view;
 import android.view.View;
 
 /**
- * Any click restarts the whole page load through iniPage.
+ * Any click restarts the whole page load through initPage.
  */
 class RecommendRetryClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ class RecommendRetryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.iniPage();
+        owner.initPage();
     }
 
 }

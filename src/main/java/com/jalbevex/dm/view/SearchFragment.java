@@ -275,7 +275,7 @@ public class SearchFragment extends BaseFragment implements XListViewListener {
          * The refresh is posted 1000 ms out, so it runs after the lists below have been set up.
          */
         @Override
-        public void iniPage() {
+        public void initPage() {
             viewModel.loadAfterDelay();
             viewModel.showPageContent();
             bindTextWatcher();

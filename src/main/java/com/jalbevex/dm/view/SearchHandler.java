@@ -27,10 +27,10 @@ class SearchHandler extends Handler{
         super.handleMessage(msg);
         switch (msg.what) {
 		case 9:
-			fragment.viewModel.iniPage();
+			fragment.viewModel.initPage();
 			break;
 		case 11:
-			fragment.viewModel.iniPage();
+			fragment.viewModel.initPage();
 			break;
 		case 12:
 			fragment.viewModel.showPageContent();

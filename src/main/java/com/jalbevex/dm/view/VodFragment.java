@@ -290,7 +290,7 @@ public class VodFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Cancels the request last started by iniPage so that it cannot finish after the fragment
+		// Cancels the request last started by initPage so that it cannot finish after the fragment
 		// is gone.
 		if (httpHandler != null)
 			try {
@@ -600,7 +600,7 @@ public class VodFragment extends BaseFragment {
 		}
 
 		@Override
-		public void iniPage() {
+		public void initPage() {
 			if(hideBack)
 				backLayout.setVisibility(View.INVISIBLE);
 			else
@@ -616,7 +616,7 @@ public class VodFragment extends BaseFragment {
 			
 
 			refreshAdVisibility();
-			// The handle is kept so that onDestroy or the next iniPage can cancel it.
+			// The handle is kept so that onDestroy or the next initPage can cancel it.
 			httpHandler = loaderModel.LoadData(StringUtil.format(
 					"http://api.example/appdata/vod.php?id=%s",
 					new String[]{String.valueOf(vod.getId())}), null, Vod.class);

@@ -21,7 +21,7 @@ class VodHandler extends Handler{
         super.handleMessage(msg);
         switch (msg.what) {
 		case 9:
-			fragment.viewModel.iniPage();
+			fragment.viewModel.initPage();
 			break;
 		case LoaderModel.LOAD_DATA_SUCCESS:
 			// msg.obj must be a List<Vod> with at least one item; only the first is kept.

@@ -12,8 +12,8 @@ class VodReloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Same as the retry listener: any click reruns iniPage.
-        owner.iniPage();
+        // Same as the retry listener: any click reruns initPage.
+        owner.initPage();
     }
 
 }

@@ -12,8 +12,8 @@ class VodRetryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Any click restarts the page through iniPage.
-        owner.iniPage();
+        // Any click restarts the page through initPage.
+        owner.initPage();
     }
 
 }
