@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
 
-import com.jalbevex.appvideo.BaseActivity;
+import com.jalbevex.dm.BaseActivity;
 import com.jalbevex.appvideo.view.PageActivity;
 
 import org.json.JSONObject;

@@ -18,7 +18,7 @@ import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-import com.jalbevex.appvideo.BaseFragment;
+import com.jalbevex.dm.BaseFragment;
 import com.jalbevex.appvideo.adapter.OpenListAdapter;
 import com.jalbevex.appvideo.model.BaseEditBar;
 import com.jalbevex.appvideo.model.BaseLoader;

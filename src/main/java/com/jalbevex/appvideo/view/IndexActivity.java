@@ -15,7 +15,7 @@ import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-import com.jalbevex.appvideo.BaseActivity;
+import com.jalbevex.dm.BaseActivity;
 import com.jalbevex.appvideo.adapter.FragmentAdapter;
 import com.jalbevex.appvideo.model.BaseLoader;
 import com.jalbevex.dm.R;

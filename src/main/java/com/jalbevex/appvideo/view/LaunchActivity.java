@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.HttpHandler;
-import com.jalbevex.appvideo.BaseActivity;
+import com.jalbevex.dm.BaseActivity;
 import com.jalbevex.appvideo.model.BaseLoader;
 import com.jalbevex.dm.R;
 

@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 
 import com.lidroid.xutils.ViewUtils;
-import com.jalbevex.appvideo.BaseActivity;
+import com.jalbevex.dm.BaseActivity;
 import com.jalbevex.dm.R;
 
 /**

@@ -19,7 +19,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-import com.jalbevex.appvideo.BaseFragment;
+import com.jalbevex.dm.BaseFragment;
 import com.jalbevex.appvideo.util.StringUtils;
 import com.jalbevex.appvideo.adapter.OpenListAdapter;
 import com.jalbevex.appvideo.model.BaseEditBar;

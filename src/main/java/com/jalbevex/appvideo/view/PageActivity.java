@@ -7,8 +7,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.lidroid.xutils.ViewUtils;
-import com.jalbevex.appvideo.BaseActivity;
-import com.jalbevex.appvideo.BaseFragment;
+import com.jalbevex.dm.BaseActivity;
+import com.jalbevex.dm.BaseFragment;
 import com.jalbevex.appvideo.model.BaseObject;
 import com.jalbevex.appvideo.model.Open;
 import com.jalbevex.dm.R;

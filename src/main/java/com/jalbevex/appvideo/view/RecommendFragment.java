@@ -23,7 +23,7 @@ import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-import com.jalbevex.appvideo.BaseFragment;
+import com.jalbevex.dm.BaseFragment;
 import com.jalbevex.appvideo.adapter.ButtonAdapter;
 import com.jalbevex.appvideo.adapter.FragmentAdapter;
 import com.jalbevex.appvideo.adapter.OpenListAdapter;

@@ -14,7 +14,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.jalbevex.appvideo.BaseFragment;
+import com.jalbevex.dm.BaseFragment;
 import com.jalbevex.dm.R;
 
 /**

@@ -34,7 +34,7 @@ import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-import com.jalbevex.appvideo.BaseFragment;
+import com.jalbevex.dm.BaseFragment;
 import com.jalbevex.appvideo.adapter.ButtonAdapter;
 import com.jalbevex.appvideo.adapter.ListGridAdapter;
 import com.jalbevex.appvideo.model.BaseEditBar;
