@@ -119,7 +119,7 @@ public class CollectFragment extends BaseFragment implements XListView.XListView
 		rootView = inflater.inflate(R.layout.fragment_collect, container, false);
 		ViewUtils.inject(this, rootView);
 		
-		loader = new DataLoader(i(), httpUtils, handler);
+		loader = new DataLoader(i(), http, handler);
 		collectView = new CollectView(i(), rootView);
 		
 		handler.sendEmptyMessage(9); // loading
