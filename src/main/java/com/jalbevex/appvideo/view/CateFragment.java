@@ -38,18 +38,18 @@ public class CateFragment extends BaseFragment {
 
 	public static CateFragment newInstance(Bundle arg) {
 		CateFragment fragment = new CateFragment();
-		fragment.m(arg);
+		fragment.setArguments(arg);
 		return fragment;
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void S() {
-		super.S();
+	public void onDestroy() {
+		super.onDestroy();
 		if (httpHandler != null) {
 			try {
 				httpHandler.cancel();
@@ -61,19 +61,19 @@ public class CateFragment extends BaseFragment {
 	}
 
 	@Override
-	public void X() {
-		super.X();
+	public void onResume() {
+		super.onResume();
 		if (openList.size() == 0)
 			view.loadData();
 	}
 
 	@OnClick({ R.id.search })
 	public void onSearchClick(View m) {
-		Intent intent = new Intent(i(), PageActivity.class);
+		Intent intent = new Intent(getActivity(), PageActivity.class);
 		Open o = new Open();
 		o.setType(5);
 		intent.putExtra(Open.OPEN, o);
-		i().startActivity(intent);
+		getActivity().startActivity(intent);
 	}
 
 	@Override
@@ -81,8 +81,8 @@ public class CateFragment extends BaseFragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		rootView = inflater.inflate(R.layout.fragment_cate, container, false);
 		ViewUtils.inject(this, rootView);
-		loader = new OpenLoader(i(), http, handler);
-		view = new CateView(i(), rootView);
+		loader = new OpenLoader(getActivity(), http, handler);
+		view = new CateView(getActivity(), rootView);
 		handler.sendEmptyMessage(9);
 		return rootView;
 	}

@@ -40,7 +40,7 @@ import java.util.List;
 public class CollectFragment extends BaseFragment implements XListView.XListViewListener {
 	public static CollectFragment newInstance(Bundle args) {
 		CollectFragment newObj = new CollectFragment();
-		newObj.m(args);
+		newObj.setArguments(args);
 		return newObj;
 	}
 	
@@ -92,8 +92,8 @@ public class CollectFragment extends BaseFragment implements XListView.XListView
 	private boolean hideBack = false;
 	
 	@Override
-	public void S() {
-		super.S();
+	public void onDestroy() {
+		super.onDestroy();
 
 		// Cancels any unfinished request and drops the reference. Exceptions thrown while
 		// cancelling are ignored.
@@ -107,20 +107,20 @@ public class CollectFragment extends BaseFragment implements XListView.XListView
 	}
 	
 	@Override
-	public void X() {
-		super.X();
+	public void onResume() {
+		super.onResume();
 		
 		collectView.refreshView();
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.a(inflater, container, savedInstanceState);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
 		rootView = inflater.inflate(R.layout.fragment_collect, container, false);
 		ViewUtils.inject(this, rootView);
 		
-		loader = new DataLoader(i(), http, handler);
-		collectView = new CollectView(i(), rootView);
+		loader = new DataLoader(getActivity(), http, handler);
+		collectView = new CollectView(getActivity(), rootView);
 		
 		handler.sendEmptyMessage(9); // loading
 		
@@ -143,13 +143,13 @@ public class CollectFragment extends BaseFragment implements XListView.XListView
 	}
 	
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		try {
 			// If the bundle is missing or getBoolean throws, hideBack falls back to false, so the
 			// back area stays visible.
-			hideBack = n().getBoolean("isHideBack");
+			hideBack = getArguments().getBoolean("isHideBack");
 		} catch (Exception e) {
 			hideBack = false;
 		}
@@ -159,13 +159,13 @@ public class CollectFragment extends BaseFragment implements XListView.XListView
 	public void onCheckAllClick(View view) {
 		// The button label serves as its state. If it reads the "check all" text, every item is
 		// checked; any other label unchecks every item.
-		collectView.setAllChecked(checkAllButton.getText().equals(a(R.string.checkall)));
+		collectView.setAllChecked(checkAllButton.getText().equals(getString(R.string.checkall)));
 		handler.sendEmptyMessage(INIT_LIST);
 	}
 	
 	@OnClick(2131165417)
 	public void onCloseClick(View view) {
-		i().finish();
+		getActivity().finish();
 	}
 	
 	@OnClick(2131165416)
@@ -203,7 +203,7 @@ public class CollectFragment extends BaseFragment implements XListView.XListView
 		 */
 		final void updateDeleteButton(boolean hasChecked) {
 			deleteWrap.setTag(hasChecked);
-			deleteText.setTextColor(hasChecked ? CollectFragment.this.A().getColor(R.color.color) : CollectFragment.this.A().getColor(R.color.light));
+			deleteText.setTextColor(hasChecked ? CollectFragment.this.getResources().getColor(R.color.color) : CollectFragment.this.getResources().getColor(R.color.light));
 		}
 		
 		private void setAllChecked(boolean isChecked) {
@@ -253,7 +253,7 @@ public class CollectFragment extends BaseFragment implements XListView.XListView
 			try {
 				// A new adapter is built on every refresh. It wraps the shared opens list, which
 				// loadCollected and removeChecked change in place.
-				adapter = new OpenListAdapter(CollectFragment.this.i(), opens, editMode);
+				adapter = new OpenListAdapter(CollectFragment.this.getActivity(), opens, editMode);
 				adapter.setOnCheckListener(new CollectCheckListener(this));
 				listView.setAdapter(adapter);
 			} catch (Exception e) {

@@ -21,22 +21,22 @@ public class FocusItemFragment extends BaseFragment {
     Open open;
 
 	/**
-	 * The article is stored in the arguments under "open", which c reads back.
+	 * The article is stored in the arguments under "open", which onCreate reads back.
 	 */
 	public static FocusItemFragment newInstance(Open article) {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("open", article);
 		FocusItemFragment fragment = new FocusItemFragment();
-		fragment.m(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_focus_item, container, false);
         ImageView pic = (ImageView) rootView.findViewById(R.id.focus_item);
         
-        int pageWidth = DensityUtils.getScreenWidth(i());
+        int pageWidth = DensityUtils.getScreenWidth(getActivity());
         
         ViewGroup.LayoutParams params = pic.getLayoutParams();
         params.width = pageWidth;
@@ -61,10 +61,10 @@ public class FocusItemFragment extends BaseFragment {
     }
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
-		Bundle bundle = n();
+		Bundle bundle = getArguments();
 		// getSerializable yields null when the key is absent. open then stays null, and the image
 		// load fails silently.
 		open = (Open) bundle.getSerializable("open");

@@ -72,13 +72,13 @@ public class HistoryFragment extends BaseFragment implements XListView.XListView
 
 	public static HistoryFragment newInstance(Bundle args) {
 		HistoryFragment fragment = new HistoryFragment();
-		fragment.m(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void S() {
-		super.S();
+	public void onDestroy() {
+		super.onDestroy();
 		// 消除回调
 		if (requestHandler != null) {
 			try {
@@ -91,18 +91,18 @@ public class HistoryFragment extends BaseFragment implements XListView.XListView
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.a(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		rootView = inflater.inflate(R.layout.fragment_collect, container,
 				false);
 		// 绑定事件，若不用会无法触发点击等事件
 		ViewUtils.inject(this, rootView);
 
-		historyLoader = new HistoryLoader(i(), http,
+		historyLoader = new HistoryLoader(getActivity(), http,
 				handler);
 
-		editBar = new EditBar(i(), rootView);
+		editBar = new EditBar(getActivity(), rootView);
 
 		// Sent only after historyLoader and editBar are assigned, because both fields are still
 		// null before this point.
@@ -117,13 +117,13 @@ public class HistoryFragment extends BaseFragment implements XListView.XListView
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// 重新获取传递过来的数据
 		try {
 			// If reading the flag throws, hideBack stays false and the back area is shown.
-			hideBack = n().getBoolean("isHideBack");
+			hideBack = getArguments().getBoolean("isHideBack");
 		} catch (Exception e) {
 			hideBack = false;
 		}
@@ -140,7 +140,7 @@ public class HistoryFragment extends BaseFragment implements XListView.XListView
 		// The button label holds the state. While it reads the check-all string every entry gets
 		// checked; otherwise every entry is unchecked.
 		editBar.setAllChecked(checkAllButton.getText().equals(
-				a(R.string.checkall)));
+				getString(R.string.checkall)));
 		handler.sendEmptyMessage(10);
 	}
 
@@ -288,8 +288,8 @@ public class HistoryFragment extends BaseFragment implements XListView.XListView
 			// onListDeleteClick unboxes this tag, so it has to be set before the delete area is
 			// clicked.
 			deleteWrap.setTag(stat);
-			deleteText.setTextColor(stat ? A().getColor(
-					R.color.color) : A().getColor(
+			deleteText.setTextColor(stat ? HistoryFragment.this.getResources().getColor(
+					R.color.color) : HistoryFragment.this.getResources().getColor(
 					R.color.light));
 		}
 
@@ -358,7 +358,7 @@ public class HistoryFragment extends BaseFragment implements XListView.XListView
 			// 进行数据绑定
 			try {
 				// A new adapter is built on every refresh, over the same openList instance.
-				adapter = new OpenListAdapter(i(),
+				adapter = new OpenListAdapter(getActivity(),
 						openList, editMode);
 				adapter.setHistoryMode(true);
 				adapter
@@ -467,7 +467,7 @@ public class HistoryFragment extends BaseFragment implements XListView.XListView
 	// 点击关闭按钮
 	@OnClick(R.id.titlebar_left)
 	public void onCloseClick(View v) {
-		i().finish();
+		getActivity().finish();
 	}
 
 }

@@ -107,14 +107,14 @@ public class IndexActivity extends BaseActivity {
 	public void onMineClick(View clickView) {
 		// Clicking the tab already shown does nothing.
 		if (currentTab != 1) {
-			viewPager.a(1, false);
+			viewPager.setCurrentItem(1, false);
 		}
 	}
 
 	@OnClick(R.id.bar_dongman)
 	public void ondongmanClick(View clickView) {
 		if (currentTab != 0) {
-			viewPager.a(0, false);
+			viewPager.setCurrentItem(0, false);
 		}
 	}
 
@@ -169,9 +169,9 @@ public class IndexActivity extends BaseActivity {
 					getSupportFragmentManager(), fragments);
 			viewPager.setAdapter(pagerAdapter);
 			// 设定viewPager的触摸滑动事件的监听器
-			viewPager.a(new IndexPageChangeListener(this));
+			viewPager.addOnPageChangeListener(new IndexPageChangeListener(this));
 			// 设置当前激活的页面
-			viewPager.a(currentTab, false);
+			viewPager.setCurrentItem(currentTab, false);
 			updateTabStyle(currentTab);
 
 			// With only two pages, a limit of 5 keeps both alive off screen.

@@ -50,7 +50,7 @@ public class LaunchAdActivity extends BaseActivity {
 			if (adFragment != null) {
 				transaction.c(adFragment);
 			}
-			transaction.b();
+			transaction.commit();
 		} catch (Exception e) {
 
 		}

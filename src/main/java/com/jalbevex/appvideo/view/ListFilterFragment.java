@@ -107,7 +107,7 @@ public class ListFilterFragment extends BaseFragment implements XListView.XListV
 
     public static ListFilterFragment newInstance(Bundle args) {
         ListFilterFragment fragment = new ListFilterFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -116,8 +116,8 @@ public class ListFilterFragment extends BaseFragment implements XListView.XListV
      * ignored.
      */
     @Override
-    public void S() {
-        super.S();
+    public void onDestroy() {
+        super.onDestroy();
         if (httpHandler != null) {
             try {
                 httpHandler.cancel();
@@ -128,13 +128,13 @@ public class ListFilterFragment extends BaseFragment implements XListView.XListV
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_list_filter, container, false);
         ViewUtils.inject(this, rootView);
 
         //读取配置
-        prefs = i().getSharedPreferences("new_setting", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("new_setting", Context.MODE_PRIVATE);
         // Defaults when a setting is absent: barAd 1, listAd 0, last shown time 0, interval 240,
         // type 0.
         barAd = prefs.getInt("setting_barAd", 1);
@@ -144,8 +144,8 @@ public class ListFilterFragment extends BaseFragment implements XListView.XListV
         listAdType = prefs.getInt("setting_listAdType", 0);
 
         //初始化Holder和Loader
-        loader = new FilterLoader(i(), http, handler);
-        holder = new FilterHolder(i(), rootView);
+        loader = new FilterLoader(getActivity(), http, handler);
+        holder = new FilterHolder(getActivity(), rootView);
 
         // Loading is posted rather than run inline. reloadData therefore runs only after this
         // method has returned the inflated view, with holder already assigned.
@@ -166,14 +166,14 @@ public class ListFilterFragment extends BaseFragment implements XListView.XListV
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The filter comes as JSON in baseObject's key. Any failure here, such as missing
         // arguments or bad JSON, is swallowed silently. Fields keep whatever was set before the
         // failure.
         try {
-            isHideBack = n().getBoolean("isHideBack");
-            this.baseObject = (Open) n().getSerializable("baseObject");
+            isHideBack = getArguments().getBoolean("isHideBack");
+            this.baseObject = (Open) getArguments().getSerializable("baseObject");
             this.filter = gson.fromJson(baseObject.getKey(), ListFilter.class);
             // Fields that ListUtils reports empty get 全部 (area, tag, year) or 最新 (sort).
             // bindFilterBar compares against these exact strings.
@@ -188,7 +188,7 @@ public class ListFilterFragment extends BaseFragment implements XListView.XListV
 
     @OnClick(R.id.titlebar_close)
     public void onCloseClick(View view) {
-        i().finish();
+        getActivity().finish();
     }
 
     /**
@@ -282,7 +282,7 @@ public class ListFilterFragment extends BaseFragment implements XListView.XListV
                         if (items2 != null && items2.size() > 0) {
                             RecyclerView recyclerView = (RecyclerView) inflater.inflate(R.layout.view_list_filter_select, null);
                             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-                            layoutManager.k(LinearLayoutManager.HORIZONTAL);
+                            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                             recyclerView.setLayoutManager(layoutManager);
                             ButtonAdapter adapter = new ButtonAdapter(context, items2);
                             adapters.add(adapter);
@@ -364,7 +364,7 @@ public class ListFilterFragment extends BaseFragment implements XListView.XListV
             try {
                 // A fresh adapter over the same items list is created on every reload. Exceptions
                 // while setting it up are swallowed.
-                adapter = new OpenListAdapter(i(), items, showAd);
+                adapter = new OpenListAdapter(getActivity(), items, showAd);
                 adapter.setOnItemClickListener(new OpenListAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(Open open, int position) {
@@ -372,9 +372,9 @@ public class ListFilterFragment extends BaseFragment implements XListView.XListV
                         // tapped Open.
                         if (!open.isAd()) {
                             Intent intent = null;
-                            intent = new Intent(i(), DetailActivity.class);
+                            intent = new Intent(getActivity(), DetailActivity.class);
                             intent.putExtra("baseObject", open);
-                            i().startActivity(intent);
+                            getActivity().startActivity(intent);
                         }
                     }
                 });

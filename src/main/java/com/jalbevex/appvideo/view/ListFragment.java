@@ -86,7 +86,7 @@ public class ListFragment extends BaseFragment implements XListView.XListViewLis
 
     public static ListFragment newInstance(Bundle args) {
         ListFragment fragment = new ListFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -95,8 +95,8 @@ public class ListFragment extends BaseFragment implements XListView.XListViewLis
      * ignored.
      */
     @Override
-    public void S() {
-        super.S();
+    public void onDestroy() {
+        super.onDestroy();
         if (httpHandler != null) {
             try {
                 httpHandler.cancel();
@@ -107,13 +107,13 @@ public class ListFragment extends BaseFragment implements XListView.XListViewLis
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_list, container, false);
         ViewUtils.inject(this, rootView);
 
         //读取配置
-        prefs = i().getSharedPreferences("new_setting", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("new_setting", Context.MODE_PRIVATE);
         // Defaults when a setting is absent: barAd 1, listAd 0, last shown time 0, interval 240,
         // type 0.
         barAd = prefs.getInt("setting_barAd", 1);
@@ -123,8 +123,8 @@ public class ListFragment extends BaseFragment implements XListView.XListViewLis
         listAdType = prefs.getInt("setting_listAdType", 0);
 
         //初始化Holder和Loader
-        loader = new ListLoader(i(), http, handler);
-        holder = new ListHolder(i(), rootView);
+        loader = new ListLoader(getActivity(), http, handler);
+        holder = new ListHolder(getActivity(), rootView);
 
         // Posted, so reloadData runs only after the view is returned and holder is assigned.
         handler.sendEmptyMessage(9);
@@ -146,14 +146,14 @@ public class ListFragment extends BaseFragment implements XListView.XListViewLis
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // On any failure only isHideBack is reset. Flags read before the failure keep their
         // values.
         try {
-            isHideBack = n().getBoolean("isHideBack");
-            isHideTitleBar = n().getBoolean("isHideTitleBar");
-            this.baseObject = (Open) n().getSerializable("baseObject");
+            isHideBack = getArguments().getBoolean("isHideBack");
+            isHideTitleBar = getArguments().getBoolean("isHideTitleBar");
+            this.baseObject = (Open) getArguments().getSerializable("baseObject");
         } catch (Exception e) {
             isHideBack = false;
         }
@@ -163,7 +163,7 @@ public class ListFragment extends BaseFragment implements XListView.XListViewLis
 
     @OnClick(R.id.titlebar_close)
     public void onCloseClick(View view) {
-        i().finish();
+        getActivity().finish();
     }
 
     class ListHolder extends BaseEditBar {
@@ -204,7 +204,7 @@ public class ListFragment extends BaseFragment implements XListView.XListViewLis
             try {
                 // A fresh adapter over the same items list is created on every reload. Exceptions
                 // here are swallowed.
-                adapter = new OpenListAdapter(i(), items, showAd);
+                adapter = new OpenListAdapter(getActivity(), items, showAd);
                 adapter.setOnItemClickListener(new OpenListAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(Open open, int position) {
@@ -212,9 +212,9 @@ public class ListFragment extends BaseFragment implements XListView.XListViewLis
                         // tapped Open.
                         if (!open.isAd()) {
                             Intent intent = null;
-                            intent = new Intent(i(), DetailActivity.class);
+                            intent = new Intent(getActivity(), DetailActivity.class);
                             intent.putExtra("baseObject", open);
-                            i().startActivity(intent);
+                            getActivity().startActivity(intent);
                         }
                     }
                 });

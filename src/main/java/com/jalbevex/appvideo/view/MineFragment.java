@@ -36,13 +36,13 @@ public class MineFragment extends BaseFragment {
 
     public static MineFragment newInstance(Bundle args) {
         MineFragment fragment = new MineFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_mine, container, false);
         ViewUtils.inject(this, rootView);
 
@@ -56,11 +56,11 @@ public class MineFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // On failure hideBack is false, so the back button shows.
         try {
-            hideBack = n().getBoolean("isHideBack");
+            hideBack = getArguments().getBoolean("isHideBack");
         } catch (Exception e) {
             hideBack = false;
         }
@@ -72,8 +72,8 @@ public class MineFragment extends BaseFragment {
      */
     public Double getVersion() {
         try {
-            String pkName = i().getPackageName();
-            String versionName = i().getPackageManager().getPackageInfo(
+            String pkName = getActivity().getPackageName();
+            String versionName = getActivity().getPackageManager().getPackageInfo(
                     pkName, 0).versionName;
             return Double.valueOf(versionName);
         } catch (Exception e) {
@@ -85,35 +85,35 @@ public class MineFragment extends BaseFragment {
     @OnClick(R.id.mine_about)
     public void onAboutClick(View view) {
         // A null version ends up in the link as the text "null".
-        Open open = new Open("", 11, StringUtils.format("http://video.example/about.php?from=google&version=%s", new String[]{String.valueOf(getVersion())}), i().getResources().getString(R.string.page_about_title), false);
-        Intent aboutIntent = new Intent(i(), PageActivity.class);
+        Open open = new Open("", 11, StringUtils.format("http://video.example/about.php?from=google&version=%s", new String[]{String.valueOf(getVersion())}), getActivity().getResources().getString(R.string.page_about_title), false);
+        Intent aboutIntent = new Intent(getActivity(), PageActivity.class);
         aboutIntent.putExtra("open", open);
-        i().startActivity(aboutIntent);
+        getActivity().startActivity(aboutIntent);
     }
 
     @OnClick(R.id.titlebar_close)
     public void onCloseClick(View view) {
-        i().finish();
+        getActivity().finish();
     }
 
     @OnClick(R.id.mine_collect)
     public void onCollectClick(View view) {
         // Only the type is set: 9 here, 1 for history. Other fields keep Open's defaults.
-        Intent collectIntent = new Intent(i(), PageActivity.class);
+        Intent collectIntent = new Intent(getActivity(), PageActivity.class);
         Open open = new Open();
         open.setType(9);
         collectIntent.putExtra("open", open);
-        i().startActivity(collectIntent);
+        getActivity().startActivity(collectIntent);
     }
 
     @OnClick(R.id.mine_history)
     public void onHistoryClick(View view) {
-        Intent historyIntent = new Intent(i(), PageActivity.class);
+        Intent historyIntent = new Intent(getActivity(), PageActivity.class);
 
         Open open = new Open();
         open.setType(1);
         historyIntent.putExtra("open", open);
-        i().startActivity(historyIntent);
+        getActivity().startActivity(historyIntent);
     }
 
     @OnClick(R.id.mine_share)
@@ -121,10 +121,10 @@ public class MineFragment extends BaseFragment {
         // uid is fixed at -1, so the copied link always carries id=-1.
         int uid = -1;
         // "clipboard" is the value of Context.CLIPBOARD_SERVICE.
-        ClipboardManager cm = (ClipboardManager) i().getSystemService("clipboard");
+        ClipboardManager cm = (ClipboardManager) getActivity().getSystemService("clipboard");
         ClipData mClipData = ClipData.newPlainText("", StringUtils.format("http://video.example/share.php?from=google&id=%s", new String[]{String.valueOf(uid)}));
         cm.setPrimaryClip(mClipData);
-        final TipDialog shareDialog = new TipDialog(i());
+        final TipDialog shareDialog = new TipDialog(getActivity());
         // The success tip shows right after the link is copied to the clipboard.
         shareDialog.show(R.drawable.ic_tip_success, R.string.page_vod_sharetip, true);
     }

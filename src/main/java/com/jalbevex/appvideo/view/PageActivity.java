@@ -37,8 +37,8 @@ public class PageActivity extends BaseActivity{
             if (fragment == null) {
                 fragment = createFragment(type, open);
                 FragmentTransaction t = fm.beginTransaction();
-                t.a(R.id.fragment_container, fragment);
-                t.b();
+                t.add(R.id.fragment_container, fragment);
+                t.commit();
             }
         } catch (Exception e) {
         }

@@ -51,24 +51,24 @@ public class RecommendFragment extends BaseFragment implements XListView.XListVi
     //components
     @OnClick(R.id.titlebar_history)
     public void onHistoryClick(View v){
-        Intent intent = new Intent(i(), PageActivity.class);
+        Intent intent = new Intent(getActivity(), PageActivity.class);
         Open item = new Open();
         // Type 1 is the history page in PageActivity.
         item.setType(1);
         intent.putExtra("open", item);
-        i().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     @OnClick(R.id.titlebar_search)
     public void onSearchClick(View v) {
-        Intent searchIntent = new Intent(i(), PageActivity.class);
+        Intent searchIntent = new Intent(getActivity(), PageActivity.class);
         Open searchItem = new Open();
         // cid goes as a decimal string because PageActivity parses the key back with
         // Integer.parseInt for type 5.
         searchItem.setKey(String.valueOf(cid));
         searchItem.setType(5);
         searchIntent.putExtra("open", searchItem);
-        i().startActivity(searchIntent);
+        getActivity().startActivity(searchIntent);
     }
 
     class RecommendViewController extends BaseEditBar {
@@ -105,7 +105,7 @@ public class RecommendFragment extends BaseFragment implements XListView.XListVi
                 navGroup.removeAllViews();
 
                 for (int i = 0; i < focusFragments.size(); i++) {
-                    LinearLayout buttonWrap = (LinearLayout) RecommendFragment.this.i().getLayoutInflater().inflate(
+                    LinearLayout buttonWrap = (LinearLayout) RecommendFragment.this.getActivity().getLayoutInflater().inflate(
                             R.layout.item_foucs_nav, null);
                     ImageView button = (ImageView) buttonWrap.findViewWithTag("button");
 
@@ -135,11 +135,11 @@ public class RecommendFragment extends BaseFragment implements XListView.XListVi
                     @Override
                     public void onItemClick(View v, Open data) {
 
-                        Intent newIntent = new Intent(RecommendFragment.this.i(), PageActivity.class);
+                        Intent newIntent = new Intent(RecommendFragment.this.getActivity(), PageActivity.class);
                         // The current cid travels with the tapped category as a string.
                         Open item = new Open("", 3,  data.getKey(), "", "", cid+"", false);
                         newIntent.putExtra("open", item);
-                        RecommendFragment.this.i().startActivity(newIntent);
+                        RecommendFragment.this.getActivity().startActivity(newIntent);
                     }
                 });
                 cateList.setAdapter(cateAdapter);
@@ -151,12 +151,12 @@ public class RecommendFragment extends BaseFragment implements XListView.XListVi
                 moreButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent newIntent = new Intent(RecommendFragment.this.i(), PageActivity.class);
+                        Intent newIntent = new Intent(RecommendFragment.this.getActivity(), PageActivity.class);
                         Open item = new Open();
                         // Type 4 is the category page in PageActivity.
                         item.setType(4);
                         newIntent.putExtra("open", item);
-                        RecommendFragment.this.i().startActivity(newIntent);
+                        RecommendFragment.this.getActivity().startActivity(newIntent);
                     }
                 });
             } catch (Exception e) {
@@ -169,12 +169,12 @@ public class RecommendFragment extends BaseFragment implements XListView.XListVi
                 // The header is inflated and added only while the list has at most one header, so
                 // repeated calls reuse focusHeader instead of stacking copies.
                 if (listView.getHeaderViewsCount() <= 1) {
-                    focusHeader = (LinearLayout) RecommendFragment.this.i().getLayoutInflater().inflate(
+                    focusHeader = (LinearLayout) RecommendFragment.this.getActivity().getLayoutInflater().inflate(
                             R.layout.view_focus, null);
                     listView.addHeaderView(focusHeader);
 
                     RelativeLayout foucsWrap = (RelativeLayout) focusHeader.findViewById(R.id.foucs_wrap);
-                    int width = DensityUtils.getScreenWidth(RecommendFragment.this.i());
+                    int width = DensityUtils.getScreenWidth(RecommendFragment.this.getActivity());
                     ViewGroup.LayoutParams params = foucsWrap.getLayoutParams();
                     params.width = width;
                     // Height is about 5/12 of the screen width. For example, 1080 px wide gives
@@ -197,7 +197,7 @@ public class RecommendFragment extends BaseFragment implements XListView.XListVi
 
         public void initFocusPager() {
             try {
-                childFragmentManager = RecommendFragment.this.o();
+                childFragmentManager = RecommendFragment.this.getChildFragmentManager();
                 // A new adapter is built over focusFragments on every call. Setting focusIndex
                 // afterwards keeps the same slide across reloads.
                 focusAdapter = new FragmentAdapter(childFragmentManager, focusFragments);
@@ -206,7 +206,7 @@ public class RecommendFragment extends BaseFragment implements XListView.XListVi
                 focusPager.setCurrentItem(focusIndex);
 
                 // Page changes redraw the nav dots so they follow swipes.
-                focusPager.a(new ViewPager.OnPageChangeListener() {
+                focusPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                     @Override
                     public void onPageScrollStateChanged(int arg0) {
@@ -247,7 +247,7 @@ public class RecommendFragment extends BaseFragment implements XListView.XListVi
             listView.setXListViewListener(listViewListener);
 
             try {
-                listAdapter = new OpenListAdapter(RecommendFragment.this.i(), recommendItems);
+                listAdapter = new OpenListAdapter(RecommendFragment.this.getActivity(), recommendItems);
                 listView.setAdapter(listAdapter);
             } catch (Exception e) {
             }
@@ -291,8 +291,8 @@ public class RecommendFragment extends BaseFragment implements XListView.XListVi
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops the request handle after cancelling, so loadData starts a new request instead of
         // cancelling a finished one.
         if (httpHandler != null) {
@@ -305,13 +305,13 @@ public class RecommendFragment extends BaseFragment implements XListView.XListVi
     }
 
     @Override
-    public void V() {
-        super.V();
-        // resets the support Fragment's internal field "v" by reflection
+    public void onDetach() {
+        super.onDetach();
+        // resets the support Fragment's internal field "mChildFragmentManager" by reflection
         try {
             // A missing or inaccessible field stops with a RuntimeException instead of being
             // ignored.
-            Field cProtected = Fragment.class.getDeclaredField("v");
+            Field cProtected = Fragment.class.getDeclaredField("mChildFragmentManager");
             cProtected.setAccessible(true);
             cProtected.set(this, null);
         } catch (NoSuchFieldException e) {
@@ -414,13 +414,13 @@ public class RecommendFragment extends BaseFragment implements XListView.XListVi
 
     public static RecommendFragment newInstance(Bundle bundle) {
         RecommendFragment fragment = new RecommendFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         cid = getArguments().getInt("_id");
     }
@@ -433,15 +433,15 @@ public class RecommendFragment extends BaseFragment implements XListView.XListVi
         ViewUtils.inject(this, rootView);
 
         //prefs
-        prefs = i().getSharedPreferences("new_setting", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("new_setting", Context.MODE_PRIVATE);
         listAd = prefs.getInt("setting_listAd", 0);
         listAdShowLastTime =  prefs.getLong("setting_listAdShowLastTime", 0L);
         listAdTime =  prefs.getInt("setting_listAdTime", 240);
         listAdType =  prefs.getInt("setting_listAdType", 0);
 
         //loader
-        dataLoader = new RecommendLoader(i(), http, handler);
-        viewController = new RecommendViewController(i(), rootView);
+        dataLoader = new RecommendLoader(getActivity(), http, handler);
+        viewController = new RecommendViewController(getActivity(), rootView);
 
         //refresh action
         handler.sendEmptyMessage(ACTION_DATA_LOADING);

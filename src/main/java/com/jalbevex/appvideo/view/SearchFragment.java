@@ -93,20 +93,20 @@ public class SearchFragment extends BaseFragment implements XListView.XListViewL
 
     public static SearchFragment newInstance(Bundle bundle) {
         SearchFragment fragment = new SearchFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         cid = getArguments().getInt("_id");
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDestroy() {
+        super.onDestroy();
         // Both pending requests are cancelled and their handles dropped.
         if (resultHandler != null) {
             try {
@@ -133,8 +133,8 @@ public class SearchFragment extends BaseFragment implements XListView.XListViewL
         ViewUtils.inject(this, rootView);
 
         //loader
-        dataLoader = new SearchLoader(i(), http, handler);
-        viewController = new SearchViewController(i(), rootView);
+        dataLoader = new SearchLoader(getActivity(), http, handler);
+        viewController = new SearchViewController(getActivity(), rootView);
 
         //refresh action
         handler.sendEmptyMessage(ACTION_DATA_LOADING);
@@ -267,12 +267,12 @@ public class SearchFragment extends BaseFragment implements XListView.XListViewL
 
                 //navigate
                 Open item = new Open("", 13, "search", searchString, searchString, cid + "", false);
-                Intent newIntent = new Intent(SearchFragment.this.i(), PageActivity.class);
+                Intent newIntent = new Intent(SearchFragment.this.getActivity(), PageActivity.class);
                 item.setHideBack(false);
                 newIntent.putExtra("open", item);
-                SearchFragment.this.i().startActivity(newIntent);
+                SearchFragment.this.getActivity().startActivity(newIntent);
                 // Finishing after the start keeps the search page from sitting under the results.
-                SearchFragment.this.i().finish();
+                SearchFragment.this.getActivity().finish();
             } else {
                 viewController.showTip(R.drawable.tipdialog_alert, R.string.search_text_empty, true);
             }
@@ -282,7 +282,7 @@ public class SearchFragment extends BaseFragment implements XListView.XListViewL
             hintList.setDivider(null);
 
             try {
-                hintAdapter = new OpenListAdapter(SearchFragment.this.i(), hintItems);
+                hintAdapter = new OpenListAdapter(SearchFragment.this.getActivity(), hintItems);
                 hintList.setAdapter(hintAdapter);
             } catch (Exception ex) {
             }
@@ -303,7 +303,7 @@ public class SearchFragment extends BaseFragment implements XListView.XListViewL
                 initHistory();
 
                 //load data
-                resultAdapter = new OpenListAdapter(SearchFragment.this.i(), resultItems);
+                resultAdapter = new OpenListAdapter(SearchFragment.this.getActivity(), resultItems);
                 listView.setAdapter(resultAdapter);
 
                 // Requests page 1 of the "hot" list, 15 per page, with an empty key and the
@@ -325,7 +325,7 @@ public class SearchFragment extends BaseFragment implements XListView.XListViewL
                 // The header is added only while the list has at most one header; otherwise the
                 // existing historyHeader is reused.
                 if (listView.getHeaderViewsCount() <= 1) {
-                    historyHeader = (LinearLayout) SearchFragment.this.i().getLayoutInflater().inflate(
+                    historyHeader = (LinearLayout) SearchFragment.this.getActivity().getLayoutInflater().inflate(
                             R.layout.view_search_header, null);
                     listView.addHeaderView(historyHeader);
                 }

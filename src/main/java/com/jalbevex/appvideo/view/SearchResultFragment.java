@@ -88,10 +88,10 @@ public class SearchResultFragment extends BaseFragment {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		try{
-			this.openInfo = (Open)n().getSerializable("baseObject");
+			this.openInfo = (Open)getArguments().getSerializable("baseObject");
 		}catch (Exception e){
 			
 		}
@@ -115,7 +115,7 @@ public class SearchResultFragment extends BaseFragment {
 	
 	public static SearchResultFragment newInstance(Bundle bundle){
 		SearchResultFragment result = new SearchResultFragment();
-		result.m(bundle);
+		result.setArguments(bundle);
 		return result;
 	}
 	
@@ -197,7 +197,7 @@ public class SearchResultFragment extends BaseFragment {
 			pagerAdapter = new FragmentAdapter(getChildFragmentManager(), fragments);
 			viewPager.setPagingEnabled(true);
 			viewPager.setAdapter(pagerAdapter);
-			viewPager.a(new OnPageChangeListener() {
+			viewPager.addOnPageChangeListener(new OnPageChangeListener() {
 
 				@Override
 				public void onPageSelected(int position) {
@@ -241,13 +241,13 @@ public class SearchResultFragment extends BaseFragment {
 	
 	@OnClick(R.id.titlebar_left)
 	public void onCloseClick(View v) {
-		this.i().finish();
+		this.getActivity().finish();
 	}
 	
 	@OnClick(R.id.btn_right)
 	public void onRightClick(View v) {
 		Open open=new Open();
-		Intent intent = new Intent(this.i(), PageActivity.class);
+		Intent intent = new Intent(this.getActivity(), PageActivity.class);
 		String key = "";
 		try{
 			// Reverse of the arg2 mapping. A tab outside 0..3 leaves the key empty.
@@ -272,8 +272,8 @@ public class SearchResultFragment extends BaseFragment {
 		int type=5;
 		open.setType(type);
 		intent.putExtra("open", open);
-		this.i().startActivity(intent);
-		this.i().finish();
+		this.getActivity().startActivity(intent);
+		this.getActivity().finish();
 	}
 
 }

@@ -49,11 +49,11 @@ public class SettingFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		try{
 			// A missing key reads as false. The catch covers a failing lookup.
-			this.hideBack = (boolean)n().getBoolean("isHideBack");
+			this.hideBack = (boolean)getArguments().getBoolean("isHideBack");
 		}catch (Exception e){
 			this.hideBack = false;
 		}
@@ -61,12 +61,12 @@ public class SettingFragment extends BaseFragment {
 	
 	public static SettingFragment newInstance(Bundle bundle){
 		SettingFragment result = new SettingFragment();
-		result.m(bundle);
+		result.setArguments(bundle);
 		return result;
 	}
 
 	public void showClearCacheDialog() {
-		final AlertDialog alertDialog = new AlertDialog.Builder(i()).create();
+		final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
 		// Content is set after show(), because AlertDialog builds its own layout while showing and
 		// would replace it.
 		alertDialog.show();
@@ -112,7 +112,7 @@ public class SettingFragment extends BaseFragment {
 	
 	@OnClick(R.id.titlebar_left)
 	public void onCloseClick(View view){
-		this.i().finish();
+		this.getActivity().finish();
 	}
 
 }

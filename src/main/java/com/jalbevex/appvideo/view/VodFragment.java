@@ -159,8 +159,8 @@ public class VodFragment extends BaseFragment {
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDestroy() {
+        super.onDestroy();
         // This cancels any pending request. Errors from cancel are ignored so the method still
         // completes.
         if (request != null) {
@@ -187,8 +187,8 @@ public class VodFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
             // Any failure here, such as missing arguments or a non-numeric key, leaves hideBack
             // false, so the back button stays visible.
