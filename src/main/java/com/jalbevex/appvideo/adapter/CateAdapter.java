@@ -132,10 +132,10 @@ public class CateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         .b()
                         .a(new g()
                                 , new t(6));
-                RequestBuilder<Drawable> request = Glide.c(context).a(StringUtils.formatUrl(item.getPic()));
-                request.a(new DrawableTransitionOptions().b());
-                request.a(options);
-                request.a(((ItemViewHolder)viewHolder).image);
+                RequestBuilder<Drawable> request = Glide.with(context).load(StringUtils.formatUrl(item.getPic()));
+                request.transition(new DrawableTransitionOptions().b());
+                request.apply(options);
+                request.into(holder.image);
             }catch (Exception e) {}
 
             if(listener != null) {

@@ -106,10 +106,10 @@ public class ListGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         .b()
                         .a(new g()
                         , new t(LogUtil.dip2px(context, 4)));
-                RequestBuilder<Drawable> request = Glide.c(context).a(StringUtils.formatUrl(item.getPic()));
-                request.a(new DrawableTransitionOptions().b());
-                request.a(options);
-                request.a(holder.pic);
+                RequestBuilder<Drawable> request = Glide.with(context).load(StringUtils.formatUrl(item.getPic()));
+                request.transition(new DrawableTransitionOptions().b());
+                request.apply(options);
+                request.into(holder.pic);
             }catch (Exception e) {}
 
             holder.desc.setText(item.getArg1());
