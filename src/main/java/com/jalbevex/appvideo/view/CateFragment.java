@@ -71,7 +71,7 @@ public class CateFragment extends BaseFragment {
 	public void onSearchClick(View m) {
 		Intent intent = new Intent(getActivity(), PageActivity.class);
 		Open o = new Open();
-		o.setType(5);
+		o.setType(Open.TYPE_SEARCH);
 		intent.putExtra(Open.OPEN, o);
 		getActivity().startActivity(intent);
 	}

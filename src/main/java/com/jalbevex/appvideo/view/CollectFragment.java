@@ -122,7 +122,7 @@ public class CollectFragment extends BaseFragment implements XListView.XListView
 		loader = new DataLoader(getActivity(), http, handler);
 		collectView = new CollectView(getActivity(), rootView);
 		
-		handler.sendEmptyMessage(9); // loading
+		handler.sendEmptyMessage(LOADING);
 		
 		return rootView;
 	}

@@ -85,7 +85,7 @@ public class MineFragment extends BaseFragment {
     @OnClick(R.id.mine_about)
     public void onAboutClick(View view) {
         // A null version ends up in the link as the text "null".
-        Open open = new Open("", 11, StringUtils.format("http://video.example/about.php?from=google&version=%s", new String[]{String.valueOf(getVersion())}), getActivity().getResources().getString(R.string.page_about_title), false);
+        Open open = new Open("", Open.TYPE_WEB, StringUtils.format("http://video.example/about.php?from=google&version=%s", new String[]{String.valueOf(getVersion())}), getActivity().getResources().getString(R.string.page_about_title), false);
         Intent aboutIntent = new Intent(getActivity(), PageActivity.class);
         aboutIntent.putExtra("open", open);
         getActivity().startActivity(aboutIntent);
@@ -101,7 +101,7 @@ public class MineFragment extends BaseFragment {
         // Only the type is set: 9 here, 1 for history. Other fields keep Open's defaults.
         Intent collectIntent = new Intent(getActivity(), PageActivity.class);
         Open open = new Open();
-        open.setType(9);
+        open.setType(Open.TYPE_COLLECT);
         collectIntent.putExtra("open", open);
         getActivity().startActivity(collectIntent);
     }
@@ -111,7 +111,7 @@ public class MineFragment extends BaseFragment {
         Intent historyIntent = new Intent(getActivity(), PageActivity.class);
 
         Open open = new Open();
-        open.setType(1);
+        open.setType(Open.TYPE_HISTORY);
         historyIntent.putExtra("open", open);
         getActivity().startActivity(historyIntent);
     }

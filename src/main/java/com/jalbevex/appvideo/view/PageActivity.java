@@ -55,62 +55,62 @@ public class PageActivity extends BaseActivity{
             bundle.putBoolean("isHideBack", obj.isHideBack());
 
             switch (type) {
-                case 1:
+                case Open.TYPE_HISTORY:
                     fragment = HistoryFragment.newInstance(bundle);
                     break;
 
-                case 9:
+                case Open.TYPE_COLLECT:
                     fragment = CollectFragment.newInstance(bundle);
                     break;
 
-                case 7:
+                case Open.TYPE_SETTING:
                     fragment =  SettingFragment.newInstance(bundle);
                     break;
 
-                case 6:
+                case Open.TYPE_MINE:
                     fragment =  MineFragment.newInstance(bundle);
                     break;
 
-                case 12:
+                case Open.TYPE_TAG:
                     // List-style pages get the whole object under "baseObject".
                     bundle.putSerializable("baseObject", obj);
                     fragment = ListFragment.newInstance(bundle);
                     break;
 
-                case 3:
+                case Open.TYPE_LIST:
                     bundle.putSerializable("baseObject", obj);
                     fragment = ListFilterFragment.newInstance(bundle);
                     break;
 
-                case 0:
+                case Open.TYPE_VOD:
                     bundle.putSerializable("baseObject", obj);
                     fragment =  VodFragment.newInstance(bundle);
                     break;
 
-                case 2:
+                case Open.TYPE_RECOMMEND:
                     // The cast needs an Open, and its key must be a decimal integer string.
                     // Otherwise the exception is caught and null is returned.
                     bundle.putInt("_id", Integer.parseInt(((Open) obj).getKey()));
                     fragment = RecommendFragment.newInstance(bundle);
                     break;
 
-                case 4:
+                case Open.TYPE_CATE:
                     fragment = CateFragment.newInstance(bundle);
                     break;
 
-                case 5:
+                case Open.TYPE_SEARCH:
                     // Receives the category id that RecommendFragment sends as a string;
                     // SearchFragment reads it back as "_id".
                     bundle.putInt("_id", Integer.parseInt(((Open) obj).getKey()));
                     fragment = SearchFragment.newInstance(bundle);
                     break;
 
-                case 13:
+                case Open.TYPE_SEARCH_RESULT:
                     bundle.putSerializable("baseObject", obj);
                     fragment =  SearchResultFragment.newInstance(bundle);
                     break;
 
-                case 11:
+                case Open.TYPE_WEB:
                     bundle.putSerializable("baseObject", obj);
                     break;
 

@@ -54,7 +54,7 @@ public class RecommendFragment extends BaseFragment implements XListView.XListVi
         Intent intent = new Intent(getActivity(), PageActivity.class);
         Open item = new Open();
         // Type 1 is the history page in PageActivity.
-        item.setType(1);
+        item.setType(Open.TYPE_HISTORY);
         intent.putExtra("open", item);
         getActivity().startActivity(intent);
     }
@@ -66,7 +66,7 @@ public class RecommendFragment extends BaseFragment implements XListView.XListVi
         // cid goes as a decimal string because PageActivity parses the key back with
         // Integer.parseInt for type 5.
         searchItem.setKey(String.valueOf(cid));
-        searchItem.setType(5);
+        searchItem.setType(Open.TYPE_SEARCH);
         searchIntent.putExtra("open", searchItem);
         getActivity().startActivity(searchIntent);
     }
@@ -137,7 +137,7 @@ public class RecommendFragment extends BaseFragment implements XListView.XListVi
 
                         Intent newIntent = new Intent(RecommendFragment.this.getActivity(), PageActivity.class);
                         // The current cid travels with the tapped category as a string.
-                        Open item = new Open("", 3,  data.getKey(), "", "", cid+"", false);
+                        Open item = new Open("", Open.TYPE_LIST,  data.getKey(), "", "", cid+"", false);
                         newIntent.putExtra("open", item);
                         RecommendFragment.this.getActivity().startActivity(newIntent);
                     }
@@ -154,7 +154,7 @@ public class RecommendFragment extends BaseFragment implements XListView.XListVi
                         Intent newIntent = new Intent(RecommendFragment.this.getActivity(), PageActivity.class);
                         Open item = new Open();
                         // Type 4 is the category page in PageActivity.
-                        item.setType(4);
+                        item.setType(Open.TYPE_CATE);
                         newIntent.putExtra("open", item);
                         RecommendFragment.this.getActivity().startActivity(newIntent);
                     }

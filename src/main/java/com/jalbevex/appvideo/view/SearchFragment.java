@@ -266,7 +266,7 @@ public class SearchFragment extends BaseFragment implements XListView.XListViewL
                 }
 
                 //navigate
-                Open item = new Open("", 13, "search", searchString, searchString, cid + "", false);
+                Open item = new Open("", Open.TYPE_SEARCH_RESULT, "search", searchString, searchString, cid + "", false);
                 Intent newIntent = new Intent(SearchFragment.this.getActivity(), PageActivity.class);
                 item.setHideBack(false);
                 newIntent.putExtra("open", item);
@@ -357,7 +357,7 @@ public class SearchFragment extends BaseFragment implements XListView.XListViewL
                     List<Open> items = new ArrayList<>();
                     for (Search histItem : historyItems) {
                         // Each saved title becomes a chip carrying the current cid as a string.
-                        items.add(new Open("", 13, "search", histItem.getTitle(), histItem.getTitle(), String.valueOf(cid), false));
+                        items.add(new Open("", Open.TYPE_SEARCH_RESULT, "search", histItem.getTitle(), histItem.getTitle(), String.valueOf(cid), false));
                     }
                     ButtonAdapter myAdapter = new ButtonAdapter(context, items, R.layout.item_btn_search_history);
                     final List<Open> finalItems = items;

@@ -269,8 +269,7 @@ public class SearchResultFragment extends BaseFragment {
 			
 		}
 		open.setKey(key);
-		int type=5;
-		open.setType(type);
+		open.setType(Open.TYPE_SEARCH);
 		intent.putExtra("open", open);
 		this.getActivity().startActivity(intent);
 		this.getActivity().finish();

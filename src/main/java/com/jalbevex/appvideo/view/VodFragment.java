@@ -621,7 +621,7 @@ public class VodFragment extends BaseFragment {
     @OnClick(R.id.vod_mod_relate_more)
     public void onRelativeClick(View v){
         // The related page is opened with the vod id passed as a string key.
-        BaseObject object = new Open("", 12, "relate", getActivity().getResources().getString(R.string.page_vod_relative), vod.getId()+"", "", false);
+        BaseObject object = new Open("", Open.TYPE_TAG, "relate", getActivity().getResources().getString(R.string.page_vod_relative), vod.getId()+"", "", false);
         Intent intent = new Intent(getActivity(), PageActivity.class);
         object.setHideBack(false);
         intent.putExtra("open", object);
