@@ -104,15 +104,15 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == 0) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == 0) {
             View v = View.inflate( viewGroup.getContext(), itemLayout, null ) ;
             ItemViewHolder holder = new ItemViewHolder(v) ;
             holder.container = (LinearLayout) v;
             holder.text = (TextView) v.findViewById(R.id.btn);
             return holder ;
 
-        }else if(i == 1) {
+        }else if(viewType == 1) {
 
             RelativeLayout layout = new RelativeLayout(context);
 
@@ -124,10 +124,10 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof ItemViewHolder) {
 
-            Open item = items.get(i);
+            Open item = items.get(position);
             ItemViewHolder holder = (ItemViewHolder) viewHolder;
 
             holder.text.setText(item.getTxt());
@@ -139,7 +139,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 @Override
                 public void onClick(View v) {
                     if(listener != null) {
-                        listener.onItemClick(v, i);
+                        listener.onItemClick(v, position);
                     }
                 }
 

@@ -91,9 +91,9 @@ public class CateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
 
-        if (i == 0) {
+        if (viewType == 0) {
             View v = View.inflate( group.getContext(), R.layout.item_cate, null ) ;
             ItemViewHolder holder = new ItemViewHolder(v) ;
             holder.container = (LinearLayout) v;
@@ -102,7 +102,7 @@ public class CateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             return holder ;
 
-        }else if(i == 1) {
+        }else if(viewType == 1) {
 
             RelativeLayout layout = new RelativeLayout(context);
 
@@ -114,11 +114,11 @@ public class CateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         if (viewHolder instanceof ItemViewHolder) {
 
-            Open item = items.get(i);
+            Open item = items.get(position);
             ItemViewHolder holder = (ItemViewHolder)viewHolder;
             holder.title.setText(item.getTxt());
 
@@ -143,7 +143,7 @@ public class CateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     @Override
                     public void onClick(View v) {
-                        listener.onItemClick(v, i);
+                        listener.onItemClick(v, position);
                     }
 
                 });

@@ -26,7 +26,7 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
         return null;
     }
     @Override
-    public Fragment getItem(int p) {
-        return fragments.get(p);
+    public Fragment getItem(int position) {
+        return fragments.get(position);
     }
 }

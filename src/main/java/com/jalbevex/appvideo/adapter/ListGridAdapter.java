@@ -72,8 +72,8 @@ public class ListGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int i) {
-        if (i == 0) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
+        if (viewType == 0) {
             View v = View.inflate( group.getContext(), layoutRes, null ) ;
             ItemViewHolder holder = new ItemViewHolder(v) ;
             holder.wrap = (ViewGroup) v.findViewById(R.id.wrap);
@@ -83,7 +83,7 @@ public class ListGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.title = (TextView) v.findViewById(R.id.title);
             return holder ;
 
-        }else if(i == 1) {
+        }else if(viewType == 1) {
             RelativeLayout layout = new RelativeLayout(context);
             return new FooterViewHolder(layout);
         }
@@ -92,9 +92,9 @@ public class ListGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof ItemViewHolder) {
-            Open item = items.get(i);
+            Open item = items.get(position);
             ItemViewHolder holder = (ItemViewHolder)viewHolder;
             // four columns with five gaps
             int w = (LogUtil.getScreenWidth(context) - LogUtil.dip2px(context, 12) * 5) / 4;

@@ -12,25 +12,25 @@ import org.json.JSONObject;
 public class JsCallback {
 	private Context context;
 
-	public JsCallback(Context c) {
-		context = c;
+	public JsCallback(Context context) {
+		this.context = context;
 	}
 
 	@JavascriptInterface
 	public void callback(String json) {
 		try {
 			Open open = new Open();
-			JSONObject o = new JSONObject(json);
-			open.setTxt(o.optString("txt"));
-			open.setType(o.optInt("type"));
-			open.setKey(o.optString("key"));
-			open.setArg1(o.optString("arg1"));
-			open.setArg2(o.optString("arg2"));
+			JSONObject data = new JSONObject(json);
+			open.setTxt(data.optString("txt"));
+			open.setType(data.optInt("type"));
+			open.setKey(data.optString("key"));
+			open.setArg1(data.optString("arg1"));
+			open.setArg2(data.optString("arg2"));
 			Intent intent = new Intent(context, PageActivity.class);
 			open.setHideBack(false);
 			intent.putExtra(Open.OPEN, open);
 			context.startActivity(intent);
-			String close = o.optString("close");
+			String close = data.optString("close");
 			if (close != null && close.equals("1"))
 				((BaseActivity) context).finish();
 		} catch (Exception e) {
