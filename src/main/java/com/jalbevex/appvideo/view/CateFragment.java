@@ -36,9 +36,9 @@ public class CateFragment extends BaseFragment {
 	private GridLayoutManager layoutManager;
 	CateView view;
 
-	public static CateFragment newInstance(Bundle arg) {
+	public static CateFragment newInstance(Bundle args) {
 		CateFragment fragment = new CateFragment();
-		fragment.setArguments(arg);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -68,11 +68,11 @@ public class CateFragment extends BaseFragment {
 	}
 
 	@OnClick({ R.id.search })
-	public void onSearchClick(View m) {
+	public void onSearchClick(View clickView) {
 		Intent intent = new Intent(getActivity(), PageActivity.class);
-		Open o = new Open();
-		o.setType(Open.TYPE_SEARCH);
-		intent.putExtra(Open.OPEN, o);
+		Open open = new Open();
+		open.setType(Open.TYPE_SEARCH);
+		intent.putExtra(Open.OPEN, open);
 		getActivity().startActivity(intent);
 	}
 

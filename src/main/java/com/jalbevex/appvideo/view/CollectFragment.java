@@ -39,9 +39,9 @@ import java.util.List;
  */
 public class CollectFragment extends BaseFragment implements XListView.XListViewListener {
 	public static CollectFragment newInstance(Bundle args) {
-		CollectFragment newObj = new CollectFragment();
-		newObj.setArguments(args);
-		return newObj;
+		CollectFragment fragment = new CollectFragment();
+		fragment.setArguments(args);
+		return fragment;
 	}
 	
 	private View rootView;

@@ -47,10 +47,10 @@ public class FocusItemFragment extends BaseFragment {
         // image.
         try {
             RequestOptions requestOptions = new RequestOptions().b();
-            RequestBuilder<Drawable> thumbnail = Glide.with(this)
+            RequestBuilder<Drawable> request = Glide.with(this)
                     .load(StringUtils.toUrl(open.getPic()));
-                    thumbnail.transition(new DrawableTransitionOptions().b());
-                    thumbnail.apply(requestOptions)
+                    request.transition(new DrawableTransitionOptions().b());
+                    request.apply(requestOptions)
                     .into(pic);
         } catch (Exception e) {
         }

@@ -191,28 +191,28 @@ public class HistoryFragment extends BaseFragment implements XListView.XListView
 		 */
 		public void mergeRemote(List<Open> recents) {
 			// 从服务器获取最近观看记录，与本地进行合并
-			for (Open op : recents) {
+			for (Open recent : recents) {
 				// Remote entries with no local key are ignored, and only the first local match per
 				// key changes. A differing arg1, e.g. local "3" and remote "5", marks the entry
 				// new and takes "5". date is always taken from the remote entry.
-				for (Open op2 : openList) {
-					if (op2.getKey().equals(op.getKey())) {
-						if (!op2.getArg1().equals(op.getArg1())) {
-							op2.setNew(true);
-							op2.setArg1(op.getArg1());
+				for (Open local : openList) {
+					if (local.getKey().equals(recent.getKey())) {
+						if (!local.getArg1().equals(recent.getArg1())) {
+							local.setNew(true);
+							local.setArg1(recent.getArg1());
 						}
-						op2.setDate(op.getDate());
+						local.setDate(recent.getDate());
 						break;
 					}
 				}
 			}
 			// 同步到本地记录
-			for (Open op : openList) {
+			for (Open open : openList) {
 				for (Vod vod : vodList) {
-					if (("" + vod.getId()).equals(op.getKey())) {
-						vod.setNew(op.isNew());
-						vod.setStatus(op.getArg1());
-						vod.setDate(op.getDate());
+					if (("" + vod.getId()).equals(open.getKey())) {
+						vod.setNew(open.isNew());
+						vod.setStatus(open.getArg1());
+						vod.setDate(open.getDate());
 						break;
 					}
 				}
@@ -239,13 +239,13 @@ public class HistoryFragment extends BaseFragment implements XListView.XListView
 			List<Open> deleteOpens = new ArrayList<Open>();
 			List<Vod> deleteVods = new ArrayList<Vod>();
 
-			for (Open op : openList) {
-				if (op.isChecked())
-					deleteOpens.add(op);
+			for (Open open : openList) {
+				if (open.isChecked())
+					deleteOpens.add(open);
 			}
-			for (Open op : deleteOpens) {
+			for (Open open : deleteOpens) {
 				for (Vod vod : vodList) {
-					if (op.getKey().equals("" + vod.getId())) {
+					if (open.getKey().equals("" + vod.getId())) {
 						vod.setPlayed(false);
 						deleteVods.add(vod);
 					}
@@ -268,8 +268,8 @@ public class HistoryFragment extends BaseFragment implements XListView.XListView
 
 	// 编辑工具的类
 	class EditBar extends BaseEditBar {
-		public EditBar(Context mContext, View rootView) {
-			super(mContext, rootView);
+		public EditBar(Context context, View rootView) {
+			super(context, rootView);
 
 			cancelButton
 					.setOnClickListener(new HistoryCancelClickListener(
@@ -282,13 +282,13 @@ public class HistoryFragment extends BaseFragment implements XListView.XListView
 		/**
 		 * 更新删除按钮的状态
 		 * 
-		 * @param stat
+		 * @param hasChecked
 		 */
-		final void updateDeleteState(boolean stat) {
+		final void updateDeleteState(boolean hasChecked) {
 			// onListDeleteClick unboxes this tag, so it has to be set before the delete area is
 			// clicked.
-			deleteWrap.setTag(stat);
-			deleteText.setTextColor(stat ? HistoryFragment.this.getResources().getColor(
+			deleteWrap.setTag(hasChecked);
+			deleteText.setTextColor(hasChecked ? HistoryFragment.this.getResources().getColor(
 					R.color.color) : HistoryFragment.this.getResources().getColor(
 					R.color.light));
 		}
@@ -300,8 +300,8 @@ public class HistoryFragment extends BaseFragment implements XListView.XListView
 		 */
 		private void setAllChecked(boolean check) {
 			for (int k = 0; k < openList.size(); k++) {
-				Open op = openList.get(k);
-				op.setChecked(check);
+				Open open = openList.get(k);
+				open.setChecked(check);
 			}
 			// adapter is null until setupList runs. The resulting exception is swallowed, so the
 			// check flags still change.
@@ -409,8 +409,8 @@ public class HistoryFragment extends BaseFragment implements XListView.XListView
 				}
 				// 获取剧集的id
 				List<String> opKeys = new ArrayList<String>();
-				for (Open op : openList) {
-					opKeys.add(String.valueOf(op.getKey()));
+				for (Open open : openList) {
+					opKeys.add(String.valueOf(open.getKey()));
 				}
 				// Keys are joined with commas, e.g. keys "12" and "40" give "12,40".
 				String keys = ListUtils.join(opKeys, ",");
@@ -452,9 +452,9 @@ public class HistoryFragment extends BaseFragment implements XListView.XListView
 	 */
 	@OnClick(R.id.list_btn_delete_wrap)
 	public void onListDeleteClick(View v) {
-		boolean stat = (Boolean) v.getTag();
+		boolean hasChecked = (Boolean) v.getTag();
 		// When the tag is false the click does nothing.
-		if (stat) {
+		if (hasChecked) {
 			historyLoader.deleteChecked();
 			editBar.showDeleteSuccess();
 			editMode = true;// 设为编辑状态，切换后即退出编辑

@@ -60,7 +60,7 @@ public class IndexActivity extends BaseActivity {
 		
 	}
 
-	public void iniBarAd() {
+	public void initBarAd() {
 		if(barAdSetting==1){
 			adContainer.setVisibility(View.GONE);
 			showBarAd();
@@ -100,7 +100,7 @@ public class IndexActivity extends BaseActivity {
 				this.MODE_PRIVATE).getInt("setting_index_flag", 0);
 		prefs = this.getSharedPreferences("new_setting", this.MODE_PRIVATE);
         barAdSetting = prefs.getInt("setting_barAd", 1);
-        iniBarAd();
+        initBarAd();
 	}
 
 	@OnClick(R.id.bar_mine)
@@ -112,7 +112,7 @@ public class IndexActivity extends BaseActivity {
 	}
 
 	@OnClick(R.id.bar_dongman)
-	public void ondongmanClick(View clickView) {
+	public void onDongmanClick(View clickView) {
 		if (currentTab != 0) {
 			viewPager.setCurrentItem(0, false);
 		}
@@ -139,9 +139,9 @@ public class IndexActivity extends BaseActivity {
 			recommendBundle.putBoolean("isHideBack", true);// 隐藏左上角按钮
 			recommendBundle.putInt("_id", 3);
 
-			RecommendFragment recommmendFragment = RecommendFragment
+			RecommendFragment recommendFragment = RecommendFragment
 					.newInstance(recommendBundle);
-			fragments.add(recommmendFragment);
+			fragments.add(recommendFragment);
 
 			MineFragment mineFragment = MineFragment.newInstance(recommendBundle);
 			fragments.add(mineFragment);

@@ -278,13 +278,13 @@ public class ListFilterFragment extends BaseFragment implements XListView.XListV
                     // Rows follow FILTER_KEYS order. Keys whose option list is null or empty get
                     // no row.
                     for (int i = 0; i < FILTER_KEYS.length; i++) {
-                        ArrayList<Open> items2 = filterMap.get(FILTER_KEYS[i]);
-                        if (items2 != null && items2.size() > 0) {
+                        ArrayList<Open> options = filterMap.get(FILTER_KEYS[i]);
+                        if (options != null && options.size() > 0) {
                             RecyclerView recyclerView = (RecyclerView) inflater.inflate(R.layout.view_list_filter_select, null);
                             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
                             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                             recyclerView.setLayoutManager(layoutManager);
-                            ButtonAdapter adapter = new ButtonAdapter(context, items2);
+                            ButtonAdapter adapter = new ButtonAdapter(context, options);
                             adapters.add(adapter);
                             adapter.setItemLayout(R.layout.item_filter_btn);
                             adapter.setCurBackgroundRes(R.drawable.background_btn_pressed);
@@ -294,14 +294,14 @@ public class ListFilterFragment extends BaseFragment implements XListView.XListV
                                 public void onItemClick(View itemView, int position) {
                                     // Single choice per row: every flag is cleared, then the
                                     // tapped option is marked.
-                                    for (int j = 0; j < items2.size(); j++) {
-                                        items2.get(j).setCurrent(false);
+                                    for (int j = 0; j < options.size(); j++) {
+                                        options.get(j).setCurrent(false);
                                     }
-                                    items2.get(position).setCurrent(true);
+                                    options.get(position).setCurrent(true);
                                     adapter.notifyDataSetChanged();
                                     // The tapped option's text becomes the filter value for its
                                     // key, and the title text is refreshed to match.
-                                    Open option = items2.get(position);
+                                    Open option = options.get(position);
                                     if (option.getKey().equals("area")) {
                                         filter.setArea(option.getTxt());
                                     } else if (option.getKey().equals("tag")) {
@@ -329,7 +329,7 @@ public class ListFilterFragment extends BaseFragment implements XListView.XListV
                             recyclerView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    filterIndex = filterWrap.getHeight();
+                                    filterHeight = filterWrap.getHeight();
                                 }
                             });
                         }
@@ -426,7 +426,7 @@ public class ListFilterFragment extends BaseFragment implements XListView.XListV
             // Expand: the title strip shrinks to 0 and filterRoot grows to the height measured in
             // bindFilterBar.
             LogUtil.animateHeight(context, filterTitleWrap, 0, null);
-            LogUtil.animateHeight(context, filterRoot, filterIndex, null);
+            LogUtil.animateHeight(context, filterRoot, filterHeight, null);
         }
 
         public void stopRefresh() {
@@ -441,7 +441,7 @@ public class ListFilterFragment extends BaseFragment implements XListView.XListV
             listView.hideFooter();
         }
 
-        int filterIndex;
+        int filterHeight;
         ArrayList<ButtonAdapter> adapters = new ArrayList<ButtonAdapter>();
     }
 
@@ -468,15 +468,15 @@ public class ListFilterFragment extends BaseFragment implements XListView.XListV
      * 解析options
      */
     public ArrayList<Open> parseOptions(String key, JSONArray items) {
-        ArrayList<Open> items2 = new ArrayList<Open>();
+        ArrayList<Open> options = new ArrayList<Open>();
         for (int i = 0; i < items.length(); i++) {
             Open open = new Open();
             open.setTxt(items.optString(i));
             open.setKey(key);
             open.setCurrent(items.optString(i).equals(BaseObject.getValueByKey(filter, key)));
-            items2.add(open);
+            options.add(open);
         }
-        return items2;
+        return options;
     }
 
     /**
@@ -484,8 +484,8 @@ public class ListFilterFragment extends BaseFragment implements XListView.XListV
      * changes nothing.
      */
     class FilterLoader extends BaseLoader {
-        public FilterLoader(Context a, HttpUtils http, Handler handler) {
-            super(a, http, handler);
+        public FilterLoader(Context context, HttpUtils http, Handler handler) {
+            super(context, http, handler);
         }
 
         @Override

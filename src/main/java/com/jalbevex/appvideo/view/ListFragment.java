@@ -300,8 +300,8 @@ public class ListFragment extends BaseFragment implements XListView.XListViewLis
      * addItems appends in order to the fragment's items without clearing them.
      */
     class ListLoader extends BaseLoader {
-        public ListLoader(Context a, HttpUtils http, Handler handler) {
-            super(a, http, handler);
+        public ListLoader(Context context, HttpUtils http, Handler handler) {
+            super(context, http, handler);
         }
 
         @Override

@@ -72,9 +72,9 @@ public class MineFragment extends BaseFragment {
      */
     public Double getVersion() {
         try {
-            String pkName = getActivity().getPackageName();
+            String packageName = getActivity().getPackageName();
             String versionName = getActivity().getPackageManager().getPackageInfo(
-                    pkName, 0).versionName;
+                    packageName, 0).versionName;
             return Double.valueOf(versionName);
         } catch (Exception e) {
             e.printStackTrace();
@@ -121,9 +121,9 @@ public class MineFragment extends BaseFragment {
         // uid is fixed at -1, so the copied link always carries id=-1.
         int uid = -1;
         // "clipboard" is the value of Context.CLIPBOARD_SERVICE.
-        ClipboardManager cm = (ClipboardManager) getActivity().getSystemService("clipboard");
-        ClipData mClipData = ClipData.newPlainText("", StringUtils.format("http://video.example/share.php?from=google&id=%s", new String[]{String.valueOf(uid)}));
-        cm.setPrimaryClip(mClipData);
+        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService("clipboard");
+        ClipData clipData = ClipData.newPlainText("", StringUtils.format("http://video.example/share.php?from=google&id=%s", new String[]{String.valueOf(uid)}));
+        clipboard.setPrimaryClip(clipData);
         final TipDialog shareDialog = new TipDialog(getActivity());
         // The success tip shows right after the link is copied to the clipboard.
         shareDialog.show(R.drawable.ic_tip_success, R.string.page_vod_sharetip, true);

@@ -36,9 +36,9 @@ public class PageActivity extends BaseActivity{
             Fragment fragment = fm.findFragmentById(R.id.fragment_container);
             if (fragment == null) {
                 fragment = createFragment(type, open);
-                FragmentTransaction t = fm.beginTransaction();
-                t.add(R.id.fragment_container, fragment);
-                t.commit();
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.add(R.id.fragment_container, fragment);
+                transaction.commit();
             }
         } catch (Exception e) {
         }

@@ -173,9 +173,9 @@ public class RecommendFragment extends BaseFragment implements XListView.XListVi
                             R.layout.view_focus, null);
                     listView.addHeaderView(focusHeader);
 
-                    RelativeLayout foucsWrap = (RelativeLayout) focusHeader.findViewById(R.id.foucs_wrap);
+                    RelativeLayout focusWrap = (RelativeLayout) focusHeader.findViewById(R.id.foucs_wrap);
                     int width = DensityUtils.getScreenWidth(RecommendFragment.this.getActivity());
-                    ViewGroup.LayoutParams params = foucsWrap.getLayoutParams();
+                    ViewGroup.LayoutParams params = focusWrap.getLayoutParams();
                     params.width = width;
                     // Height is about 5/12 of the screen width. For example, 1080 px wide gives
                     // 450 px high.
@@ -209,11 +209,11 @@ public class RecommendFragment extends BaseFragment implements XListView.XListVi
                 focusPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                     @Override
-                    public void onPageScrollStateChanged(int arg0) {
+                    public void onPageScrollStateChanged(int state) {
                     }
 
                     @Override
-                    public void onPageScrolled(int arg0, float arg1, int arg2) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
 
                     @Override
@@ -225,8 +225,8 @@ public class RecommendFragment extends BaseFragment implements XListView.XListVi
                 // If pager setup fails, the banner area shrinks to 0x0 so no blank block remains
                 // above the list.
                 try {
-                    RelativeLayout foucsWrap = (RelativeLayout) focusHeader.findViewById(R.id.foucs_wrap);
-                    ViewGroup.LayoutParams params = foucsWrap.getLayoutParams();
+                    RelativeLayout focusWrap = (RelativeLayout) focusHeader.findViewById(R.id.foucs_wrap);
+                    ViewGroup.LayoutParams params = focusWrap.getLayoutParams();
                     params.width = 0;
                     params.height=0;
                 } catch (Exception ee) {
@@ -311,9 +311,9 @@ public class RecommendFragment extends BaseFragment implements XListView.XListVi
         try {
             // A missing or inaccessible field stops with a RuntimeException instead of being
             // ignored.
-            Field cProtected = Fragment.class.getDeclaredField("mChildFragmentManager");
-            cProtected.setAccessible(true);
-            cProtected.set(this, null);
+            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
+            childFragmentManager.setAccessible(true);
+            childFragmentManager.set(this, null);
         } catch (NoSuchFieldException e) {
             throw new RuntimeException(e);
         } catch (IllegalAccessException e) {
@@ -372,10 +372,10 @@ public class RecommendFragment extends BaseFragment implements XListView.XListVi
 
         public void setFocusItems(List<Open> list){
             focusFragments.clear();
-            for (Open temp : list) {
+            for (Open item : list) {
                 // One FocusItemFragment per entry. Their order is the pager order and the nav dot
                 // order.
-                FocusItemFragment fragment = FocusItemFragment.newInstance(temp);
+                FocusItemFragment fragment = FocusItemFragment.newInstance(item);
                 focusFragments.add(fragment);
             }
 

@@ -351,18 +351,18 @@ public class SearchFragment extends BaseFragment implements XListView.XListViewL
                         }
                     });
 
-                    RecyclerView mRecyclerView = (RecyclerView) historyHeader.findViewById(R.id.search_history_list);
-                    LinearLayoutManager mLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-                    mRecyclerView.setLayoutManager(mLayoutManager);
+                    RecyclerView historyList = (RecyclerView) historyHeader.findViewById(R.id.search_history_list);
+                    LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+                    historyList.setLayoutManager(layoutManager);
                     List<Open> items = new ArrayList<>();
                     for (Search histItem : historyItems) {
                         // Each saved title becomes a chip carrying the current cid as a string.
                         items.add(new Open("", Open.TYPE_SEARCH_RESULT, "search", histItem.getTitle(), histItem.getTitle(), String.valueOf(cid), false));
                     }
-                    ButtonAdapter myAdapter = new ButtonAdapter(context, items, R.layout.item_btn_search_history);
+                    ButtonAdapter historyAdapter = new ButtonAdapter(context, items, R.layout.item_btn_search_history);
                     final List<Open> finalItems = items;
 
-                    myAdapter.setOnItemClickListener(new ButtonAdapter.OnRecyclerViewItemClickListener() {
+                    historyAdapter.setOnItemClickListener(new ButtonAdapter.OnRecyclerViewItemClickListener() {
                         @Override
                         public void onItemClick(View v, Open data) {
 
@@ -385,7 +385,7 @@ public class SearchFragment extends BaseFragment implements XListView.XListViewL
                         }
                     });
 
-                    mRecyclerView.setAdapter(myAdapter);
+                    historyList.setAdapter(historyAdapter);
                 } else {
                     // With no saved searches the history section is hidden.
                     historyWrap.setVisibility(View.GONE);

@@ -169,20 +169,20 @@ public class SearchResultFragment extends BaseFragment {
 		 * lacking a "btn" or "gap" tagged view ends the loop early, and selectedTab keeps its old
 		 * value.
 		 */
-		public void selectTab(int tag) {
+		public void selectTab(int position) {
 			try {
 				
 				for (int i = 0; i < tabWrap.getChildCount(); i++) {
 					View item = tabWrap.getChildAt(i);
 					item.setOnClickListener(new TabItemOnClickListener(i));
 					TextView txtView = (TextView)item.findViewWithTag("btn");
-					int selectedColor = tag == i ? R.color.main : R.color.light;
+					int selectedColor = position == i ? R.color.main : R.color.light;
 					txtView.setTextColor(context.getResources().getColor(selectedColor));
 					
 					View gap = item.findViewWithTag("gap");
-					gap.setVisibility(tag == i ? View.VISIBLE : View.INVISIBLE);
+					gap.setVisibility(position == i ? View.VISIBLE : View.INVISIBLE);
 				}
-				selectedTab = tag;
+				selectedTab = position;
 				
 			} catch (Exception e) {
 			}
@@ -225,17 +225,17 @@ public class SearchResultFragment extends BaseFragment {
 	
 	private class TabItemOnClickListener implements OnClickListener{
 
-		private int tag;
+		private int position;
 		
-		public TabItemOnClickListener(int tag){
-			this.tag = tag;
+		public TabItemOnClickListener(int position){
+			this.position = position;
 		}
 		
 		@Override
 		public void onClick(View v) {
-			viewPager.setCurrentItem(tag, false);
+			viewPager.setCurrentItem(position, false);
 			// Called directly as well, since clicking the current tab triggers no page change.
-			pagerController.selectTab(tag);
+			pagerController.selectTab(position);
 		}
 	}
 	

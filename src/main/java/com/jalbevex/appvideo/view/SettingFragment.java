@@ -73,17 +73,17 @@ public class SettingFragment extends BaseFragment {
 		alertDialog.getWindow().setContentView(R.layout.view_alertdialog);
 		// btn_neg acts as cancel and btn_pos as confirm. The variable names follow these roles,
 		// not the ids.
-		Button btnPos = (Button) alertDialog.getWindow().findViewById(R.id.btn_neg);
-		Button btnNeg = (Button) alertDialog.getWindow().findViewById(R.id.btn_pos);
+		Button cancelButton = (Button) alertDialog.getWindow().findViewById(R.id.btn_neg);
+		Button confirmButton = (Button) alertDialog.getWindow().findViewById(R.id.btn_pos);
 		TextView txtTitle = (TextView) alertDialog.getWindow().findViewById(R.id.txt_title);
 		txtTitle.setVisibility(View.GONE);
 		TextView txtMsg = (TextView) alertDialog.getWindow().findViewById(R.id.txt_msg);
-		btnPos.setText(R.string.cancel);
+		cancelButton.setText(R.string.cancel);
 		// Raw pixels, not dp.
 		txtMsg.setPadding(0, 30, 0, 30);
 		txtMsg.setText(R.string.page_setting_cache_delete);
-		btnNeg.setText(R.string.confirm);
-		btnPos.setOnClickListener(new OnClickListener() {
+		confirmButton.setText(R.string.confirm);
+		cancelButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -91,7 +91,7 @@ public class SettingFragment extends BaseFragment {
 			}
 		});
 
-		btnNeg.setOnClickListener(new OnClickListener() {
+		confirmButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

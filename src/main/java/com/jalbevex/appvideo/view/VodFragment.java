@@ -268,16 +268,16 @@ public class VodFragment extends BaseFragment {
                         // the row. Switching source always returns to the first page.
                         int index = Integer.parseInt(v.getTag().toString());
                         for (int i = 0; i < playlistLayout.getChildCount(); i++) {
-                            View v_line = playlistLayout.getChildAt(i).findViewWithTag("gap");
-                            TextView v_btn = (TextView) playlistLayout.getChildAt(i).findViewWithTag("btn");
+                            View gapView = playlistLayout.getChildAt(i).findViewWithTag("gap");
+                            TextView buttonView = (TextView) playlistLayout.getChildAt(i).findViewWithTag("btn");
                             if (index == i) {
-                                v_line.setVisibility(View.VISIBLE);
-                                v_btn.setTextColor(context.getResources().getColor(R.color.main));
-                                v_btn.getPaint().setFakeBoldText(true);
+                                gapView.setVisibility(View.VISIBLE);
+                                buttonView.setTextColor(context.getResources().getColor(R.color.main));
+                                buttonView.getPaint().setFakeBoldText(true);
                             } else {
-                                v_line.setVisibility(View.INVISIBLE);
-                                v_btn.setTextColor(context.getResources().getColor(R.color.light));
-                                v_btn.getPaint().setFakeBoldText(false);
+                                gapView.setVisibility(View.INVISIBLE);
+                                buttonView.setTextColor(context.getResources().getColor(R.color.light));
+                                buttonView.getPaint().setFakeBoldText(false);
                             }
                         }
                         playListIndex = index;
@@ -309,18 +309,18 @@ public class VodFragment extends BaseFragment {
                     // gives 47 >= 39, so end is 40 and covers plays 32..39. Page 0 gives 15 < 39,
                     // so end is 16.
                     int end = i * playsPerPage + playsPerPage - 1 >= plays.size() - 1 ? plays.size() : i * playsPerPage + playsPerPage;
-                    String str = plays.get(i * playsPerPage).getPlayTitle() + "-" +
+                    String label = plays.get(i * playsPerPage).getPlayTitle() + "-" +
                             plays.get(end - 1).getPlayTitle();
 
                     // This removes every 第, 集 and 话 character so the range label stays short. Any
                     // label still longer than 15 characters is replaced by "合集" plus the 1-based
                     // page number.
-                    str = str.replaceAll("[第集话]", "");
-                    if (str.length() > 15) {
-                        str = "合集" + (i + 1);
+                    label = label.replaceAll("[第集话]", "");
+                    if (label.length() > 15) {
+                        label = "合集" + (i + 1);
                     }
 
-                    tv.setText(str);
+                    tv.setText(label);
                     tv.setBackgroundResource(page == i ? R.drawable.background_btn_pressed : R.drawable.background_none);
                     tv.setTextColor(getActivity().getResources().getColor(R.color.light));
                     tv.setTextSize(13);
@@ -358,9 +358,9 @@ public class VodFragment extends BaseFragment {
                 }
                 // This is a blank view added after the last tab. Its width is set only after
                 // addView, because getLayoutParams is non-null only once the view has a parent.
-                TextView name = new TextView(getActivity());
-                playlistTab.addView(name);
-                name.getLayoutParams().width = DensityUtils.dip2px(getActivity(), 70);
+                TextView spacer = new TextView(getActivity());
+                playlistTab.addView(spacer);
+                spacer.getLayoutParams().width = DensityUtils.dip2px(getActivity(), 70);
             }
             loadPlayPage(page);
         }
@@ -444,24 +444,24 @@ public class VodFragment extends BaseFragment {
             });
 
             try {
-                RequestOptions op = new RequestOptions().b()
+                RequestOptions options = new RequestOptions().b()
                         .a(new Transformation[]{
                                 new com.bumptech.glide.load.resource.bitmap.g(),
                                 new com.bumptech.glide.load.resource.bitmap.t(ScreenUtils.dp2px(context, 5))
                         });
-                RequestBuilder<Drawable> drawable = Glide.with(context).load(StringUtils.getUrl(vod.getPic()));
-                drawable.transition(new DrawableTransitionOptions().b());
-                drawable.apply(op);
-                drawable.into(picView);
+                RequestBuilder<Drawable> imageRequest = Glide.with(context).load(StringUtils.getUrl(vod.getPic()));
+                imageRequest.transition(new DrawableTransitionOptions().b());
+                imageRequest.apply(options);
+                imageRequest.into(picView);
             } catch (Exception e) {
             }
             try {
                 // This clears the new flag on the stored copy only. A vod that is not yet in the
                 // database is not inserted here.
-                Vod tmp = db.findById(Vod.class, vod.getId());
-                if (tmp != null) {
-                    tmp.setNew(false);
-                    db.saveOrUpdate(tmp);
+                Vod stored = db.findById(Vod.class, vod.getId());
+                if (stored != null) {
+                    stored.setNew(false);
+                    db.saveOrUpdate(stored);
                 }
             } catch (DbException e) {
                 e.printStackTrace();
@@ -475,11 +475,11 @@ public class VodFragment extends BaseFragment {
                 viewGroup.setOnClickListener(new TagClickListener(this, item));
             }
             try {
-                Vod tmp = db.findById(Vod.class, vod.getId());
-                collectView.setImageResource(tmp != null && tmp.isCollected() ? R.drawable.bar_collect_cur : R.drawable.bar_collect);
+                Vod stored = db.findById(Vod.class, vod.getId());
+                collectView.setImageResource(stored != null && stored.isCollected() ? R.drawable.bar_collect_cur : R.drawable.bar_collect);
                 // The boolean tag set here is unboxed by onCollectClick. The tag must therefore be
                 // set before the collect button can be clicked.
-                collectView.setTag(tmp != null && tmp.isCollected() ? true : false);
+                collectView.setTag(stored != null && stored.isCollected() ? true : false);
             } catch (Exception e) {
             }
 
@@ -497,10 +497,10 @@ public class VodFragment extends BaseFragment {
                     // The newest play record for this vod, by descending playDate, becomes
                     // currentPlay. currentPlay is set to null when no record exists, and the
                     // default first play is then kept.
-                    Play tmp = db.findFirst(Selector.from(Play.class).where("vodId", "=", vod.getId()).orderBy("playDate", true));
-                    currentPlay = tmp;
-                    if (tmp != null) {
-                        play = tmp;
+                    Play lastPlay = db.findFirst(Selector.from(Play.class).where("vodId", "=", vod.getId()).orderBy("playDate", true));
+                    currentPlay = lastPlay;
+                    if (lastPlay != null) {
+                        play = lastPlay;
                     }
                 } catch (DbException e) {
                 }
@@ -565,11 +565,11 @@ public class VodFragment extends BaseFragment {
     public void onCollectClick(View v){
         // This prefers the stored row so other saved fields are kept. It falls back to the
         // in-memory vod, which saveOrUpdate then inserts.
-        Vod tmp = vod;
+        Vod target = vod;
         try {
-            Vod temp = db.findById(Vod.class, tmp.getId());
-            if (temp != null) {
-                tmp = temp;
+            Vod stored = db.findById(Vod.class, target.getId());
+            if (stored != null) {
+                target = stored;
             }
         } catch (DbException e) {
             e.printStackTrace();
@@ -577,18 +577,18 @@ public class VodFragment extends BaseFragment {
         // The tag holds the collected state last shown, not a fresh database read.
         if ((boolean) collectView.getTag()) {
             // 取消收藏
-            tmp.setCollected(false);
+            target.setCollected(false);
             panel.showTip(R.drawable.ic_tip_collect_cancel, R.string.tip_collect_cancel, true);
             collectView.setTag(false);
             collectView.setImageResource(R.drawable.bar_collect);
         } else {
-            tmp.setCollected(true);
+            target.setCollected(true);
             panel.showTip(R.drawable.ic_tip_collect, R.string.tip_collect, true);
             collectView.setTag(true);
             collectView.setImageResource(R.drawable.bar_collect_cur);
         }
         try {
-            db.saveOrUpdate(tmp);
+            db.saveOrUpdate(target);
         } catch (DbException e) {
             e.printStackTrace();
         }
