@@ -211,8 +211,7 @@ public class ListFragment extends BaseFragment implements XListView.XListViewLis
                         // Ad rows do nothing on tap. Other rows open DetailActivity with the
                         // tapped Open.
                         if (!open.isAd()) {
-                            Intent intent = null;
-                            intent = new Intent(getActivity(), DetailActivity.class);
+                            Intent intent = new Intent(getActivity(), DetailActivity.class);
                             intent.putExtra("baseObject", open);
                             getActivity().startActivity(intent);
                         }

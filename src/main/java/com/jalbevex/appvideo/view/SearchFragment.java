@@ -360,7 +360,6 @@ public class SearchFragment extends BaseFragment implements XListView.XListViewL
                         items.add(new Open("", Open.TYPE_SEARCH_RESULT, "search", histItem.getTitle(), histItem.getTitle(), String.valueOf(cid), false));
                     }
                     ButtonAdapter historyAdapter = new ButtonAdapter(context, items, R.layout.item_btn_search_history);
-                    final List<Open> finalItems = items;
 
                     historyAdapter.setOnItemClickListener(new ButtonAdapter.OnRecyclerViewItemClickListener() {
                         @Override
@@ -372,8 +371,8 @@ public class SearchFragment extends BaseFragment implements XListView.XListViewL
                             // puts the tapped title in the box. It does not submit; the search key
                             // still has to be pressed.
                             resultItems.clear();
-                            for (int i = 0; i < finalItems.size(); i++) {
-                                Open item = finalItems.get(i);
+                            for (int i = 0; i < items.size(); i++) {
+                                Open item = items.get(i);
                                 resultItems.add(item);
                             }
                             resultAdapter.notifyDataSetChanged();
@@ -418,7 +417,7 @@ public class SearchFragment extends BaseFragment implements XListView.XListViewL
                 // Creating the table first means the first run reads an empty history instead of
                 // failing.
                 db.createTableIfNotExist(Search.class);
-                list = (List<Search>) db.findAll(
+                list = db.findAll(
                         Selector
                                 .from(Search.class)
                                 .orderBy("date", true)

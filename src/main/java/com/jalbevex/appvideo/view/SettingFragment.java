@@ -53,7 +53,7 @@ public class SettingFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		try{
 			// A missing key reads as false. The catch covers a failing lookup.
-			this.hideBack = (boolean)getArguments().getBoolean("isHideBack");
+			this.hideBack = getArguments().getBoolean("isHideBack");
 		}catch (Exception e){
 			this.hideBack = false;
 		}

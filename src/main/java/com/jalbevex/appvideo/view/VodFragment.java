@@ -202,7 +202,6 @@ public class VodFragment extends BaseFragment {
     }
 
     public void hideAd() {
-        int ad = barAd;
         adLayout.setVisibility(View.GONE);
     }
 
@@ -479,7 +478,7 @@ public class VodFragment extends BaseFragment {
                 collectView.setImageResource(stored != null && stored.isCollected() ? R.drawable.bar_collect_cur : R.drawable.bar_collect);
                 // The boolean tag set here is unboxed by onCollectClick. The tag must therefore be
                 // set before the collect button can be clicked.
-                collectView.setTag(stored != null && stored.isCollected() ? true : false);
+                collectView.setTag(stored != null && stored.isCollected());
             } catch (Exception e) {
             }
 
