@@ -10,7 +10,7 @@ import android.view.MotionEvent;
  * swipes never change the page.
  */
 public class CustomViewPager extends ViewPager {
-	private boolean isEnabled = false;
+	private boolean pagingEnabled = false;
 	
 	public CustomViewPager(Context context) {
 		super(context);
@@ -22,18 +22,18 @@ public class CustomViewPager extends ViewPager {
 	
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
-		return this.isEnabled && super.onInterceptTouchEvent(event);
+		return this.pagingEnabled && super.onInterceptTouchEvent(event);
 	}
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		return this.isEnabled && super.onTouchEvent(event);
+		return this.pagingEnabled && super.onTouchEvent(event);
 	}
 	
 	/**
 	 * Pass true to allow swiping between pages.
 	 */
 	public void setPagingEnabled(boolean enabled) {
-		this.isEnabled = enabled;
+		this.pagingEnabled = enabled;
 	}
 }
