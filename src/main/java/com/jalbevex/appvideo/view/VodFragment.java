@@ -180,7 +180,7 @@ public class VodFragment extends BaseFragment {
         loader = new VodLoader(getActivity(), http, handler);
         panel = new DetailPanel(getActivity(), rootView);
         handler.sendEmptyMessage(9);
-        settings = getActivity().getSharedPreferences("new_setting", 0);
+        settings = getActivity().getSharedPreferences("new_setting", Context.MODE_PRIVATE);
         // When the setting has never been saved, it defaults to 1.
         barAd = settings.getInt("setting_barAd", 1);
         return rootView;
