@@ -101,9 +101,10 @@ public class DownloadTest extends TestSupport {
         DbUtils db = app.getDb();
         db.saveOrUpdate(download(6101, 6, "mp4", key(6101)));
         db.saveOrUpdate(download(6102, 6, "mp4", key(6102)));
-        ServiceController<DownloadService> c = Robolectric.buildService(DownloadService.class, command(1, null))
-                .create().startCommand(0, 1);
-        // "resume" (5) while its source is still being resolved has no item to pause
+        ServiceController<DownloadService> c = Robolectric.buildService(DownloadService.class).create();
+        // "resume" (5) while its source is still being resolved has no item to pause: it comes in
+        // the reload's main-looper turn, before the parse answer can be handled
+        c.get().onStartCommand(command(1, null), 0, 1);
         c.withIntent(command(5, download(6101, 6, "mp4", key(6101)))).startCommand(0, 5);
         pumpUntil(() -> states(6101).contains(4));
         assertTrue(states(6102).isEmpty());
